@@ -1,0 +1,28 @@
+package com.belravex.libs;
+
+import android.content.Context;
+
+import com.belravex.player.PlayerConfig;
+import com.belravex.player.core.MediaPlayerType;
+
+public class LibManagerFactory {
+
+	public static final String TAG = "LibManagerFactory";
+
+	public static LibManagerInterface getLibManager(Context paramContext,
+			LibTypes paramLibTypes) {
+		if (paramLibTypes == LibTypes.LIB_CYBERPLAYER) {
+			if (PlayerConfig.mediaPlayerType == MediaPlayerType.INSTANCE_B_CYBER) {
+				return CyberPlayerLibManager.getInstance(paramContext);
+			} else {
+				return FfplayLibManager.getInstance(paramContext);
+			}
+		}
+
+		return null;
+	}
+
+	public static enum LibTypes {
+		LIB_CYBERPLAYER, LIB_P2P;
+	};
+}

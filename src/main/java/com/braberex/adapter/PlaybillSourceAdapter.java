@@ -1,0 +1,143 @@
+package com.braberex.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.jalbebex.live.MainActivity;
+import com.jalbebex.live.MainViewHolder;
+import com.jalbebex.live.R;
+import com.jalbebex.widget.MScollingTextView;
+import com.braberex.model.Channel;
+
+/**
+ * Lists the play sources of one channel. setChannel must run before layout, because getItemCount
+ * reads channel.sources.
+ */
+public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAdapter.SourceViewHolder> {
+    private MainActivity activity;
+    public Channel channel;
+    /**
+     * Static, so the highlight state is shared by every instance of this adapter.
+     */
+    private static boolean highlighted = false;
+    /**
+     * Written only by setChannel. bindSource reads channel.currentSource instead.
+     */
+    private int selectedIndex = -1;
+
+    public static void setHighlighted(boolean highlight) {
+        highlighted = highlight;
+    }
+
+    public static boolean getHighlighted() {
+        return highlighted;
+    }
+
+    class SourceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+        private MScollingTextView nameView;
+        private ImageView selectedIcon;
+
+        public SourceViewHolder(View view) {
+            super(view);
+            this.nameView = (MScollingTextView) view.findViewById(R.id.playbill_source_tv);
+            this.selectedIcon = (ImageView) view.findViewById(R.id.playbill_source_img);
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            PlaybillSourceAdapter.this.activity.playChannelSource(b());
+            // Rebinds every row so the selected icon is redrawn from channel.currentSource.
+            PlaybillSourceAdapter.this.refreshSources();
+        }
+
+        @Override // android.view.View.OnKeyListener
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            // Action 0 is KeyEvent.ACTION_DOWN, so only presses are handled and key releases
+            // return false.
+            if (event.getAction() == 0) {
+                // 19 is DPAD_UP on the first row, 22 is DPAD_RIGHT and 20 is DPAD_DOWN on the last
+                // row. Each one shakes the row and consumes the key, so focus stays in the list.
+                if (keyCode == 19 && b() == 0) {
+                    itemView.startAnimation(MainViewHolder.getInstance().getShakeUp());
+                    return true;
+                } else if (keyCode == 22) {
+                    itemView.startAnimation(MainViewHolder.getInstance().getShakeRight());
+                    return true;
+                } else if (keyCode == 20 && b() == PlaybillSourceAdapter.this.channel.sources.size() - 1) {
+                    itemView.startAnimation(MainViewHolder.getInstance().getShakeDown());
+                    return true;
+                } else if (keyCode == 21) {
+                    // DPAD_LEFT (21) is consumed, and focus is requested on a view from the
+                    // channel recycler's layout manager at MainViewHolder's currentPosition.
+                    MainViewHolder.getInstance().getChannelRecycler().getLayoutManager().b(MainViewHolder.getInstance().currentPosition).requestFocus();
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override // android.view.View.OnFocusChangeListener
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                this.nameView.setFocus(true);
+            } else {
+                this.nameView.setFocus(false);
+            }
+        }
+    }
+
+    public PlaybillSourceAdapter(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.channel.sources.size();
+    }
+
+    @Override
+    public SourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(SourceViewHolder holder, int position) {
+        bindSource(holder, position);
+    }
+
+    public void bindSource(SourceViewHolder holder, int position) {
+        holder.nameView.setText(this.channel.sources.get(position).alias);
+        // The icon shows only while highlighting is on and the row is the channel's current
+        // source. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the row keeps the icon's space.
+        if (highlighted && position == this.channel.currentSource) {
+            holder.selectedIcon.setVisibility(0);
+        } else {
+            holder.selectedIcon.setVisibility(4);
+        }
+        holder.itemView.setOnClickListener(holder);
+        holder.itemView.setOnKeyListener(holder);
+        holder.itemView.setOnFocusChangeListener(holder);
+    }
+
+    public void setChannel(Channel channel) {
+        this.channel = channel;
+        // channel must not be null. currentSource is copied at the time of the call.
+        this.selectedIndex = channel.currentSource;
+    }
+
+    public SourceViewHolder createHolder(ViewGroup parent, int viewType) {
+        View root = LinearLayout.inflate(this.activity, R.layout.playbill_source_item, null);
+        SourceViewHolder holder = new SourceViewHolder(root);
+        return holder;
+    }
+
+    public void refreshSources() {
+        for (int i = 0; i < this.channel.sources.size(); i++) {
+            c(i);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.braberex.model;
+
+/**
+ * Package-private and empty, with no members or state.
+ */
+class Placeholder {
+}

@@ -1,0 +1,4 @@
+package com.braberex.update;
+
+class UpdateStub {
+}

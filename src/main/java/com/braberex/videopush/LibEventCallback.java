@@ -1,0 +1,49 @@
+package com.braberex.videopush;
+
+import com.jalbebex.live.R;
+import com.braberex.net.AppUtils;
+import com.braberex.net.Logger;
+import com.belravex.libs.OnLibEventListener;
+
+class LibEventCallback implements OnLibEventListener {
+	
+	
+	LibEventCallback(PlayingActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLibEvent(int what, int arg1, int arg2) {
+		// Only install-finish shows a toast, and only after switchPlayerType has started a
+		// download; every other event is just logged.
+		switch (what) {
+		case 20:
+			Logger.info("PushPlaying", "CyberPlayer -> Start Intall.");
+			break;
+
+		case 21:
+			Logger.error("PushPlaying", "CyberPlayer -> Intall Error.");
+			break;
+
+		case 22:
+			Logger.info("PushPlaying", "CyberPlayer -> Intall Finish.");
+
+			if (activity.libDownloading) {
+				AppUtils.toast(R.string.cyber_lib_downloaded,
+						activity.getApplicationContext());
+			}
+			break;
+
+		case 11:
+			Logger.debug("PushPlaying", "CyberPlayer -> download percent : " + arg1);
+			break;
+
+		case 12:
+			Logger.error("PushPlaying", "CyberPlayer -> Download error.");
+			break;
+		}
+	}
+	
+	final private PlayingActivity activity;
+
+}

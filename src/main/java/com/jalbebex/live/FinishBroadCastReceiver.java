@@ -1,0 +1,18 @@
+package com.jalbebex.live;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any broadcast delivered here finishes the activity held in MainActivity.d; the action and extras
+ * are not checked.
+ */
+public class FinishBroadCastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		((MainActivity) MainActivity.d).finish();
+	}
+
+}

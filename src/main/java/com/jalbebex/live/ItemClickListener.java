@@ -1,0 +1,44 @@
+package com.jalbebex.live;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Clicks in list 13 repeat the selection behaviour. Clicks in list 14 apply the clicked row.
+ */
+class ItemClickListener implements AdapterView.OnItemClickListener {
+  final LookbackController owner;
+
+  ItemClickListener(LookbackController owner, int currentPosition) {
+    this.owner = owner;
+    this.currentPosition = currentPosition;
+  }
+
+  final int currentPosition;
+
+  @Override
+  public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+
+    if (13 == currentPosition) {
+      owner.activity.showSettingsMenu(pos);
+    } else if (14 == currentPosition) {
+      // The action depends on the menu open in list 13: 0 source, 1 aspect ratio, 2 player type, 3
+      // app install. Other indexes do nothing.
+      switch (owner.activity.selectedMenuIndex) {
+        case 0:
+          owner.activity.switchSourceIndex(pos);
+          break;
+        case 1:
+          owner.activity.setAspectRatio(pos);
+          break;
+        case 2:
+          owner.activity.switchPlayerType(pos);
+          break;
+        case 3:
+          owner.activity.installApp(pos);
+          break;
+      }
+
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.jalbebex.live;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Selection acts at once. In list 13 it shows the settings menu for the row. In list 14 it stores
+ * the row as lastDecodeType.
+ */
+class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
+  final LookbackController owner;
+
+  ItemSelectedListener(LookbackController owner, int currentPosition) {
+    this.owner = owner;
+    this.currentPosition = currentPosition;
+  }
+
+  final int currentPosition;
+
+  @Override
+  public void onItemSelected(AdapterView<?> lis, View v, int pos, long id) {
+    switch (currentPosition) {
+      case 13:
+        owner.activity.showSettingsMenu(pos);
+        break;
+
+      case 14:
+        owner.activity.lastDecodeType = pos;
+        break;
+    }
+  }
+
+  @Override
+  public void onNothingSelected(AdapterView<?> arg0) {
+
+  }
+}
