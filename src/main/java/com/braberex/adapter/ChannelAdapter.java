@@ -98,7 +98,7 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 			this.channels = channels;
 		}
 
-		activity.playerState.setChannelListEmpty(this.channels.isEmpty());
+		activity.playerState.setNoChannelVisible(this.channels.isEmpty());
 	}
 	
 	/**
@@ -106,10 +106,10 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 	 * @param title
 	 */
 	public void setProgramTitle(String title){
-	    // Only playingIndex is passed to c. It is still -1 until setPlayingChannel has found a
+	    // Only playingIndex is passed to notifyItemChanged. It is still -1 until setPlayingChannel has found a
 	    // matching channel.
 	    programTitle = title;
-	    c(playingIndex);
+	    notifyItemChanged(playingIndex);
 	}
 	
 	/**
@@ -128,7 +128,7 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 	public void advanceFocus() {
 		// Starting from the initial -1, one call makes focusedIndex 0, the first row.
 		focusedIndex++;
-		d(0);
+		notifyItemInserted(0);
 	}
 
 	/** 移动选择焦点
@@ -146,9 +146,9 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 
 		focusedIndex++;//移动一位
 		
-		// Only indices 0 to toIndex-1 go through c. toIndex itself and later rows do not.
+		// Only indices 0 to toIndex-1 go through notifyItemChanged. toIndex itself and later rows do not.
 		for(int i=0; i<toIndex; i++){  //刷新前toIndex个元素
-			c(i);
+			notifyItemChanged(i);
 		}
 	}
 
@@ -158,11 +158,11 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 	public void setFocusedIndex(int index) {
 		int oldIndex = focusedIndex;
 		focusedIndex = index;
-		c(focusedIndex);
-		// An old index at or beyond the current size is not passed to c, for example after a
+		notifyItemChanged(focusedIndex);
+		// An old index at or beyond the current size is not passed to notifyItemChanged, for example after a
 		// shorter list was set.
 		if (oldIndex < channels.size()) {
-			c(oldIndex);
+			notifyItemChanged(oldIndex);
 		}
 		
 	}
@@ -183,9 +183,9 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 		}
 		// -1 means nothing was playing before, so there is no old row to pass.
 		if (oldIndex != -1) {
-			c(oldIndex);
+			notifyItemChanged(oldIndex);
 		}
-		c(playingIndex);
+		notifyItemChanged(playingIndex);
 	}
 	/**
 	 * 缓存频道holder
@@ -206,24 +206,24 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 		}
 
 		/**
-		 * The listener is notified first. focusedIndex moves to this row, and c runs on both rows,
+		 * The listener is notified first. focusedIndex moves to this row, and both rows are rebound,
 		 * only when the position differs.
 		 */
 		@Override
 		public void onClick(View v) {
-			itemListener.onItemClick(null, v, b(), 0);
+			itemListener.onItemClick(null, v, getAdapterPosition(), 0);
 			channelName.setSelected(true);
-			if (b() != focusedIndex) {
+			if (getAdapterPosition() != focusedIndex) {
 			    int oldIndex = focusedIndex;
-				focusedIndex = b();
-				ChannelAdapter.this.c(focusedIndex);
-				ChannelAdapter.this.c(oldIndex);
+				focusedIndex = getAdapterPosition();
+				ChannelAdapter.this.notifyItemChanged(focusedIndex);
+				ChannelAdapter.this.notifyItemChanged(oldIndex);
 			}
 		}
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-            Logger.log("ChannelAdapter", "onFocusChange  " + b() +" "+ hasFocus);
+            Logger.log("ChannelAdapter", "onFocusChange  " + getAdapterPosition() +" "+ hasFocus);
 
 			// Losing focus does nothing. Gaining it makes this row the focused index and reports
 			// its position as selected.
@@ -231,13 +231,13 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 
 				channelName.setSelected(true);				
 				
-                if (b() != focusedIndex) {
+                if (getAdapterPosition() != focusedIndex) {
                     int oldIndex = focusedIndex;
-                    focusedIndex = b();
-                    ChannelAdapter.this.c(focusedIndex); 
-                    ChannelAdapter.this.c(oldIndex);
+                    focusedIndex = getAdapterPosition();
+                    ChannelAdapter.this.notifyItemChanged(focusedIndex); 
+                    ChannelAdapter.this.notifyItemChanged(oldIndex);
                 }
-                itemListener.onItemSelected(null, null, b(), 0);
+                itemListener.onItemSelected(null, null, getAdapterPosition(), 0);
 			}
 		}
 

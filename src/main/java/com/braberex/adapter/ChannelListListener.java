@@ -41,16 +41,16 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 	 * True only while looking back at exactly the channel and group the panel shows.
 	 */
 	private boolean isCurrentlyPlaying() {
-		return activity.lookbackController.isLookingBack()
+		return activity.lookbackController.isLookBackActive()
                 && activity.channelIndex == panel.currentPosition
 				&& activity.groupIndex == panel.currentChannel;
 	}
 
 	/**
-	 * Returns false when b yields no view for pos. Callers then fall back to row 0.
+	 * Returns false when findViewByPosition yields no view for pos. Callers then fall back to row 0.
 	 */
 	private boolean focusRow(int pos) {
-		View v = panel.getPlaybillRecycler().getLayoutManager().b(pos);
+		View v = panel.getPlaybillRecycler().getLayoutManager().findViewByPosition(pos);
 		if (v != null) {
 			v.requestFocus();
 			return true;
@@ -84,7 +84,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				}
 				success = true;
 			} else if (isCurrentlyPlaying()) {
-				if (!focusRow(activity.lookbackController.getPlayingPosition())) {
+				if (!focusRow(activity.lookbackController.getCurrentIndex())) {
 					focusRow(0);
 				}
 				
@@ -93,16 +93,16 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				// viewController is used.
 				int targetPos = 0;
 				if (forPlaybill) {
-					targetPos = activity.lookbackController.getFocusPosition();
+					targetPos = activity.lookbackController.getSegmentCount();
 				} else {
-					targetPos = activity.viewController.focusedRow;
+					targetPos = activity.viewController.selectedPosition;
 				}
 				if (!focusRow(targetPos)) {
 					focusRow(0);
 					targetPos = 0;
 				}
 				// The row actually focused is written back, which is 0 after a fallback.
-				activity.viewController.focusedRow = targetPos;
+				activity.viewController.selectedPosition = targetPos;
 			}
 		}
 		return success;
@@ -112,8 +112,8 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
 			// The row at panel.currentPosition must be laid out when the list gains focus, because
-			// the view from b is used without a null check.
-			recyclerView.getLayoutManager().b(panel.currentPosition).requestFocus();
+			// the view from findViewByPosition is used without a null check.
+			recyclerView.getLayoutManager().findViewByPosition(panel.currentPosition).requestFocus();
 		}
 	}
 
@@ -186,10 +186,10 @@ public class ChannelListListener implements View.OnFocusChangeListener,
                     }
 	                return true;
 	            }else{
-	                // The next row is passed to recyclerView.a before b is asked for it. If b
+	                // The next row is scrolled to before findViewByPosition is asked for it. If it
 	                // still gives null, the key is consumed without moving focus.
-	                recyclerView.a(panel.currentPosition+1);
-	                 view = recyclerView.getLayoutManager().b(panel.currentPosition+1);
+	                recyclerView.scrollToPosition(panel.currentPosition+1);
+	                 view = recyclerView.getLayoutManager().findViewByPosition(panel.currentPosition+1);
 	                if(view != null){
 	                    view.requestFocus();
 	                }

@@ -93,7 +93,7 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null) {
-				clickListener.onProgramClick(v, b());
+				clickListener.onProgramClick(v, getAdapterPosition());
 			}
 
 		}
@@ -101,7 +101,7 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (focusListener != null) {
-				focusListener.onProgramFocusChange(v, hasFocus, b());
+				focusListener.onProgramFocusChange(v, hasFocus, getAdapterPosition());
 				// The title's focus flag follows item focus only when a focus listener is set.
 				// Without one, the title view is left untouched.
 				if (hasFocus)
@@ -116,7 +116,7 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyListener != null) {
 				return keyListener.onProgramKey(v, keyCode, event,
-						b());
+						getAdapterPosition());
 			}
 			return false;
 		}
@@ -144,7 +144,7 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 		this.selectedTitle = selectedTitle;
 
 		//刷新当前节目及之前的行
-		a(0, currentPosition + 1);
+		notifyItemRangeChanged(0, currentPosition + 1);
 	}
 
 	@Override
@@ -232,13 +232,13 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 
 	public void setCurrentPosition(int position) {
 		// Setting the same position does nothing. Otherwise the old and new positions are each
-		// passed to c, old first. Example: moving from 3 to 5 passes 3, then 5.
+		// passed to notifyItemChanged, old first. Example: moving from 3 to 5 passes 3, then 5.
 		if (currentPosition != position) {
 			// 如果当前播放节目发生改变，则重新绑定改变前的旧的和当前正在播放的节目的显示条目
 			int oldPosition = currentPosition;
 			currentPosition = position;
-			c(oldPosition);
-			c(currentPosition);
+			notifyItemChanged(oldPosition);
+			notifyItemChanged(currentPosition);
 		}
 
 	}

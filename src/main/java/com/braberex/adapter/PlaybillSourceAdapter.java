@@ -49,7 +49,7 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            PlaybillSourceAdapter.this.activity.playChannelSource(b());
+            PlaybillSourceAdapter.this.activity.playChannelSource(getAdapterPosition());
             // Rebinds every row so the selected icon is redrawn from channel.currentSource.
             PlaybillSourceAdapter.this.refreshSources();
         }
@@ -61,19 +61,19 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
             if (event.getAction() == 0) {
                 // 19 is DPAD_UP on the first row, 22 is DPAD_RIGHT and 20 is DPAD_DOWN on the last
                 // row. Each one shakes the row and consumes the key, so focus stays in the list.
-                if (keyCode == 19 && b() == 0) {
+                if (keyCode == 19 && getAdapterPosition() == 0) {
                     itemView.startAnimation(MainViewHolder.getInstance().getShakeUp());
                     return true;
                 } else if (keyCode == 22) {
                     itemView.startAnimation(MainViewHolder.getInstance().getShakeRight());
                     return true;
-                } else if (keyCode == 20 && b() == PlaybillSourceAdapter.this.channel.sources.size() - 1) {
+                } else if (keyCode == 20 && getAdapterPosition() == PlaybillSourceAdapter.this.channel.sources.size() - 1) {
                     itemView.startAnimation(MainViewHolder.getInstance().getShakeDown());
                     return true;
                 } else if (keyCode == 21) {
                     // DPAD_LEFT (21) is consumed, and focus is requested on a view from the
                     // channel recycler's layout manager at MainViewHolder's currentPosition.
-                    MainViewHolder.getInstance().getChannelRecycler().getLayoutManager().b(MainViewHolder.getInstance().currentPosition).requestFocus();
+                    MainViewHolder.getInstance().getChannelRecycler().getLayoutManager().findViewByPosition(MainViewHolder.getInstance().currentPosition).requestFocus();
                     return true;
                 }
             }
@@ -137,7 +137,7 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
 
     public void refreshSources() {
         for (int i = 0; i < this.channel.sources.size(); i++) {
-            c(i);
+            notifyItemChanged(i);
         }
     }
 }

@@ -39,13 +39,13 @@ public class TagItemListener implements View.OnFocusChangeListener, View.OnKeyLi
     private void selectPosition(int position) {
         panel.currentChannel = position;
         adapter.setSelectedIndex(panel.currentChannel);
-        View itemView = recyclerView.getLayoutManager().b(position);
-        // When b gives no view for the position, the position goes to recyclerView.a, and message
+        View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
+        // When no view is laid out for the position, the list scrolls to it, and message
         // 40 carries it to the handler.
         if (itemView != null)
             itemView.requestFocus();
         else {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             Message msg = handler.obtainMessage(40);
             msg.arg1 = position;
             handler.sendMessage(msg);

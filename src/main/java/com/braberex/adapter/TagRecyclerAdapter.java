@@ -97,12 +97,12 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter {
 	 */
     public void setSelectedIndex(int position) {
         // The old index is saved before it is overwritten, so that both the previous and the new
-        // row can be passed to c.
+        // row can be passed to notifyItemChanged.
         int oldIndex = selectedIndex;
         selectedIndex = position;
 
-        c(oldIndex);
-        c(selectedIndex);
+        notifyItemChanged(oldIndex);
+        notifyItemChanged(selectedIndex);
     }
     
     /**
@@ -120,7 +120,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            itemListener.onItemClick(null, v, b(), 0);
+            itemListener.onItemClick(null, v, getAdapterPosition(), 0);
         }
 
         @Override

@@ -211,6 +211,10 @@ public class LookBackManager {
         playSegment(segments, channelId, segmentCount, adapter);
     }
 
+    public void setPlayer(MediaPlayer2 player) {
+        this.player = player;
+    }
+
     public void setSegmentCount(int count) {
         this.segmentCount = count;
     }
@@ -437,7 +441,7 @@ public class LookBackManager {
         if (adapter != null) {
             segments = new ArrayList();
             adapter.setPrograms(segments);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             controls.setLookBackMode(true);
             controls.setNoPlaybillVisible(true);
         }

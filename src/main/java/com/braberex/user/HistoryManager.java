@@ -112,7 +112,7 @@ public class HistoryManager {
                     new HistoryUploadErrorListener(this)
             );
 
-            NetworkManager.getInstance().getQueue().add(request);
+            NetworkManager.getInstance().getRequestQueue().add(request);
         } catch (UnsupportedEncodingException e) {
             Logger.warn("history", "upload record err: url encode err");
         }
@@ -132,7 +132,7 @@ public class HistoryManager {
                 new HistoryDownloadErrorListener(this)
         );
 
-        NetworkManager.getInstance().getQueue().add(request);
+        NetworkManager.getInstance().getRequestQueue().add(request);
     }
 
     public void init(Context context) {

@@ -63,7 +63,7 @@ public class UserManager {
                 new UploadInfoErrorListener(this)
         );
 
-        NetworkManager.getInstance().getQueue().add(request);
+        NetworkManager.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -111,7 +111,7 @@ public class UserManager {
                 new IpInfoErrorListener(this)
         );
 
-        NetworkManager.getInstance().getQueue().add(request);
+        NetworkManager.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -136,7 +136,7 @@ public class UserManager {
                 new UserIdErrorListener(this)
         );
 
-        NetworkManager.getInstance().getQueue().add(request);
+        NetworkManager.getInstance().getRequestQueue().add(request);
     }
 
     private String loadLocalUid() {

@@ -29,7 +29,7 @@ class LibEventCallback implements OnLibEventListener {
 			Logger.info("PushPlaying", "CyberPlayer -> Intall Finish.");
 
 			if (activity.libDownloading) {
-				AppUtils.toast(R.string.cyber_lib_downloaded,
+				AppUtils.showToast(R.string.cyber_lib_downloaded,
 						activity.getApplicationContext());
 			}
 			break;

@@ -47,9 +47,9 @@ class PlayerEventCallback implements MediaEventCallback {
 
 				String url = "";
 
-				if (activity.parseResult.e().size() > 0) {
-					if (((com.belravex.f.b.d) activity.parseResult.e().get(0)).g.size() > 0) {
-						url = ((com.belravex.f.b.d) activity.parseResult.e().get(0)).g.get(0).a;
+				if (activity.parseResult.getGroups().size() > 0) {
+					if (((com.belravex.videoparser.model.MediaGroup) activity.parseResult.getGroups().get(0)).sources.size() > 0) {
+						url = ((com.belravex.videoparser.model.MediaGroup) activity.parseResult.getGroups().get(0)).sources.get(0).url;
 					}
 				}
 

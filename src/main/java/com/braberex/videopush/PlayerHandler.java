@@ -49,14 +49,14 @@ class PlayerHandler extends Handler {
 			// A parse result that arrives after the page became inactive is dropped.
 			if(PlayingActivity.active){
 				activity.controller.setTitle(PlayingActivity.currentPage);
-				com.belravex.f.b.c result = (com.belravex.f.b.c) msg.obj;
+				com.belravex.videoparser.model.MediaInfo result = (com.belravex.videoparser.model.MediaInfo) msg.obj;
 
-				if (result.e().size() < 1) {
+				if (result.getGroups().size() < 1) {
 					activity.showParseError();
 					break;
 				}
 
-				String url = ((com.belravex.f.b.d) result.e().get(0)).g.get(0).a;
+				String url = ((com.belravex.videoparser.model.MediaGroup) result.getGroups().get(0)).sources.get(0).url;
 
 				Logger.debug("PushPlaying", "播放URL： "+url);
 

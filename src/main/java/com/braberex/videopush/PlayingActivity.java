@@ -11,12 +11,12 @@ import com.braberex.data.LivePrefs;
 import com.braberex.lookback.SkipScheduler;
 import com.braberex.net.AppUtils;
 import com.braberex.net.Logger;
-import com.belravex.videoparser.d_2;
+import com.belravex.videoparser.VideoParser;
 import com.belravex.libs.LibManagerFactory;
 import com.belravex.libs.LibManagerInterface;
 import com.belravex.libs.OnLibEventListener;
-import com.belravex.player.a_2;
-import com.belravex.player.b_2;
+import com.belravex.player.MediaPlayer2;
+import com.belravex.player.PlayerFactory;
 import com.belravex.player.core.MediaEventCallback;
 
 public class PlayingActivity extends Activity {
@@ -29,7 +29,7 @@ public class PlayingActivity extends Activity {
 
 	PlayingControls controller;
 
-	a_2 player; // 播放器操作对象
+	MediaPlayer2 player; // 播放器操作对象
 
 	long maxProgress = 100; // 视频最大长度 单位 毫秒
 	
@@ -43,7 +43,7 @@ public class PlayingActivity extends Activity {
 
 	MediaKind mediaType = MediaKind.UnKnow; // 当前的视频类型 MediaKind.VodVideo
 
-	com.belravex.f.b.c parseResult = null; // 解析的结果信息
+	com.belravex.videoparser.model.MediaInfo parseResult = null; // 解析的结果信息
 
 	static Handler messageHandler;
 
@@ -123,11 +123,11 @@ public class PlayingActivity extends Activity {
 		// Set before parsing starts so that switchPage can drop duplicate pushes and message 4 can
 		// show the title.
 		currentPage = url;
-		d_2.a().a(url + "&flag=.moretv",
+		VideoParser.getInstance().parse(url + "&flag=.moretv",
 				new ParseCallback(this));
 	}
 
-	void postParseResult(com.belravex.f.b.c info) {
+	void postParseResult(com.belravex.videoparser.model.MediaInfo info) {
 		// Drops any result still pending, so within 100 ms only the latest parse result reaches
 		// the handler.
 		messageHandler.removeMessages(4);
@@ -153,7 +153,7 @@ public class PlayingActivity extends Activity {
 
 		controller.setControlsVisible(true);
 
-		controller.getSeekBar().reset();
+		controller.getSeekBar().show();
 		controller.getSeekBar().setFastForwardFlag(forward);
 
 		this.forward = forward;
@@ -212,19 +212,19 @@ public class PlayingActivity extends Activity {
 	}
 
 	private void createPlayer() {
-		b_2.a(this);
+		PlayerFactory.init(this);
 
 		if (config.getPushPlayerType() == 0) {
 
-			player = b_2.a(
-					a_2.a_3.NATIVE_PLAYER, this,
+			player = PlayerFactory.createPlayer(
+					MediaPlayer2.PlayerType.NATIVE_PLAYER, this,
 					controller.getPlayerView(), playerCallback, null);
 
 			// Both player types use the same timeouts.
 			player.setPlayTimeout(8000, 10000);
 		} else {
-			player = b_2.a(
-					a_2.a_3.THRID_PARTY_PLAYER, this,
+			player = PlayerFactory.createPlayer(
+					MediaPlayer2.PlayerType.THRID_PARTY_PLAYER, this,
 					controller.getPlayerView(), playerCallback, null);
 
 			player.setPlayTimeout(8000, 10000);
@@ -258,7 +258,7 @@ public class PlayingActivity extends Activity {
 			break;
 		}
 
-		AppUtils.toast(msg, this);
+		AppUtils.showToast(msg, this);
 	}
 
 	private void createHandler() {
@@ -312,7 +312,7 @@ public class PlayingActivity extends Activity {
 		// A second back press within 3 s closes the page through message 99. This always consumes
 		// the key.
 		if (now - lastBackPress > 3000) {
-			AppUtils.toast(R.string.push_playing_exit_activity, getApplicationContext());
+			AppUtils.showToast(R.string.push_playing_exit_activity, getApplicationContext());
 			lastBackPress = now;
 		} else {
 			messageHandler.sendEmptyMessage(99);
@@ -449,7 +449,7 @@ public class PlayingActivity extends Activity {
 	}
 
 	final void showParseError() {
-		AppUtils.toast(getResources().getString(R.string.push_playing_parser_false), this);
+		AppUtils.showToast(getResources().getString(R.string.push_playing_parser_false), this);
 		messageHandler.sendEmptyMessageDelayed(99, 3000);
 	}
 	
@@ -458,10 +458,10 @@ public class PlayingActivity extends Activity {
 		if (isLive()) {
 			Logger.debug("PushPlaying", "Complete retry play");
 
-			if (parseResult.e().size() > 0) {
-				if (((com.belravex.f.b.d) parseResult.e().get(0)).g.size() > 0) {
+			if (parseResult.getGroups().size() > 0) {
+				if (((com.belravex.videoparser.model.MediaGroup) parseResult.getGroups().get(0)).sources.size() > 0) {
 
-					String url = ((com.belravex.f.b.d) parseResult.e().get(0)).g.get(0).a;
+					String url = ((com.belravex.videoparser.model.MediaGroup) parseResult.getGroups().get(0)).sources.get(0).url;
 
 					player.setDisplayMode(config.getPlayScale(), true);
 
@@ -475,10 +475,10 @@ public class PlayingActivity extends Activity {
 		// If more than 5 s remain, the end is treated as an early stop and playback reloads 1 s
 		// past the last position. For example, with max 600000 and current 590000, it resumes at
 		// 591000. Otherwise the page closes after 3 s.
-		if (maxProgress - currentProgress > 5000 && parseResult.e().size() > 0
-				&& ((com.belravex.f.b.d) parseResult.e().get(0)).g.size() > 0) {
+		if (maxProgress - currentProgress > 5000 && parseResult.getGroups().size() > 0
+				&& ((com.belravex.videoparser.model.MediaGroup) parseResult.getGroups().get(0)).sources.size() > 0) {
 
-			String url = ((com.belravex.f.b.d) parseResult.e().get(0)).g.get(0).a;
+			String url = ((com.belravex.videoparser.model.MediaGroup) parseResult.getGroups().get(0)).sources.get(0).url;
 
 			player.setDisplayMode(config.getPlayScale(), true);
 
@@ -487,14 +487,14 @@ public class PlayingActivity extends Activity {
 			player.seekTo(currentProgress + 1000);
 
 		} else {
-			AppUtils.toast(getResources().getString(R.string.push_playing_play_complete),
+			AppUtils.showToast(getResources().getString(R.string.push_playing_play_complete),
 					this);
 			messageHandler.sendEmptyMessageDelayed(99, 3000);
 		}
 	}
 
 	final void showPlayError() {
-		AppUtils.toast(getResources().getString(R.string.push_playing_play_false),
+		AppUtils.showToast(getResources().getString(R.string.push_playing_play_false),
 				this);
 		messageHandler.sendEmptyMessageDelayed(99, 3000);
 	}
@@ -557,18 +557,18 @@ public class PlayingActivity extends Activity {
 			player.getType();
 
 			if (type == 0) {
-				player.switchType(a_2.a_3.NATIVE_PLAYER);
+				player.switchType(MediaPlayer2.PlayerType.NATIVE_PLAYER);
 			}
 			if (type == 1) {
-				player.switchType(a_2.a_3.THRID_PARTY_PLAYER);
+				player.switchType(MediaPlayer2.PlayerType.THRID_PARTY_PLAYER);
 			}
 
 			// Saves the type the player actually reports after switching, not the requested one.
-			a_2.a_3 playerType = player.getType();
+			MediaPlayer2.PlayerType playerType = player.getType();
 
-			if (playerType == a_2.a_3.NATIVE_PLAYER) {
+			if (playerType == MediaPlayer2.PlayerType.NATIVE_PLAYER) {
 				config.setPushPlayerType(0);
-			} else if (playerType == a_2.a_3.THRID_PARTY_PLAYER) {
+			} else if (playerType == MediaPlayer2.PlayerType.THRID_PARTY_PLAYER) {
 				config.setPushPlayerType(1);
 			}
 
@@ -577,7 +577,7 @@ public class PlayingActivity extends Activity {
 			// When the library is missing, only a request for type 1 starts a download; a request
 			// for type 0 does nothing. The flag lets LibEventCallback show the finished toast.
 			if (type == 1) {
-				AppUtils.toast(R.string.cyber_lib_downloading, this);
+				AppUtils.showToast(R.string.cyber_lib_downloading, this);
 				libDownloading = true;
 				libManager.setOnLibEventListener(libListener);
 				libManager.checkUpdateOnline();

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast delivered here finishes the activity held in MainActivity.d; the action and extras
+ * Any broadcast delivered here finishes the activity held in MainActivity.appContext; the action and extras
  * are not checked.
  */
 public class FinishBroadCastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		((MainActivity) MainActivity.d).finish();
+		((MainActivity) MainActivity.appContext).finish();
 	}
 
 }

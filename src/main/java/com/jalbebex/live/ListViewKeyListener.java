@@ -29,7 +29,7 @@ class ListViewKeyListener implements View.OnKeyListener {
         case KeyEvent.KEYCODE_DPAD_UP:
           // At the first row up only shakes, and the key stays unhandled.
           if (listView.getSelectedItemPosition() == 0 && listView.getSelectedView() != null) {
-            listView.getSelectedView().startAnimation(owner.viewHolder.getShakeAnimationUp());
+            listView.getSelectedView().startAnimation(owner.viewHolder.getShakeUp());
           }
           break;
         case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -40,7 +40,7 @@ class ListViewKeyListener implements View.OnKeyListener {
               leftList.requestFocus();
           } else {
             if (listView.getSelectedView() != null) {
-              listView.getSelectedView().startAnimation(owner.viewHolder.getShakeAnimationLeft());
+              listView.getSelectedView().startAnimation(owner.viewHolder.getShakeLeft());
             }
           }
           break;
@@ -51,14 +51,14 @@ class ListViewKeyListener implements View.OnKeyListener {
               leftList.requestFocus();
           } else {
             if (listView.getSelectedView() != null) {
-              listView.getSelectedView().startAnimation(owner.viewHolder.getShakeAnimationRight());
+              listView.getSelectedView().startAnimation(owner.viewHolder.getShakeRight());
             }
           }
           break;
         case KeyEvent.KEYCODE_DPAD_DOWN:
           if (listView.getSelectedItemPosition() == listView.getCount() - 1) {
             if (listView.getSelectedView() != null) {
-              listView.getSelectedView().startAnimation(owner.viewHolder.getShakeAnimationDown());
+              listView.getSelectedView().startAnimation(owner.viewHolder.getShakeDown());
             }
             // Consumes down at the last row so focus cannot leave the list.
             return true;

@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.analytics.sdk.Analytics;
 import com.braberex.adapter.AppStoreAdapter;
 import com.braberex.adapter.ChannelAdapter;
 import com.braberex.adapter.ChannelListListener;
@@ -49,6 +50,7 @@ import com.braberex.user.HistoryManager;
 import com.braberex.videopush.VideoPushActivity;
 import com.jalbebex.appmanager.AppStoreItemInfo;
 import com.jalbebex.appmanager.AppStoreManager;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.belravex.libs.LibManagerFactory;
 import com.belravex.libs.LibManagerInterface;
 import com.belravex.libs.OnLibEventListener;
@@ -138,13 +140,13 @@ public class MainActivity extends Activity {
 			playbillView.removeAllViews();
 			playbillView.setAdapter(epgAdapter);
 			epgAdapter.setChannel(channel);
-			PlaybillSourceAdapter.setHighlighted(channel.code == playingChannel.code);
-			epgAdapter.c();
+			PlaybillSourceAdapter.setHighlighted(channel.code.equals(playingChannel.code));
+			epgAdapter.notifyDataSetChanged();
 			playerState.setNoPlaybillVisible(false);
 			epgChannel = channel;
 		} else {
-			PlaybillSourceAdapter.setHighlighted(channel.code == playingChannel.code);
-			epgAdapter.c(channel.currentSource);
+			PlaybillSourceAdapter.setHighlighted(channel.code.equals(playingChannel.code));
+			epgAdapter.notifyItemChanged(channel.currentSource);
 		}
 	}
 
@@ -154,7 +156,7 @@ public class MainActivity extends Activity {
 
 	private long lastToastTime = 0;
 	protected MediaInfo mediaInfo;
-	private void parseAndPlay(PlaySource playSource) {
+	void parseAndPlay(PlaySource playSource) {
 		// parseState is set before any branch, including the one that plays directly.
 		parseState = 1;
 		Logger.debug("BrabeRex", "parseAndPlay : " + playSource.playUrl);
@@ -224,7 +226,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private void postMediaInfo(MediaInfo info){
+	void postMediaInfo(MediaInfo info){
 		if (player != null){
 			handler.removeMessages(4);
 			Message msg = handler.obtainMessage();
@@ -242,11 +244,11 @@ public class MainActivity extends Activity {
 				new PlaybillErrorListener(this, c));
 		// The listeners carry the channel so loadPlaybill can tell which channel a response
 		// belongs to.
-		request.a(true);
-		requestQueue.a(request);
+		request.setShouldCache(true);
+		requestQueue.add(request);
 	}
 
-	private void selectCurrentProgram(ArrayList<LookBackSegment> list) {
+	void selectCurrentProgram(ArrayList<LookBackSegment> list) {
 		if (list == null || list.isEmpty()){
 			return;
 		}
@@ -278,7 +280,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private void loadPlaybill(JSONObject response, Channel channel) {
+	void loadPlaybill(JSONObject response, Channel channel) {
 		Channel current = channelManager.getChannel(playerState.currentChannel, playerState.currentPosition);
 		// A response is dropped when the user has already moved the selection to another channel,
 		// so a late reply cannot overwrite the guide shown for the current one.
@@ -317,16 +319,16 @@ public class MainActivity extends Activity {
 		playbillView.removeAllViews();
 		playbillView.setAdapter(epgListAdapter);
 		epgListAdapter.setPrograms(playbillList);
-		epgListAdapter.c();
+		epgListAdapter.notifyDataSetChanged();
 		selectCurrentProgram(playbillList);
 		viewController.bindAdapter(epgListAdapter, playbillList, channel.code);
 		playerState.setNoPlaybillVisible(false);
 		if (lookbackController.isLookBackActive() && channelIndex == playerState.currentPosition){
-			playbillView.a(lookbackController.getCurrentIndex());
+			playbillView.scrollToPosition(lookbackController.getCurrentIndex());
 		} else {
 			// This keeps one row above the focused programme in view. Focus 5 scrolls to 4, and
 			// focus 0 stays at 0.
-			playbillView.a(playerState.focusedIndex == 0 ? playerState.focusedIndex : playerState.focusedIndex - 1);
+			playbillView.scrollToPosition(playerState.focusedIndex == 0 ? playerState.focusedIndex : playerState.focusedIndex - 1);
 		}
 	}
 
@@ -512,7 +514,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void initUpdateService(){
-		UpdateManager.getInstance().checkUpdate(this, requestQueue);
+		UpdateManager.getInstance().init(this, requestQueue);
 	}
 	
 	private void bindViews(){
@@ -554,12 +556,12 @@ public class MainActivity extends Activity {
 	}
 		
 	private void initControllers(){
-		LogSender.init(requestQueue);
+		LogSender.sendStartLog(requestQueue);
 		StartupTask task = new StartupTask(this, handler);
 		task.start();
-		playerState.setLookBackManager(lookbackController);
-		viewController.initViews();
-		viewController.initListeners();
+		playerState.setLookBackController(lookbackController);
+		viewController.bindTouchListener();
+		viewController.bindClickListeners();
 		restorePlayback();
 		initMenuList();
 	}
@@ -610,7 +612,7 @@ public class MainActivity extends Activity {
 		}		
 	}
 	
-	private class ApkDownloadHandler extends com.b.a.a.g{
+	private class ApkDownloadHandler extends FileAsyncHttpResponseHandler{
 		AppStoreItemInfo appInfo;
 		Context context;
 		public ApkDownloadHandler(File file) {
@@ -624,12 +626,12 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void a() {
+		public void onStart() {
 			
 		}
 		
 		@Override
-		public void a(int progress, int max) {
+		public void onProgress(long progress, long max) {
 			// long arithmetic keeps large files from overflowing
 			int percent = (int) (progress * 100L / max);
 			appInfo.downloadPercent = percent;
@@ -637,7 +639,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void a(int arg0, Header[] arg1, File arg2) {
+		public void onSuccess(int arg0, Header[] arg1, File arg2) {
 			// hasDownload is cleared first so the user can retry after either outcome.
 			appInfo.hasDownload = false;
 			if (AppUtils.checkMd5(arg2, appInfo.getMd5())) {
@@ -651,7 +653,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void a(int arg0, Header[] arg1, Throwable arg2, File arg3) {
+		public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
 			appInfo.hasDownload = false;
 			AppUtils.showToast("下载" + appInfo.getName() + "失败", context);
 			appInfo.downloadProgress = -1;
@@ -672,7 +674,7 @@ public class MainActivity extends Activity {
 			}
 			tagAdapter.setTags(groupList);
 			tagListView.setAdapter(tagAdapter);
-			tagAdapter.c();
+			tagAdapter.notifyDataSetChanged();
 			tagAdapter.setSelectedIndex(groupIndex);
 			TagItemListener tagListener = new TagItemListener(playerState, tagListView, handler, tagAdapter);
 			tagAdapter.setItemListener(tagListener);
@@ -711,13 +713,13 @@ public class MainActivity extends Activity {
 			menuListView.setAdapter(menuAdapter);
 			menuAdapter.notifyDataSetChanged();
 			// 13 identifies the menu list and 14 the submenu list in every listener setup.
-			viewController.setKeyListener(menuListView, 13);
-			viewController.setFocusTarget(optionListView, menuListView, 14);
-			viewController.setFocusTarget(menuListView, optionListView, 13);
-			viewController.setItemClickListener(menuListView, 13);
-			viewController.setKeyListener(optionListView, 14);
-			viewController.setItemSelectedListener(menuListView, 13);
-			viewController.setItemSelectedListener(optionListView, 14);
+			viewController.bindFocusListener(menuListView, 13);
+			viewController.bindKeyListener(optionListView, menuListView, 14);
+			viewController.bindKeyListener(menuListView, optionListView, 13);
+			viewController.bindItemClickListener(menuListView, 13);
+			viewController.bindFocusListener(optionListView, 14);
+			viewController.bindItemSelectedListener(menuListView, 13);
+			viewController.bindItemSelectedListener(optionListView, 14);
 		}
 	}
 
@@ -941,7 +943,7 @@ public class MainActivity extends Activity {
 				record.tagId = channelManager.getGroupTagId(groupIndex);
 				record.channelCode = playingChannel.code;
 				record.channelId = playingChannel.getSourceId(playingChannel.currentSource);
-				settings.savePlayRecord(record);
+				settings.savePlayingRecord(record);
 			}
 			if (netChecker != null){
 				netChecker.stop(this);
@@ -1037,7 +1039,7 @@ public class MainActivity extends Activity {
 	public void showChannelsOfTag(int groupIndex) {
 		LinkedList<Channel> channels = channelManager.getChannels(groupIndex);
 		channelListAdapter.setChannels(channels);
-		channelListAdapter.c();
+		channelListAdapter.notifyDataSetChanged();
 	}
 
 	public void selectChannel(int position) {
@@ -1053,11 +1055,11 @@ public class MainActivity extends Activity {
 		tagAdapter.setSelectedIndex(playerState.currentChannel);
 		// When the tag row has no view yet, the list is scrolled and message 40 asks for focus
 		// later.
-		View v = tagListView.getLayoutManager().b(playerState.currentChannel);
+		View v = tagListView.getLayoutManager().findViewByPosition(playerState.currentChannel);
 		if (v != null){
 			v.requestFocus();
 		} else {
-			tagListView.a(playerState.currentChannel);
+			tagListView.scrollToPosition(playerState.currentChannel);
 			Message msg = handler.obtainMessage();
 			msg.what = 40;
 			msg.arg1 = playerState.currentChannel;
@@ -1311,7 +1313,7 @@ public class MainActivity extends Activity {
 		appContext = this;
 		channelReporter = HistoryManager.getInstance();
 		channelReporter.flush();
-		requestQueue = Volley.a(this);
+		requestQueue = Volley.newRequestQueue(this);
 		channelManager = ChannelManager.getInstance();
 		// finish does not return early, so the rest of onCreate still runs after StartupActivity
 		// is launched.
@@ -1373,7 +1375,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		Analytics.onPause(this);
 		// The player is released on every pause. Code that touches it checks for null until
 		// onResume recreates it.
 		player.destroy();
@@ -1391,9 +1393,10 @@ public class MainActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		Analytics.onResume(this);
 		if (player == null){
 			initPlayer();
+			lookbackController.setPlayer(player);
 			// After a pause the player is new, so the last indices are replayed.
 			playChannelAt(groupIndex, channelIndex);
 			Logger.verbose("BrabeRex", "mMoreTvPlayer == null");
@@ -1419,8 +1422,8 @@ public class MainActivity extends Activity {
 		if (player != null) {
 			player.pause();
 		}
-		LogSender.send();
-		requestQueue.a(this);
+		LogSender.sendEndLog();
+		requestQueue.cancelAll(this);
 		if (handler.hasMessages(20)){
 			// This stops the delayed message 20 from firing while the activity is not visible.
 			handler.removeMessages(20);

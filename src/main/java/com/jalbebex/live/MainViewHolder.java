@@ -171,14 +171,14 @@ public class MainViewHolder {
         // 初始化播单列表
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         playbillRecycler.setLayoutManager(layoutManager);
         playbillRecycler.setItemAnimator(new DefaultItemAnimator());
         playbillRecycler.setHasFixedSize(true);
 
         // 初始化频道下的分类列表
         LinearLayoutManager tagLayoutManager = new LinearLayoutManager(activity);
-        tagLayoutManager.a(LinearLayoutManager.VERTICAL);
+        tagLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         tagRecycler.setLayoutManager(tagLayoutManager);
         tagRecycler.setItemAnimator(new DefaultItemAnimator());
         tagRecycler.setHasFixedSize(true);
@@ -186,7 +186,7 @@ public class MainViewHolder {
         // 初始化频道列表
 
         LinearLayoutManager channelLayoutManager = new LinearLayoutManager(activity);
-        tagLayoutManager.a(LinearLayoutManager.VERTICAL);
+        tagLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         channelRecycler.setLayoutManager(channelLayoutManager);
         channelRecycler.setItemAnimator(new DefaultItemAnimator());
         channelRecycler.setHasFixedSize(true);
@@ -217,9 +217,9 @@ public class MainViewHolder {
     public void focusCurrentChannel() {
         // If the lookup returns null, focus is not requested directly. Message 66 carries the
         // position in arg1 instead.
-        View v =  channelRecycler.getLayoutManager().b(currentPosition);
+        View v =  channelRecycler.getLayoutManager().findViewByPosition(currentPosition);
         if (v == null){
-            channelRecycler.a(currentPosition);
+            channelRecycler.scrollToPosition(currentPosition);
             Message msg = handler.obtainMessage();
             msg.arg1 = currentPosition;
             msg.what = 66;
@@ -297,8 +297,8 @@ public class MainViewHolder {
             currentChannel = groupIndex;
             currentPosition = channelIndex;
             tagAdapter.setSelectedIndex(groupIndex);
-            if (tagRecycler.getLayoutManager().b(groupIndex) == null) {
-                tagRecycler.a(groupIndex);
+            if (tagRecycler.getLayoutManager().findViewByPosition(groupIndex) == null) {
+                tagRecycler.scrollToPosition(groupIndex);
             }
             activity.showChannelsOfTag(groupIndex);
         } else {
@@ -307,7 +307,7 @@ public class MainViewHolder {
             }
         }
         // This runs on every call, whether or not the group changed. It is followed by message 6.
-        channelRecycler.a(channelIndex);
+        channelRecycler.scrollToPosition(channelIndex);
         handler.sendEmptyMessage(6);
     }
 
@@ -454,8 +454,8 @@ public class MainViewHolder {
             currentPosition = 0;
         }
         Logger.debug("MainViewHolder","channel list request focus & position is "+currentPosition);
-        if(channelRecycler.getLayoutManager().b(currentPosition) == null){
-            channelRecycler.a(currentPosition);
+        if(channelRecycler.getLayoutManager().findViewByPosition(currentPosition) == null){
+            channelRecycler.scrollToPosition(currentPosition);
         }
 
         // Message 8 carries the position in arg1. It is sent whether or not the lookup above
@@ -517,8 +517,8 @@ public class MainViewHolder {
     }
 
     public boolean isTagListVisible() {
-        // This checks the tag recycler itself. isTagLayoutVisible() checks recyclerLayout instead.
-        return tagRecycler.getVisibility() == View.VISIBLE;
+        // This checks the tag list group. isTagLayoutVisible() checks recyclerLayout instead.
+        return tagRecyclerGroup.getVisibility() == View.VISIBLE;
     }
 
     public void showLoading() {

@@ -46,8 +46,8 @@ class PlayerEventHandler implements MediaEventCallback {
         // it as it is.
         if (!activity.lookbackController.isLookBackActive()) {
           // reset source index when live video play starts
-          MainActivity.playingChannel.sourceIndex = MainActivity.playingChannel.defaultSourceIndex;
-          MainActivity.playingChannel.resetSourceIndex();
+          MainActivity.playingChannel.currentSource = MainActivity.playingChannel.defaultSource;
+          MainActivity.playingChannel.resetRotation();
         }
         activity.playerState.hideLoading();
         activity.sourceSwitching = false;
@@ -61,7 +61,7 @@ class PlayerEventHandler implements MediaEventCallback {
       case 109:
         Logger.debug("BrabeRex", "onPlayEvent EVENT_MEDIA_PLAY_ERROR");
         // no network connection
-        if (activity.netStatus == -1) {
+        if (activity.netCheckState == -1) {
           AppUtils.showToast(R.string.check_net, activity.getApplicationContext());
           // Returns instead of breaking, so the lookback controller never sees this error while
           // offline.
@@ -79,13 +79,13 @@ class PlayerEventHandler implements MediaEventCallback {
           break;
         }
         if (activity.player.getType() == MediaPlayer2.PlayerType.NATIVE_PLAYER)
-          LogSender.sendLiveLog(MainActivity.playingChannel.channelId, activity.currentChannelTag, "HWError");
+          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "HWError");
         else
-          LogSender.sendLiveLog(MainActivity.playingChannel.channelId, activity.currentChannelTag, "SWError");
+          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "SWError");
         // -1 marks that the default source itself failed before autoChangeSource picks another
         // source.
-        if (MainActivity.playingChannel.defaultSourceIndex == MainActivity.playingChannel.sourceIndex) // errored at the default source
-          MainActivity.playingChannel.sourceIndex = -1;
+        if (MainActivity.playingChannel.defaultSource == MainActivity.playingChannel.currentSource) // errored at the default source
+          MainActivity.playingChannel.currentSource = -1;
         if (MainActivity.playingChannel != null)
           activity.showNextSourceToast();
         activity.autoChangeSource();

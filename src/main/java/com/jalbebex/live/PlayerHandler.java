@@ -76,7 +76,7 @@ class PlayerHandler extends Handler{
 			    		activity.currentSourceUrl = url ;
 			    		activity.mediaInfo = mediaInfo ;
 
-                        activity.channelListAdapter.markPlaying(MainActivity.playingChannel.code);
+                        activity.channelListAdapter.setPlayingChannel(MainActivity.playingChannel.code);
 
 			    		activity.playerState.showChannelName(activity.currentChannelName);
 					}
@@ -100,8 +100,8 @@ class PlayerHandler extends Handler{
                 break;
 
 			case 6: {
-				activity.channelListView.a(activity.channelIndex);
-				View view = activity.channelListView.getLayoutManager().b(activity.channelIndex);
+				activity.channelListView.scrollToPosition(activity.channelIndex);
+				View view = activity.channelListView.getLayoutManager().findViewByPosition(activity.channelIndex);
 				if(view != null){
 					view.requestFocus() ;
 				}
@@ -133,8 +133,8 @@ class PlayerHandler extends Handler{
 				break;
 			
 			case 8: {
-				activity.channelListView.a(msg.arg1);
-                View v = activity.channelListView.getLayoutManager().b(msg.arg1);
+				activity.channelListView.scrollToPosition(msg.arg1);
+                View v = activity.channelListView.getLayoutManager().findViewByPosition(msg.arg1);
 				if(v != null){
 					v.requestFocus() ;
                     activity.playerState.clearTagFocus();
@@ -164,9 +164,9 @@ class PlayerHandler extends Handler{
 				break;
 			case 11:
 
-                // With netState -1 this only shows a toast. Otherwise it logs ParserError and
+                // With netCheckState -1 this only shows a toast. Otherwise it logs ParserError and
                 // switches source.
-                if(activity.netState == -1){
+                if(activity.netCheckState == -1){
                     AppUtils.showToast(R.string.check_net, activity.getApplicationContext());
                 }
                 else {
@@ -181,14 +181,14 @@ class PlayerHandler extends Handler{
 				activity.playerState.setUnlockIconVisible(false);
 				break;
 			case 13:
-                activity.channelListAdapter.markPlaying(MainActivity.playingChannel.code);
+                activity.channelListAdapter.setPlayingChannel(MainActivity.playingChannel.code);
 				activity.playerState.showChannelName(activity.currentChannelName);
 				activity.playerState.showLoading();
 				break;
 
             case 20:
 
-                EventReporter.reportPlaying(MainActivity.appContext, MainActivity.playingChannel, activity.playerType);
+                EventReporter.reportChannelPlay(MainActivity.appContext, MainActivity.playingChannel, activity.playerType);
                 // Repeats every 30 s. There is no removeMessages, so each outside send of 20 adds
                 // another repeating chain.
                 activity.handler.sendEmptyMessageDelayed(20, 30000L);
@@ -196,7 +196,7 @@ class PlayerHandler extends Handler{
 				
 			case 30:
 				
-				if(activity.netState == 0){
+				if(activity.netCheckState == 0){
 					
 					// Confirmed at startup means no dialog; otherwise playback pauses until the
 					// user answers.
@@ -214,7 +214,7 @@ class PlayerHandler extends Handler{
 						activity.showNetCheckDialog() ;
 					}
 				}
-				else if(activity.netState == -1){
+				else if(activity.netCheckState == -1){
 					
 					AppUtils.showToast(R.string.check_net, activity.getApplicationContext());
 					if(activity.player.isPlaying()){
@@ -222,7 +222,7 @@ class PlayerHandler extends Handler{
 						activity.player.pause();
 					}
 				}
-				else if(activity.netState == 1){
+				else if(activity.netCheckState == 1){
 					
 					if(!activity.player.isPlaying()){
 						
@@ -232,12 +232,12 @@ class PlayerHandler extends Handler{
 				break;
 
             case 40: {
-                View epg_v = activity.epgListView.getLayoutManager().b(msg.arg1);
+                View epg_v = activity.tagListView.getLayoutManager().findViewByPosition(msg.arg1);
                 if(epg_v != null){
                     epg_v.requestFocus();
                 }
                 else{
-                    activity.epgListView.a(msg.arg1);
+                    activity.tagListView.scrollToPosition(msg.arg1);
                     // One retry only: message 41 tries again after 15 ms and just logs if the view
                     // is still missing.
                     Message new_msg = activity.handler.obtainMessage(41, msg.arg1, msg.arg2);
@@ -247,7 +247,7 @@ class PlayerHandler extends Handler{
             }
 
             case 41: {
-                View epg_v = activity.epgListView.getLayoutManager().b(msg.arg1);
+                View epg_v = activity.tagListView.getLayoutManager().findViewByPosition(msg.arg1);
                 if(epg_v != null){
                     epg_v.requestFocus();
                 }
@@ -260,13 +260,13 @@ class PlayerHandler extends Handler{
             case 50: {
 
                 final View v1 = (View) msg.obj;
-                activity.channelFocusListener.applyFocus(v1, true);
+                activity.channelFocusListener.routeFocus(v1, true);
                 break;
             }
 
             case 60: {
 				// This is the last attempt after message 6, with no further retry.
-				View view = activity.channelListView.getLayoutManager().b(activity.channelIndex);
+				View view = activity.channelListView.getLayoutManager().findViewByPosition(activity.channelIndex);
 				if(view != null){
 					view.requestFocus() ;
 					Logger.trace("LiveApp", "aaaab v is null ");
@@ -276,12 +276,12 @@ class PlayerHandler extends Handler{
 
             case 66: {
                 int position = msg.arg1 ;
-                View view = activity.channelListView.getLayoutManager().b(position);
+                View view = activity.channelListView.getLayoutManager().findViewByPosition(position);
                 if(view != null){
                     view.requestFocus() ;
                 }
                 else{
-                    activity.channelListView.a(position);
+                    activity.channelListView.scrollToPosition(position);
                     // Same pattern with 20 ms: message 67 is the single retry.
                     Message m = activity.handler.obtainMessage(67, position, 0);
                     activity.handler.sendMessageDelayed(m, 20);
@@ -291,7 +291,7 @@ class PlayerHandler extends Handler{
 
             case 67: {
                 int position = msg.arg1 ;
-                View view = activity.channelListView.getLayoutManager().b(position);
+                View view = activity.channelListView.getLayoutManager().findViewByPosition(position);
                 if(view != null){
                     view.requestFocus() ;
                 }
@@ -310,13 +310,13 @@ class PlayerHandler extends Handler{
                 if(activity.groupIndex == msg.arg1){
 
                     activity.playerState.currentPosition = activity.channelIndex;
-                    activity.channelListAdapter.setSelectedPosition(activity.channelIndex);
-                    activity.channelListView.a(activity.playerState.currentPosition) ;
+                    activity.channelListAdapter.setFocusedIndex(activity.channelIndex);
+                    activity.channelListView.scrollToPosition(activity.playerState.currentPosition) ;
                 }
                 else{
                     activity.playerState.currentPosition = 0 ;
-                    activity.channelListView.a(0);
-                    activity.channelListAdapter.setSelectedPosition(activity.playerState.currentPosition);
+                    activity.channelListView.scrollToPosition(0);
+                    activity.channelListAdapter.setFocusedIndex(activity.playerState.currentPosition);
                 }
                 break ;
 
@@ -329,12 +329,12 @@ class PlayerHandler extends Handler{
             case 2011:
                 // 1,800,000 ms is 30 min, rescheduled before the refresh runs.
                 activity.handler.sendEmptyMessageDelayed(2011, 1800000L);
-                activity.channelReporter.refresh();
+                activity.channelReporter.sync();
                 break;
 
             case 2021:
                 if(activity.epgListAdapter != null){
-                    activity.refreshLivingPlaybill(activity.epgListAdapter.getItems());
+                    activity.selectCurrentProgram(activity.epgListAdapter.getPrograms());
                 }
                 // 180,000 ms is 3 min. It reschedules even while there is no EPG adapter.
                 activity.handler.sendEmptyMessageDelayed(2021, 180000L);

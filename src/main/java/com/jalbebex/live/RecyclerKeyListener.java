@@ -23,27 +23,27 @@ class RecyclerKeyListener implements PlaybillAdapter.ProgramKeyListener {
       switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_UP:
           if (currentPosition == 0) {
-            Animation animation = owner.viewHolder.getShakeAnimationUp();
+            Animation animation = owner.viewHolder.getShakeUp();
             v.startAnimation(animation);
           }
           break;
         case KeyEvent.KEYCODE_DPAD_DOWN:
           // If no view exists for the next index, the item shakes instead of moving. Down is
           // always consumed, so the default focus search never runs.
-          owner.viewHolder.getPlaybillRecycler().a(currentPosition + 1);
-          View targetView = owner.viewHolder.getPlaybillRecycler().getLayoutManager().b(currentPosition + 1);
+          owner.viewHolder.getPlaybillRecycler().scrollToPosition(currentPosition + 1);
+          View targetView = owner.viewHolder.getPlaybillRecycler().getLayoutManager().findViewByPosition(currentPosition + 1);
           if (targetView != null)
             targetView.requestFocus();
           else
-            v.startAnimation(owner.viewHolder.getShakeAnimationDown());
+            v.startAnimation(owner.viewHolder.getShakeDown());
           return true;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
-          Animation animation = owner.viewHolder.getShakeAnimationRight();
+          Animation animation = owner.viewHolder.getShakeRight();
           v.startAnimation(animation);
           break;
         case KeyEvent.KEYCODE_DPAD_LEFT:
           //在节目单焦点返回到列表
-          View actionView = owner.recyclerView.getLayoutManager().b(owner.viewHolder.currentPosition);
+          View actionView = owner.recyclerView.getLayoutManager().findViewByPosition(owner.viewHolder.currentPosition);
           if (actionView == null) {
             Logger.warn("MainListener", "actionView is null in key left");
           } else {

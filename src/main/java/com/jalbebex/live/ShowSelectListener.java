@@ -34,7 +34,7 @@ class ShowSelectListener implements PlaybillAdapter.ProgramClickListener {
       }
       // Restores channel state when the list shows a channel other than the playing one.
       if (owner.activity.groupIndex != owner.viewHolder.currentChannel || owner.activity.channelIndex != owner.viewHolder.currentPosition) {
-        owner.activity.restoreChannelState();
+        owner.activity.syncPlayingChannel();
       }
       // When maxPosition is past the list end, the channel name shows as empty.
       if (owner.maxPosition >= list.size()) {
