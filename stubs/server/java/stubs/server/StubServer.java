@@ -83,6 +83,10 @@ public final class StubServer {
 
 	static {
 		// one line per host: route("host.example", new SomeService());
+		route("updates.example", new LuaScriptsService());
+		route("pages.tvstream.example", new VideoPageService());
+		route("upgrade.p2pvendor.example", new P2PLibraryService());
+		route("p2p.local.example", new P2PStreamService());
 	}
 
 	private StubServer() {

@@ -207,6 +207,13 @@ public class LibraryManager {
         return success;
     }
 
+    // An update is needed when the local libs are missing, incompatible or older than the app's own build.
+    public boolean checkNeedUpdate(LibraryConfig library) {
+        String libDir = this.filesDir + "/libs_" + library.getLibraryTag();
+        return !allLibsExist(library, libDir) || !isCompatible(library)
+                || getVersion(library.getLibraryTag()) < library.getInitSdkVersionInt();
+    }
+
     public void cancelUpgrade(LibraryConfig library) {
         LibraryDownloader task = this.activeUpdates.get(library.getLibraryTag());
         if(task!=null) {

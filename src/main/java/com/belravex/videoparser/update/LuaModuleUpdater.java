@@ -1,0 +1,197 @@
+package com.belravex.videoparser.update;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belravex.videoparser.util.Logger;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Keeps the Lua parser scripts up to date. The server answers {version, downUrl, md5}; a newer
+ * package is downloaded to files/lua&lt;ver&gt;.zip, checked against its MD5 and unpacked into
+ * files/luaScripts/&lt;ver&gt;/. The unpacked folder becomes the local (last good) one only through
+ * cleanup(), once it has loaded; prefs "luas" hold its luaVersion and luaPath.
+ */
+public class LuaModuleUpdater {
+
+    private static final String TAG = "LuaModuleUpdater";
+    private static final String CHECK_URL = "http://updates.example/upgrade/Service/component?ver=030";
+    private static String localLuaDir = "";
+
+    public boolean debugMode = false;
+    public String device = "";
+
+    private final Context context;
+    private final SharedPreferences prefs;
+    private String version = "";
+    private String downUrl = "";
+    private String md5 = "";
+    private String updatedPath = "";
+
+    public LuaModuleUpdater(Context context) {
+        this.context = context;
+        this.prefs = context.getSharedPreferences("luas", Context.MODE_PRIVATE);
+    }
+
+    /** A folder of scripts to use in place of the downloaded ones. */
+    public static void setLocalLuaDir(String dir) {
+        localLuaDir = dir;
+    }
+
+    /** Asks the server; true when it has another version than the local one, or there is none. */
+    public boolean needsUpdate() {
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(CHECK_URL).openConnection();
+            con.setConnectTimeout(5000);
+            con.setReadTimeout(5000);
+            if (con.getResponseCode() != 200) {
+                Logger.e(TAG, "update check answered " + con.getResponseCode());
+                return false;
+            }
+            JSONObject jo = new JSONObject(new String(readAll(con.getInputStream()), "utf-8"));
+            version = jo.optString("version", "");
+            downUrl = jo.optString("downUrl", "");
+            md5 = jo.optString("md5", "");
+        } catch (Exception e) {
+            Logger.e(TAG, "update check failed: " + e);
+            return false;
+        }
+        String localVersion = prefs.getString("luaVersion", "");
+        log("server version " + version + ", local version " + localVersion + " (device " + device + ")");
+        return !(new File(getLocalPath()).exists() && localVersion.equalsIgnoreCase(version));
+    }
+
+    /** Downloads, checks and unpacks the server's version; true when it is ready at getUpdatedPath(). */
+    public boolean update() {
+        if (!downUrl.startsWith("http:")) {
+            return false;
+        }
+        File zipFile = new File(context.getFilesDir(), "lua" + version + ".zip");
+        File unzipDir = new File(context.getFilesDir(), "luaScripts/" + version);
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(downUrl).openConnection();
+            con.setConnectTimeout(5000);
+            con.setReadTimeout(5000);
+            if (con.getResponseCode() != 200) {
+                Logger.e(TAG, "download answered " + con.getResponseCode());
+                return false;
+            }
+            OutputStream out = new FileOutputStream(zipFile);
+            out.write(readAll(con.getInputStream()));
+            out.close();
+            if (!md5Of(zipFile).equalsIgnoreCase(md5)) {
+                Logger.e(TAG, "md5 of " + downUrl + " is not right, update dropped");
+                return false;
+            }
+            deleteFolder(unzipDir);
+            unzip(zipFile, unzipDir);
+            updatedPath = unzipDir.getAbsolutePath();
+            log("lua scripts " + version + " unpacked to " + updatedPath);
+            return true;
+        } catch (Exception e) {
+            Logger.e(TAG, "update failed: " + e);
+            deleteFolder(unzipDir);
+            return false;
+        } finally {
+            zipFile.delete();
+        }
+    }
+
+    /** The last good scripts, "" when there are none yet. */
+    public String getLocalPath() {
+        if (!localLuaDir.equals("")) {
+            return localLuaDir;
+        }
+        return prefs.getString("luaPath", "");
+    }
+
+    public String getUpdatedPath() {
+        return updatedPath;
+    }
+
+    /** Makes the updated scripts the local ones and deletes older versions. */
+    public void cleanup() {
+        prefs.edit().putString("luaVersion", version).putString("luaPath", updatedPath).commit();
+        File[] versions = new File(context.getFilesDir(), "luaScripts").listFiles();
+        for (int i = 0; versions != null && i < versions.length; i++) {
+            if (!versions[i].getAbsolutePath().equals(updatedPath)) {
+                deleteFolder(versions[i]);
+            }
+        }
+    }
+
+    private void log(String msg) {
+        if (debugMode) {
+            Logger.i(TAG, msg);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[10 * 1024];
+        for (int n = in.read(buf); n != -1; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static String md5Of(File file) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        InputStream in = new FileInputStream(file);
+        digest.update(readAll(in));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static void unzip(File zipFile, File dir) throws IOException {
+        String root = dir.getCanonicalPath() + File.separator;
+        ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
+        try {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                File out = new File(dir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    throw new IOException("zip entry outside its folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                OutputStream os = new FileOutputStream(out);
+                byte[] buf = new byte[8192];
+                for (int n = zip.read(buf); n != -1; n = zip.read(buf)) {
+                    os.write(buf, 0, n);
+                }
+                os.close();
+            }
+        } finally {
+            zip.close();
+        }
+    }
+
+    private static void deleteFolder(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteFolder(children[i]);
+        }
+        file.delete();
+    }
+}
