@@ -87,6 +87,8 @@ public final class StubServer {
 		route("pages.tvstream.example", new VideoPageService());
 		route("upgrade.p2pvendor.example", new P2PLibraryService());
 		route("p2p.local.example", new P2PStreamService());
+		route("api.live.example", new LookBackPlaylists());
+		route("sdk.cyberplayer.example", new CyberPlayerLibrary());
 	}
 
 	private StubServer() {

@@ -2,7 +2,7 @@ package com.belravex.libs;
 
 import android.util.Log;
 
-import com.belravex.player.log.PlayerLog;
+import com.belravex.player.util.PlayerLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.baidu.cyberplayer.utils.VersionManager;
-import com.belravex.player.log.PlayerLog;
+import com.belravex.player.util.PlayerLog;
 
 import java.io.File;
 import java.util.ArrayList;

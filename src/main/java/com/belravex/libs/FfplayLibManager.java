@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dranorix.library.LibraryConfig;
 import com.dranorix.library.LibraryManager;
 import com.belravex.player.PlayerFactory;
-import com.belravex.player.log.PlayerLog;
+import com.belravex.player.util.PlayerLog;
 
 import java.io.File;
 import java.util.ArrayList;

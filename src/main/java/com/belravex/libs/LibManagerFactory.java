@@ -12,7 +12,7 @@ public class LibManagerFactory {
 	public static LibManagerInterface getLibManager(Context paramContext,
 			LibTypes paramLibTypes) {
 		if (paramLibTypes == LibTypes.LIB_CYBERPLAYER) {
-			if (PlayerConfig.mediaPlayerType == MediaPlayerType.INSTANCE_B_CYBER) {
+			if (PlayerConfig.thirdPartyPlayerType == MediaPlayerType.INSTANCE_B_CYBER) {
 				return CyberPlayerLibManager.getInstance(paramContext);
 			} else {
 				return FfplayLibManager.getInstance(paramContext);

@@ -171,6 +171,8 @@ class AssParser implements SubtitleParser {
 						sb.append(tokens[i]);
 						sb.append(',');
 					} else if (3 == i) {
+						// ASS gives hundredths: "50" is 500 ms, so the zeros go after the digits
+						sb.append(tokens[i]);
 						int len = tokens[i].length();
 						if (0 == len) {
 							sb.append("000");
@@ -179,7 +181,6 @@ class AssParser implements SubtitleParser {
 						} else if (2 == len) {
 							sb.append('0');
 						}
-						sb.append(tokens[i]);
 					}
 				}
 			}

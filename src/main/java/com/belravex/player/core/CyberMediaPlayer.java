@@ -72,6 +72,7 @@ class CyberMediaPlayer
     this.videoView.setOnCompletionListener(this.mOnCompletionListener);
     this.videoView.setOnErrorListener(this.mOnErrorListener);
     this.videoView.setOnInfoListener(this.mOnInfoListener);
+    this.videoView.setOnPlayingBufferCacheListener(this.mOnPlayingBufferCacheListener);
     this.videoView.setOnPreparedListener(this.mOnPreparedListener);
     this.videoView.setOnSeekCompleteListener(this.mOnSeekCompleteListener);
     this.videoView.showCacheInfo(false);

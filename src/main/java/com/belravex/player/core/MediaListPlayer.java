@@ -13,7 +13,7 @@ import com.belravex.libs.LibManagerInterface;
 import com.belravex.player.async.HttpAgentCallback;
 import com.belravex.player.async.PlayerSupport;
 import com.belravex.player.async.WeakHandler;
-import com.belravex.player.log.PlayerLog;
+import com.belravex.player.util.PlayerLog;
 import com.belravex.subtitle.ExternalSubtitle;
 import com.belravex.subtitle.SubtitleItem;
 
@@ -364,6 +364,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
         // Playback starts at the first item with the list-wide time reset.
         playlistAsSingleFile = true;
         playeditemtime = 0;
+        playIndex = 0;
         curList = plist;
         playUrlInternal(curList.list.get(0).url, false, 0);
     }
@@ -378,6 +379,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
     public void setDataSourceAndPlay(String url, boolean useAgent, long watchTime) {
         // A single URL leaves playlist mode, so getLength comes from the backend again.
         playlistAsSingleFile = false;
+        curList = null;
+        playeditemtime = 0;
         playUrlInternal(url, useAgent, watchTime);
     }
 

@@ -23,7 +23,7 @@ import com.belravex.player.util.SpeedCounter;
 import com.belravex.player.state.PlayerState;
 import com.belravex.security.Security;
 import com.belravex.subtitle.SubtitleItem;
-import com.belravex.subtitle.callback.SubtitleCallback;
+import com.belravex.subtitle.ExternalSubtitle.SubtitleCallback;
 import com.belravex.videoparser.model.MediaInfo;
 import com.belravex.videoparser.model.TimePoint;
 

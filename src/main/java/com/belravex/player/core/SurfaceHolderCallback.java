@@ -2,7 +2,7 @@ package com.belravex.player.core;
 
 import android.view.SurfaceHolder;
 
-import com.belravex.player.log.PlayerLog;
+import com.belravex.player.util.PlayerLog;
 
 class SurfaceHolderCallback implements SurfaceHolder.Callback {
     final SysMediaPlayer player;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.belravex.player.async.HttpAgentCallback;
 import com.belravex.player.async.PlayerCommandDispatcher;
-import com.belravex.player.log.PlayerLog;
+import com.belravex.player.util.PlayerLog;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,0 +1,220 @@
+package com.belravex.player.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.belravex.player.MediaPlayer2;
+import com.belravex.player.MediaPlayer2.PlayerType;
+import com.belravex.player.PlayerFactory;
+import com.belravex.security.Security;
+import com.belravex.videoparser.model.MediaInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTvPlayerImplTest {
+
+	private static final String URL = "http://cdn.example/movie.mp4";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+	private final List<Bundle> extras = Collections.synchronizedList(new ArrayList<Bundle>());
+	/** The sources the system MediaPlayer was given, with the thread that gave them. */
+	private final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+	private ShadowMediaPlayer media;
+	private FrameLayout holder;
+	private MediaPlayer2 player;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> media = shadow);
+		mediaDuration(60000, 0);
+		holder = new FrameLayout(app);
+		PlayerFactory.init(app);
+		player = PlayerFactory.createPlayer(PlayerType.NATIVE_PLAYER, app, holder, (e, b) -> {
+			events.add(e);
+			extras.add(b);
+		}, null);
+		SurfaceView view = (SurfaceView) holder.getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(surface.getCallbacks())) {
+			cb.surfaceCreated(surface);
+		}
+	}
+
+	private void mediaDuration(int ms, int preparationDelay) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			opened.add(Thread.currentThread().getName() + " " + name(ds));
+			return new ShadowMediaPlayer.MediaInfo(ms, preparationDelay);
+		});
+	}
+
+	private static String name(DataSource ds) {
+		for (String start : new String[] { "1200", "1300" }) {
+			for (int n = 0; n < 6; n++) {
+				if (ds.equals(DataSource.toDataSource(segment(start, n)))) {
+					return start + "/" + n;
+				}
+			}
+		}
+		return ds.equals(DataSource.toDataSource(URL)) ? URL : "?";
+	}
+
+	private static String segment(String start, int n) {
+		return "http://api.live.example/live/m3u8/cctv1/20180101" + start + "/" + n + ".ts";
+	}
+
+	/** Runs the main looper (its clock step ms at a time) until cond holds, for at most 600 steps. */
+	private static void waitFor(int stepMs, BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+			Thread.sleep(2);
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	@Test
+	public void playsUrlAndRunsCommandsInOrderOnWorker() throws Exception {
+		Security.GetInstance().InitModule(app, Security.EAGLE);
+		Security.GetInstance().SetUserID("");
+		MediaInfo info = new MediaInfo();
+		info.cdnType = 1;
+		info.format = "mp4";
+		player.setDataSourceAndPlay(URL, info, 0);
+		waitFor(10, () -> events.contains(106));
+		assertEquals(Arrays.asList(112, 106), events);
+		assertEquals(Arrays.asList("sysmediaPlayer helper " + URL), opened);
+		assertTrue(player.isPlaying());
+		assertEquals(60000, player.getTotalTime());
+
+		player.pause();
+		player.seekTo(30000);
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.PAUSED && player.getCurrentTime() == 30000);
+		player.resume();
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertTrue(Math.abs(player.getCurrentTime() - 32000) < 100);
+
+		holder.layout(0, 0, 1280, 720);
+		player.setDisplayMode(3, true);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.getChildAt(0).getLayoutParams();
+		assertEquals(960, lp.width);
+		assertEquals(160, lp.leftMargin);
+
+		player.stop();
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.IDLE);
+		assertFalse(player.isPlaying());
+		player.destroy();
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.END);
+		assertEquals(0, holder.getChildCount());
+	}
+
+	@Test
+	public void slowStartEndsInLoadTimeout() throws Exception {
+		mediaDuration(60000, 20000);
+		player.setPlayTimeout(8000, 10000);
+		player.setDataSourceAndPlay(URL, null, 0);
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.PREPARING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+		assertTrue(events.isEmpty());
+		waitFor(10, () -> events.contains(109));
+		assertEquals(300301, extras.get(events.indexOf(109)).getInt("type"));
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.IDLE);
+	}
+
+	@Test
+	public void hlsPlaylistPlaysItsItemsAsOneStream() throws Exception {
+		StubServer.start();
+		mediaDuration(10000, 0);
+		player.setDataSourceAndPlay("http://api.live.example/live/m3u8/cctv1/201801011200_201801011201.m3u8&flag=.hls_mp4", null, 0);
+		waitFor(10, () -> events.contains(106));
+		assertEquals(60000, player.getTotalTime());
+		waitFor(200, () -> opened.size() == 2);
+		assertTrue(player.getCurrentTime() >= 10000);
+
+		player.seekTo(45000);
+		waitFor(10, () -> opened.size() == 3 && player.getCurrentTime() >= 45000);
+		assertTrue(player.getCurrentTime() < 45500);
+		waitFor(200, () -> events.contains(110));
+		List<String> items = new ArrayList<>();
+		for (String o : opened) {
+			assertTrue(o.startsWith("sysmediaPlayer helper "));
+			items.add(o.substring(22));
+		}
+		assertEquals(Arrays.asList("1200/0", "1200/1", "1200/4", "1200/5"), items);
+		assertEquals(1, Collections.frequency(events, 110));
+
+		// the next look-back segment starts at its own first item and goes on to the second
+		player.setDataSourceAndPlay("http://api.live.example/live/m3u8/cctv1/201801011300_201801011301.m3u8&flag=.hls_mp4", null, 0);
+		waitFor(10, () -> opened.size() == 5);
+		assertTrue(opened.get(4).endsWith("1300/0"));
+		assertTrue(player.getCurrentTime() < 1000);
+		waitFor(200, () -> opened.size() == 6);
+		assertTrue(opened.get(5).endsWith("1300/1"));
+
+		// a plain URL afterwards has its own time and seeks, not the list's
+		player.setDataSourceAndPlay(URL, null, 0);
+		waitFor(10, () -> opened.size() == 7 && player.isPlaying());
+		assertTrue(player.getCurrentTime() < 1000);
+		player.seekTo(5000);
+		waitFor(10, () -> player.getCurrentTime() >= 5000);
+		assertEquals(7, opened.size());
+	}
+
+	@Test
+	public void missingPlaylistIsAPlayError() throws Exception {
+		StubServer.start();
+		player.setDataSourceAndPlay("http://api.live.example/live/m3u8/cctv1/201801011300_201801011200.m3u8&flag=.hls_mp4", null, 0);
+		waitFor(10, () -> events.contains(109));
+		assertTrue(opened.isEmpty());
+	}
+
+	@Test
+	public void externalSubtitleLinesComeAtTheirTimes() throws Exception {
+		File ass = new File(app.getFilesDir(), "movie.ass");
+		Files.write(ass.toPath(), ("[Events]\nFormat: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n"
+				+ "Dialogue: 0,0:00:01.50,0:00:03.00,Default,,0,0,0,,{\\i1}First line{\\i0}\n"
+				+ "Dialogue: 0,0:00:04.00,0:00:05.00,Default,,0,0,0,,Second\\Nline\n").getBytes(StandardCharsets.UTF_8));
+		File srt = new File(app.getFilesDir(), "movie.srt");
+		Files.write(srt.toPath(), "1\n00:00:02,000 --> 00:00:03,000\nSrt line\n\n".getBytes(StandardCharsets.UTF_8));
+		List<String> one = new ArrayList<>();
+		List<String> two = new ArrayList<>();
+		MoreTvPlayerImpl impl = (MoreTvPlayerImpl) player;
+
+		player.setDataSourceAndPlay(URL, null, 0);
+		waitFor(10, () -> events.contains(106));
+		impl.setSubtitleOne(ass.getPath(), 0, text -> one.add(text + "@" + impl.getCurrentTime() / 100));
+		impl.setSubtitleTwo(srt.getPath(), 1000, text -> two.add(text + "@" + impl.getCurrentTime() / 100));
+		waitFor(10, () -> impl.getCurrentTime() >= 5300);
+		assertEquals(Arrays.asList("First line@15", "@30", "Second\nline@40", "@50"), one);
+		assertEquals(Arrays.asList("Srt line@10", "@20"), two);
+	}
+}
