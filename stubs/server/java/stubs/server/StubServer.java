@@ -83,6 +83,17 @@ public final class StubServer {
 
 	static {
 		// one line per host: route("host.example", new SomeService());
+		route("data.tvstream.example", new ChannelService());
+		route("data.tvapp.example", new EpgService());
+		route("api.live.example", new LookBackService());
+		route("stream.tvstream.example", new StreamService());
+		route("page.tvstream.example", new StreamService());
+		route("live.streamapp.example", new ImageService());
+		route("apps.example", new AppService());
+		route("live.tvstream.example", new UpdateService());
+		route("accounts.example", new AccountService());
+		route("ip.taobao.com", new IpService());
+		route("log.tvstream.example", new LogService());
 	}
 
 	private StubServer() {
@@ -143,7 +154,7 @@ public final class StubServer {
 			exchange.getResponseHeaders().set(h.getKey(), h.getValue());
 		}
 		boolean head = "HEAD".equals(exchange.getRequestMethod());
-		exchange.sendResponseHeaders(response.status, head ? -1 : response.body.length);
+		exchange.sendResponseHeaders(response.status, head || response.body.length == 0 ? -1 : response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			if (!head) {
 				out.write(response.body);
