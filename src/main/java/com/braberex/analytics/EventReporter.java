@@ -14,7 +14,7 @@ public class EventReporter {
 	public static void reportBaseInfo(Context context) {
 		Analytics.init(context);//初始化分析服务
 		String mac = AppUtils.getMacAddress(context);
-		String ip = AppUtils.getIpAddress(context);
+		String ip = AppUtils.getLocalIp(context);
 		String model = AppUtils.getModel();
 		Map<String, String> map = new HashMap();
 		map.put("mac", mac);

@@ -1,5 +1,6 @@
 package com.dalrerio.apprecommend;
 
+import com.braberex.net.AppUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -17,7 +18,7 @@ public class Network {
 	@SuppressWarnings("deprecation")
 	public static void getAppUpdateList(ResponseHandlerInterface rsHandler) {
 		RequestParams params = new RequestParams();
-		params.add("applist", Utils.getInstalledPkgList());
+		params.add("applist", AppUtils.getInstalledPkgList());
 		http.post(appUpdate, params, rsHandler);
 	}
 	
