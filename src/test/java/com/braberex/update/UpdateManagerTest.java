@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -62,7 +65,7 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void newerVersionDownloadsApkAndOffersIt_unsignedApkIsNotInstalled() throws Exception {
+	public void newerVersionDownloadsApkAndOffersIt_onlyAnApkSignedAsTheAppIsInstalled() throws Exception {
 		assertTrue(Integer.parseInt(served.getString("version"))
 				> activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode);
 
@@ -80,6 +83,21 @@ public class UpdateManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(apkFile().exists());
+
+		// An APK of this package signed with the installed app's key is handed to the installer.
+		UpdateManager.getInstance().init(activity, NetworkManager.getInstance().getRequestQueue());
+		idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+		Signature key = new Signature("30820122300d06092a864886f70d01010105000382010f00");
+		PackageInfo signed = new PackageInfo();
+		signed.packageName = activity.getPackageName();
+		signed.signatures = new Signature[] {key};
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apkFile().getPath(), signed);
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+				new Signature[] {key};
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_update).performClick();
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apkFile().getPath(), install.getData().getPath());
 	}
 
 	@Test
@@ -89,6 +107,7 @@ public class UpdateManagerTest {
 
 		UpdateManager.getInstance().init(activity, NetworkManager.getInstance().getRequestQueue());
 		idleUntil(() -> UpdateManager.getInstance().updateInfo != null);
+		assertNotNull(UpdateManager.getInstance().updateInfo);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 
