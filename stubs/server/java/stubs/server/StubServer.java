@@ -89,6 +89,16 @@ public final class StubServer {
 		route("p2p.local.example", new P2PStreamService());
 		route("api.live.example", new LookBackPlaylists());
 		route("sdk.cyberplayer.example", new CyberPlayerLibrary());
+		route("data.tvstream.example", new ChannelService());
+		route("data.tvapp.example", new EpgService());
+		route("stream.tvstream.example", new StreamService());
+		route("page.tvstream.example", new StreamService());
+		route("live.streamapp.example", new ImageService());
+		route("apps.example", new AppService());
+		route("live.tvstream.example", new UpdateService());
+		route("accounts.example", new AccountService());
+		route("ip.taobao.com", new IpService());
+		route("log.tvstream.example", new LogService());
 	}
 
 	private StubServer() {
@@ -149,7 +159,7 @@ public final class StubServer {
 			exchange.getResponseHeaders().set(h.getKey(), h.getValue());
 		}
 		boolean head = "HEAD".equals(exchange.getRequestMethod());
-		exchange.sendResponseHeaders(response.status, head ? -1 : response.body.length);
+		exchange.sendResponseHeaders(response.status, head || response.body.length == 0 ? -1 : response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			if (!head) {
 				out.write(response.body);
