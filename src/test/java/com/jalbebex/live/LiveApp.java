@@ -1,0 +1,152 @@
+package com.jalbebex.live;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** What the tests of the main screens share: a fresh app, the host's network and media, waiting, keys. */
+final class LiveApp {
+
+	/** The app's singletons and flags, which would otherwise outlive a test's application. */
+	private static final String[] SINGLETONS = { "com.braberex.model.ChannelManager", "com.braberex.data.LivePrefs",
+			"com.braberex.data.NetworkManager", "com.braberex.data.ChannelHistoryDb", "com.braberex.user.UserManager",
+			"com.braberex.user.HistoryManager", "com.jalbebex.live.MainViewHolder", "com.jalbebex.appmanager.AppStoreManager",
+			"com.braberex.update.UpdateManager", "com.belravex.videoparser.VideoParser", "com.dranorix.library.LibraryManager",
+			"com.dranorix.peertopeer.client.P2PClient" };
+
+	private LiveApp() {
+	}
+
+	/** Starts the stand-in server and forgets what an earlier test left in the app's singletons. */
+	static void fresh() throws Exception {
+		StubServer.start();
+		for (String name : SINGLETONS) {
+			Field f = Class.forName(name).getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		AppFlags.netConfirmed = false;
+		MainActivity.playingChannel = null;
+		network(ConnectivityManager.TYPE_ETHERNET);
+		// live streams run for hours; look-back playlist items (…/live/m3u8/…/n.ts) for 10 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+				ds.toString().contains("/live/m3u8/") ? 10000 : 4 * 3600 * 1000, 0));
+	}
+
+	/** The host's active network: a ConnectivityManager type, or -1 for none. */
+	static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper (its clock stepMs at a time) until cond holds; fails after 20 s. */
+	static void waitFor(int stepMs, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+			try {
+				Thread.sleep(3);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the app's clock run on by ms. */
+	static void run(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			waitFor(100, () -> true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The launcher's screen, as the system starts it. */
+	static StartupActivity startup() {
+		return Robolectric.buildActivity(StartupActivity.class).setup().get();
+	}
+
+	/** The intent the activity started last, once it has started one. */
+	static Intent started(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor(50, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Launch as a user does: the start screen, then the main screen it opens, playing. */
+	static MainActivity launch() {
+		return main(started(startup()));
+	}
+
+	static MainActivity main(Intent intent) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		surfaces(main);
+		waitFor(20, () -> main.player != null && main.player.isPlaying());
+		return main;
+	}
+
+	/** The host's part of a video surface: it is created once the player has put it up. */
+	static void surfaces(Activity activity) {
+		ArrayList<View> views = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), views);
+		for (View v : views) {
+			if (v instanceof SurfaceView) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+					cb.surfaceCreated(holder);
+				}
+			}
+		}
+	}
+
+	private static void collect(View v, ArrayList<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A remote key: down and up through the activity, then the looper runs. */
+	static void key(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		waitFor(10, () -> true);
+	}
+
+	/** The text of the last toast (the app's toasts are a custom view). */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast)).getText().toString();
+	}
+}
