@@ -713,11 +713,11 @@ public class MainActivity extends Activity {
 			menuListView.setAdapter(menuAdapter);
 			menuAdapter.notifyDataSetChanged();
 			// 13 identifies the menu list and 14 the submenu list in every listener setup.
-			viewController.bindFocusListener(menuListView, 13);
+			viewController.bindItemClickListener(menuListView, 13);
 			viewController.bindKeyListener(optionListView, menuListView, 14);
 			viewController.bindKeyListener(menuListView, optionListView, 13);
-			viewController.bindItemClickListener(menuListView, 13);
-			viewController.bindFocusListener(optionListView, 14);
+			viewController.bindFocusListener(menuListView, 13);
+			viewController.bindItemClickListener(optionListView, 14);
 			viewController.bindItemSelectedListener(menuListView, 13);
 			viewController.bindItemSelectedListener(optionListView, 14);
 		}
