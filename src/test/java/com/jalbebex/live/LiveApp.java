@@ -74,19 +74,23 @@ final class LiveApp {
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-			try {
-				Thread.sleep(3);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(3);
 		}
 	}
 
-	/** Lets the app's clock run on by ms. */
+	/** Lets the app's clock run on by ms, in steps of 50 ms. */
 	static void run(long ms) {
-		for (long t = 0; t < ms; t += 100) {
-			waitFor(100, () -> true);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(2);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -137,11 +141,45 @@ final class LiveApp {
 		}
 	}
 
-	/** A remote key: down and up through the activity, then the looper runs. */
+	/**
+	 * A remote key as the system delivers it: down and up through the activity; an arrow that nothing
+	 * took moves the focus to the next view that way. Then the looper runs.
+	 */
 	static void key(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+			int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+					: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+			View focused = activity.getWindow().getDecorView().findFocus();
+			View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
+			if (next != null) {
+				next.requestFocus(direction);
+			}
+		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		waitFor(10, () -> true);
+		run(300);
+	}
+
+	/** Runs what should end the app and checks that it goes as far as System.exit(0). */
+	static void expectExit(Runnable exitPath) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			exitPath.run();
+			throw new AssertionError("the app did not exit");
+		} catch (SecurityException e) {
+			org.junit.Assert.assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	/** The text of the last toast (the app's toasts are a custom view). */
