@@ -78,10 +78,11 @@ final class LiveApp {
 		}
 	}
 
-	/** Lets the app's clock run on by ms, in steps of 50 ms. */
+	/** Lets the app's clock run on by ms, in steps of 50 ms (1 s for minutes). */
 	static void run(long ms) {
-		for (long t = 0; t < ms; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		long step = ms > 60000 ? 1000 : 50;
+		for (long t = 0; t < ms; t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			sleep(2);
 		}
 	}

@@ -1,0 +1,183 @@
+package com.jalbebex.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braberex.data.LivePrefs;
+import com.braberex.lookback.LookBackSegment;
+import com.braberex.model.PlayingRecord;
+import com.braberex.view.LoadingProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class MainActivityTest {
+
+	private static final String STREAMS = "http://stream.tvstream.example/";
+
+	@Before
+	public void setUp() throws Exception {
+		LiveApp.fresh();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The row of the channel list (or tag list) that has the focus, by its text. */
+	private static String focusedRow(MainActivity main) {
+		View focused = main.getWindow().getDecorView().findFocus();
+		TextView name = focused.findViewById(R.id.tv_channelName);
+		return (name != null ? name : (TextView) focused.findViewById(R.id.tv_tagName)).getText().toString();
+	}
+
+	private static void waitForSource(MainActivity main, String url) {
+		LiveApp.waitFor(20, () -> url.equals(main.currentSourceUrl) && main.player.isPlaying());
+	}
+
+	@Test
+	public void playsTheLastChannelWithBannerAndSpeedAndFollowsChannelIntents() throws Exception {
+		LivePrefs.getInstance(RuntimeEnvironment.getApplication()).savePlayingRecord(new PlayingRecord(2, "sports", 2));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				LiveApp.started(LiveApp.startup())).setup();
+		MainActivity main = controller.get();
+		// the banner names the channel; the loading bar shows until the stream plays, with the
+		// download speed that the host's traffic counter gives (sampled once a second)
+		View banner = main.findViewById(R.id.channel_tips_view);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("013   Sports HD", text(banner, R.id.tv_channel_name));
+		assertEquals(View.VISIBLE, main.playerState.getLoadingVisibility());
+		Field speed = LoadingProgressBar.class.getDeclaredField("speedText");
+		speed.setAccessible(true);
+		LoadingProgressBar bar = main.findViewById(R.id.pb_loading);
+		for (int kb = 0; !String.valueOf(speed.get(bar)).matches("[1-9]\\d*KB/s") && kb < 1000; kb++) {
+			ShadowTrafficStats.setTotalRxBytes(kb * 1024);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(String.valueOf(speed.get(bar)).matches("[1-9]\\d*KB/s"));
+		LiveApp.surfaces(main);
+		// the saved record names the channel by group tag and code, and its source by id
+		waitForSource(main, STREAMS + "media/sports.ts");
+		assertEquals("Sports HD", MainActivity.playingChannel.name);
+		assertEquals(View.GONE, main.playerState.getLoadingVisibility());
+		LiveApp.run(3100);
+		assertEquals(View.GONE, banner.getVisibility());
+
+		// other apps: group and channel by index, then the channel before and after
+		controller.newIntent(new Intent("com.eagleapp.live.ChangeChannel").putExtra("tagId", "2").putExtra("channelNum", "1"));
+		waitForSource(main, STREAMS + "hls/cartoon.m3u8");
+		controller.newIntent(new Intent("com.eagleapp.live.PreChannel"));
+		waitForSource(main, STREAMS + "hls/kids.m3u8");
+		controller.newIntent(new Intent("com.eagleapp.live.NextChannel"));
+		waitForSource(main, STREAMS + "hls/cartoon.m3u8");
+	}
+
+	@Test
+	public void upAndDownChangeChannelAcrossGroupsAndTheEndsToast() {
+		MainActivity main = LiveApp.launch();
+		assertEquals("新闻频道", MainActivity.playingChannel.name);
+		LiveApp.run(5100);
+		assertFalse(main.playerState.isLiveLayoutVisible());
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitForSource(main, STREAMS + "hls/east.m3u8");
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		waitForSource(main, STREAMS + "hls/music.m3u8");
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		waitForSource(main, STREAMS + "hls/news.m3u8");
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals("已经是第一个频道", LiveApp.toast());
+		assertEquals("新闻频道", MainActivity.playingChannel.name);
+	}
+
+	@Test
+	public void okOpensTheChannelListWhichMovesWithTheKeysPlaysAndHides() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.run(5100);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(main.playerState.isLiveLayoutVisible());
+		assertEquals("001   新闻频道", focusedRow(main));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("003   Music Live", focusedRow(main));
+		// past the group's last channel: the next group's first
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("011   江南卫视", focusedRow(main));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals("卫视", focusedRow(main));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("少儿", focusedRow(main));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("022   Cartoon World", focusedRow(main));
+		assertEquals("新闻频道", MainActivity.playingChannel.name);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitForSource(main, STREAMS + "hls/cartoon.m3u8");
+		assertEquals(2, main.groupIndex);
+		LiveApp.run(5100);
+		assertFalse(main.playerState.isLiveLayoutVisible());
+	}
+
+	@Test
+	public void theGuideMarksTheProgrammeOnNowAndLiveGroupsListTheirSources() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.waitFor(20, () -> main.epgListAdapter != null);
+		ArrayList<LookBackSegment> guide = main.epgListAdapter.getPrograms();
+		int now = main.playerState.focusedIndex;
+		long clock = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+		assertTrue(Long.parseLong(guide.get(now).startTime) <= clock && clock < Long.parseLong(guide.get(now + 1).startTime));
+		View row = ((RecyclerView) main.findViewById(R.id.channel_recyclerview)).getChildAt(0);
+		assertEquals(guide.get(now).channelName, text(row, R.id.tv_program));
+
+		// the live group's channel shows its sources where the guide was
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("直播", focusedRow(main));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		RecyclerView playbill = main.findViewById(R.id.playbill_recycler);
+		assertEquals(View.VISIBLE, playbill.getVisibility());
+		assertEquals("P2P", text(playbill.getChildAt(0), R.id.playbill_source_tv));
+		assertEquals(2, playbill.getAdapter().getItemCount());
+
+		// a channel without a guide: "no playbill"
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("022   Cartoon World", focusedRow(main));
+		LiveApp.waitFor(20, () -> main.epgListAdapter.getPrograms().isEmpty());
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_playbill).getVisibility());
+		assertEquals(View.GONE, playbill.getVisibility());
+	}
+}
