@@ -42,11 +42,10 @@ class PlayerEventHandler implements MediaEventCallback {
     switch (event) {
       case 106:
         Logger.debug("BrabeRex", "onPlayEvent EVENT_MEDIA_STARTPLAY");
-        // Only live playback resets the channel's source index. Starting lookback playback leaves
-        // it as it is.
+        // Only live playback makes the playing source the channel's default and starts a new
+        // rotation. Starting lookback playback leaves both as they are.
         if (!activity.lookbackController.isLookBackActive()) {
-          // reset source index when live video play starts
-          MainActivity.playingChannel.currentSource = MainActivity.playingChannel.defaultSource;
+          MainActivity.playingChannel.defaultSource = MainActivity.playingChannel.currentSource;
           MainActivity.playingChannel.resetRotation();
         }
         activity.playerState.hideLoading();
@@ -82,10 +81,10 @@ class PlayerEventHandler implements MediaEventCallback {
           LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "HWError");
         else
           LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "SWError");
-        // -1 marks that the default source itself failed before autoChangeSource picks another
-        // source.
+        // -1 marks that the default source itself failed (no default) before autoChangeSource
+        // picks another source.
         if (MainActivity.playingChannel.defaultSource == MainActivity.playingChannel.currentSource) // errored at the default source
-          MainActivity.playingChannel.currentSource = -1;
+          MainActivity.playingChannel.defaultSource = -1;
         if (MainActivity.playingChannel != null)
           activity.showNextSourceToast();
         activity.autoChangeSource();

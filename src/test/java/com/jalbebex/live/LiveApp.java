@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import stubs.server.StubServer;
 
@@ -56,8 +58,20 @@ final class LiveApp {
 		MainActivity.playingChannel = null;
 		network(ConnectivityManager.TYPE_ETHERNET);
 		// live streams run for hours; look-back playlist items (…/live/m3u8/…/n.ts) for 10 s
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
-				ds.toString().contains("/live/m3u8/") ? 10000 : 4 * 3600 * 1000, 0));
+		media(url -> new ShadowMediaPlayer.MediaInfo(url.contains("/live/m3u8/") ? 10000 : 4 * 3600 * 1000, 0));
+	}
+
+	/** The host's decoder: what each URL plays like (its length, and when it is ready). */
+	static void media(Function<String, ShadowMediaPlayer.MediaInfo> byUrl) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			try {
+				Field url = DataSource.class.getDeclaredField("dataSource");
+				url.setAccessible(true);
+				return byUrl.apply((String) url.get(ds));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** The host's active network: a ConnectivityManager type, or -1 for none. */

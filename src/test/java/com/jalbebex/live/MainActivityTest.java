@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.analytics.sdk.Analytics;
 import com.braberex.data.LivePrefs;
 import com.braberex.lookback.LookBackSegment;
 import com.braberex.model.PlayingRecord;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
@@ -179,5 +182,48 @@ public class MainActivityTest {
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_playbill).getVisibility());
 		assertEquals(View.GONE, playbill.getVisibility());
+	}
+
+	@Test
+	public void sourcesSwitchFromTheMenuAndTheLiveGroupsRows() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.run(5100);
+		LiveApp.key(main, KeyEvent.KEYCODE_MENU);
+		ListView sources = main.findViewById(R.id.sub_menu_listview);
+		assertEquals("高清", sources.getAdapter().getItem(0));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitForSource(main, STREAMS + "media/news.ts");
+		assertTrue(Analytics.getEvents().stream().anyMatch(e -> "SwitchSource".equals(e.params.get("type"))));
+		LiveApp.key(main, KeyEvent.KEYCODE_MENU);
+
+		// the second source of the live group's second channel, from the rows beside the list
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		for (int i = 0; i < 3; i++) {
+			LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitForSource(main, STREAMS + "media/match.ts");
+		assertEquals("赛事直播", MainActivity.playingChannel.name);
+	}
+
+	@Test
+	public void aStreamThatEndsOrFailsGivesWayToTheNextSourceThenTheNextChannel() {
+		// the news channel's HLS stream ends after 3 s and its file never starts
+		LiveApp.media(url -> url.contains("news.ts") ? new ShadowMediaPlayer.MediaInfo(60000, -1)
+				: new ShadowMediaPlayer.MediaInfo(url.contains("news.m3u8") ? 3000 : 3600000, 0));
+		MainActivity main = LiveApp.launch();
+		LiveApp.waitFor(50, () -> STREAMS.concat("media/news.ts").equals(main.currentSourceUrl));
+		assertEquals("当前源播放失败，正在切换到下一个源", LiveApp.toast());
+		// one retry after the load timeout, then no source is left: the next channel
+		LiveApp.waitFor(200, () -> !"新闻频道".equals(MainActivity.playingChannel.name));
+		assertEquals("电影频道", MainActivity.playingChannel.name);
+		LiveApp.waitFor(50, () -> main.player.isPlaying());
 	}
 }
