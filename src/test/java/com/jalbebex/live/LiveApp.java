@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -126,8 +127,12 @@ final class LiveApp {
 		return main(started(startup()));
 	}
 
+	/** The controller of the main screen that main() started last. */
+	static ActivityController<MainActivity> controller;
+
 	static MainActivity main(Intent intent) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = controller.get();
 		surfaces(main);
 		waitFor(20, () -> main.player != null && main.player.isPlaying());
 		return main;

@@ -5,19 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.analytics.sdk.Analytics;
+import com.belravex.player.MediaPlayer2;
 import com.braberex.data.LivePrefs;
 import com.braberex.lookback.LookBackSegment;
 import com.braberex.model.PlayingRecord;
 import com.braberex.view.LoadingProgressBar;
+import com.jalbebex.appmanager.AppStoreManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -225,5 +237,92 @@ public class MainActivityTest {
 		LiveApp.waitFor(200, () -> !"新闻频道".equals(MainActivity.playingChannel.name));
 		assertEquals("电影频道", MainActivity.playingChannel.name);
 		LiveApp.waitFor(50, () -> main.player.isPlaying());
+	}
+
+	/** MENU, DOWN to the entry, RIGHT into its options (on the current one), DOWN steps, OK. */
+	private static void menu(MainActivity main, int entry, int steps) {
+		LiveApp.key(main, KeyEvent.KEYCODE_MENU);
+		for (int i = 0; i < entry; i++) {
+			LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		for (int i = 0; i < steps; i++) {
+			LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	@Test
+	public void theMenuSetsTheAspectRatioAndTheDecoderAndInstallsApps() throws Exception {
+		// the host: GL ES 2.0 for the software decoder, and what it reads of the stream
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setDeviceConfigurationInfo(gl);
+		ShadowMediaMetadataRetriever.addMetadata(STREAMS + "hls/news.m3u8", MediaMetadataRetriever.METADATA_KEY_DURATION, "14400000");
+		ShadowMediaMetadataRetriever.addMetadata(STREAMS + "hls/news.m3u8", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		ShadowMediaMetadataRetriever.addMetadata(STREAMS + "hls/news.m3u8", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+		MainActivity main = LiveApp.launch();
+		LiveApp.run(5100);
+		LivePrefs prefs = LivePrefs.getInstance(main);
+
+		// from full screen down to 4:3, on the 1280x720 screen; kept for the next start
+		menu(main, 1, 2);
+		assertEquals(3, prefs.getPlayerScreen());
+		View video = ((ViewGroup) main.findViewById(R.id.videoHolder)).getChildAt(0);
+		assertEquals(960, video.getLayoutParams().width);
+
+		// software decoding: the decoder library comes first, then the switch
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("软解码器正在下载，请稍候", LiveApp.toast());
+		LiveApp.waitFor(50, () -> "软解码器已安装".equals(LiveApp.toast()));
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(MediaPlayer2.PlayerType.THRID_PARTY_PLAYER, main.player.getType());
+		assertEquals(1, prefs.getPlayerType());
+		LiveApp.waitFor(20, () -> main.player.isPlaying());
+		LiveApp.key(main, KeyEvent.KEYCODE_MENU);
+
+		// the first app of the list: downloaded, its MD5 checked, handed to the installer
+		menu(main, 3, 0);
+		assertEquals("开始下载", LiveApp.toast());
+		Intent install = LiveApp.started(main);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		String pkg = AppStoreManager.getInstance().getAppList().get(0).getPkg();
+		assertEquals(new File(main.getCacheDir(), pkg + ".apk").getPath(), install.getData().getPath());
+		assertTrue(Analytics.getEvents().stream().anyMatch(e -> e.name.equals("download_app")));
+
+		// the ratio and the decoder at the next start
+		LiveApp.controller.pause().stop().destroy();
+		LiveApp.fresh();
+		MainActivity again = LiveApp.launch();
+		assertEquals(960, ((ViewGroup) again.findViewById(R.id.videoHolder)).getChildAt(0).getLayoutParams().width);
+		assertEquals(MediaPlayer2.PlayerType.THRID_PARTY_PLAYER, again.player.getType());
+	}
+
+	@Test
+	public void losingTheNetworkOrMovingToAMobileOnePausesAndAsks() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.network(-1);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		LiveApp.waitFor(20, () -> !main.player.isPlaying());
+		assertEquals("网络异常，请检查网络", LiveApp.toast());
+		LiveApp.network(ConnectivityManager.TYPE_WIFI);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		LiveApp.waitFor(20, () -> main.player.isPlaying());
+
+		LiveApp.network(ConnectivityManager.TYPE_MOBILE);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		LiveApp.waitFor(20, () -> !main.player.isPlaying());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.net_notify_dialog_bt_ok).performClick();
+		LiveApp.waitFor(20, () -> main.player.isPlaying());
+		assertTrue(AppFlags.netConfirmed);
+		assertFalse(ask.isShowing());
 	}
 }
