@@ -47,6 +47,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import stubs.server.LogService;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MainActivityTest {
@@ -324,5 +326,46 @@ public class MainActivityTest {
 		LiveApp.waitFor(20, () -> main.player.isPlaying());
 		assertTrue(AppFlags.netConfirmed);
 		assertFalse(ask.isShowing());
+	}
+
+	@Test
+	public void backTwiceExitsKeepingThePlayingRecordAndTheFinishBroadcastClosesTheScreen() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.run(5100);
+		LiveApp.key(main, KeyEvent.KEYCODE_BACK);
+		assertEquals("再按一次返回键退出", LiveApp.toast());
+		assertFalse(main.isFinishing());
+		LiveApp.expectExit(() -> main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(main.isFinishing());
+		assertFalse(main.player.isPlaying());
+		PlayingRecord record = LivePrefs.getInstance(main).getPlayRecord();
+		assertEquals(7, record.tagId);
+		assertEquals("news", record.channelCode);
+		assertEquals(1, record.channelId);
+
+		MainActivity next = LiveApp.launch();
+		next.sendBroadcast(new Intent("com.eagleapp.live.Finish"));
+		LiveApp.run(100);
+		assertTrue(next.isFinishing());
+	}
+
+	@Test
+	public void logsAndReportsGoOutAsTheAppRuns() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("start")));
+		// a channel whose source goes through the parser: a Playing log after 30 s, every 60 s on
+		LiveApp.controller.newIntent(new Intent("com.eagleapp.live.ChangeChannel").putExtra("tagId", "0").putExtra("channelNum", "1"));
+		LiveApp.waitFor(20, () -> main.mediaInfo != null && main.player.isPlaying());
+		LiveApp.run(30100);
+		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("live")));
+		LogService.Entry live = LogService.entries().stream().filter(e -> e.kind.equals("live")).findFirst().get();
+		assertEquals("电影频道", live.params.get("ch"));
+		assertEquals("pagemtv", live.params.get("source"));
+		assertEquals("Playing", live.params.get("eventtype"));
+		assertTrue(Analytics.getEvents().stream().anyMatch(e -> e.name.equals("channel_play_time")
+				&& "movie".equals(e.params.get("channel_code"))));
+		LiveApp.controller.pause().stop();
+		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("end")));
+		assertFalse(Analytics.isSessionActive());
 	}
 }
