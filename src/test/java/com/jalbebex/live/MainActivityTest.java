@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.analytics.sdk.Analytics;
 import com.belravex.player.MediaPlayer2;
+import com.braberex.data.ChannelHistoryDb;
 import com.braberex.data.LivePrefs;
 import com.braberex.lookback.LookBackSegment;
+import com.braberex.model.ChannelManager;
 import com.braberex.model.PlayingRecord;
 import com.braberex.view.LoadingProgressBar;
 import com.jalbebex.appmanager.AppStoreManager;
@@ -47,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import stubs.server.AccountService;
 import stubs.server.LogService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -367,5 +370,30 @@ public class MainActivityTest {
 		LiveApp.controller.pause().stop();
 		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("end")));
 		assertFalse(Analytics.isSessionActive());
+	}
+
+	@Test
+	public void aChannelWatchedFiveMinutesJoinsTheFavouritesAndTheHistorySyncs() throws Exception {
+		MainActivity main = LiveApp.launch();
+		String uid = LivePrefs.getInstance(main).getUserId();
+		ChannelManager groups = ChannelManager.getInstance();
+		int favourites = groups.getGroupCount() - 1;
+		assertEquals("常看频道", groups.getGroupName(favourites));
+		assertEquals(0, groups.getChannelCount(favourites));
+		LiveApp.run(4 * 60 * 1000);
+		assertEquals(0, groups.getChannelCount(favourites));
+		LiveApp.run(60 * 1000 + 500);
+		assertEquals("新闻频道", groups.getChannel(favourites, 0).name);
+		assertEquals("news", ChannelHistoryDb.getInstance(main).getChannelHistory().get(0).channelCode);
+		// every 30 minutes the history goes up to the accounts server
+		LiveApp.run(25 * 60 * 1000);
+		LiveApp.waitFor(50, () -> AccountService.watchData(uid).contains("\"code\":\"news\""));
+
+		// the next start builds the favourites group from the history
+		LiveApp.controller.pause().stop().destroy();
+		LiveApp.fresh();
+		MainActivity next = LiveApp.launch();
+		ChannelManager again = ChannelManager.getInstance();
+		assertEquals("新闻频道", again.getChannel(again.getGroupCount() - 1, 0).name);
 	}
 }
