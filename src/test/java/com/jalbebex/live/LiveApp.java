@@ -35,7 +35,7 @@ import java.util.function.Function;
 import stubs.server.StubServer;
 
 /** What the tests of the main screens share: a fresh app, the host's network and media, waiting, keys. */
-final class LiveApp {
+public final class LiveApp {
 
 	/** The app's singletons and flags, which would otherwise outlive a test's application. */
 	private static final String[] SINGLETONS = { "com.braberex.model.ChannelManager", "com.braberex.data.LivePrefs",
@@ -48,7 +48,7 @@ final class LiveApp {
 	}
 
 	/** Starts the stand-in server and forgets what an earlier test left in the app's singletons. */
-	static void fresh() throws Exception {
+	public static void fresh() throws Exception {
 		StubServer.start();
 		for (String name : SINGLETONS) {
 			Field f = Class.forName(name).getDeclaredField("instance");
@@ -63,7 +63,7 @@ final class LiveApp {
 	}
 
 	/** The host's decoder: what each URL plays like (its length, and when it is ready). */
-	static void media(Function<String, ShadowMediaPlayer.MediaInfo> byUrl) {
+	public static void media(Function<String, ShadowMediaPlayer.MediaInfo> byUrl) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			try {
 				Field url = DataSource.class.getDeclaredField("dataSource");
@@ -76,7 +76,7 @@ final class LiveApp {
 	}
 
 	/** The host's active network: a ConnectivityManager type, or -1 for none. */
-	static void network(int type) {
+	public static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
@@ -84,7 +84,7 @@ final class LiveApp {
 	}
 
 	/** Runs the main looper (its clock stepMs at a time) until cond holds; fails after 20 s. */
-	static void waitFor(int stepMs, BooleanSupplier cond) {
+	public static void waitFor(int stepMs, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -94,7 +94,7 @@ final class LiveApp {
 	}
 
 	/** Lets the app's clock run on by ms, in steps of 50 ms (1 s for minutes). */
-	static void run(long ms) {
+	public static void run(long ms) {
 		long step = ms > 60000 ? 1000 : 50;
 		for (long t = 0; t < ms; t += step) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
@@ -111,19 +111,19 @@ final class LiveApp {
 	}
 
 	/** The launcher's screen, as the system starts it. */
-	static StartupActivity startup() {
+	public static StartupActivity startup() {
 		return Robolectric.buildActivity(StartupActivity.class).setup().get();
 	}
 
 	/** The intent the activity started last, once it has started one. */
-	static Intent started(Activity from) {
+	public static Intent started(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor(50, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
 	/** Launch as a user does: the start screen, then the main screen it opens, playing. */
-	static MainActivity launch() {
+	public static MainActivity launch() {
 		return main(started(startup()));
 	}
 
@@ -139,7 +139,7 @@ final class LiveApp {
 	}
 
 	/** The host's part of a video surface: it is created once the player has put it up. */
-	static void surfaces(Activity activity) {
+	public static void surfaces(Activity activity) {
 		ArrayList<View> views = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), views);
 		for (View v : views) {
@@ -165,7 +165,7 @@ final class LiveApp {
 	 * A remote key as the system delivers it: down and up through the activity; an arrow that nothing
 	 * took moves the focus to the next view that way. Then the looper runs.
 	 */
-	static void key(Activity activity, int keyCode) {
+	public static void key(Activity activity, int keyCode) {
 		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
 			int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
 					: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
@@ -180,7 +180,7 @@ final class LiveApp {
 	}
 
 	/** Runs what should end the app and checks that it goes as far as System.exit(0). */
-	static void expectExit(Runnable exitPath) {
+	public static void expectExit(Runnable exitPath) {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -203,7 +203,7 @@ final class LiveApp {
 	}
 
 	/** The text of the last toast (the app's toasts are a custom view). */
-	static String toast() {
+	public static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast)).getText().toString();
 	}
