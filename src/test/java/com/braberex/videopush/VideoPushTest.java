@@ -3,6 +3,7 @@ package com.braberex.videopush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -29,18 +30,22 @@ import com.jalbebex.live.LiveApp;
 import com.jalbebex.live.MainActivity;
 import com.jalbebex.live.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +59,11 @@ public class VideoPushTest {
 
 	private static final String EPISODE = "http://pages.tvstream.example/hls/episode42.m3u8?token=abc123";
 	private final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+
+	@After
+	public void tearDown() throws Exception {
+		LiveApp.close();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -106,7 +116,8 @@ public class VideoPushTest {
 		assertTrue(Analytics.getEvents().stream().anyMatch(e -> "onClick".equals(e.params.get("eventType"))));
 
 		// the box's address as text and as a QR code of the page
-		VideoPushActivity push = Robolectric.buildActivity(VideoPushActivity.class, open).setup().get();
+		ActivityController<VideoPushActivity> server = Robolectric.buildActivity(VideoPushActivity.class, open).setup();
+		VideoPushActivity push = server.get();
 		assertTrue(((TextView) push.findViewById(R.id.videopush_textView)).getText().toString().matches("http://.*:12369"));
 		Bitmap qr = ((BitmapDrawable) ((ImageView) push.findViewById(R.id.videopush_imgview)).getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -167,5 +178,11 @@ public class VideoPushTest {
 		assertFalse(playing.isFinishing());
 		key(playing, KeyEvent.KEYCODE_BACK);
 		assertTrue(playing.isFinishing());
+		// leaving the push screen stops the server
+		server.pause().stop().destroy();
+		try (Socket s = new Socket("127.0.0.1", 12369)) {
+			fail("the push page is still served");
+		} catch (IOException expected) {
+		}
 	}
 }

@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.braberex.data.NetworkManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -42,7 +46,8 @@ public final class LiveApp {
 			"com.braberex.data.NetworkManager", "com.braberex.data.ChannelHistoryDb", "com.braberex.user.UserManager",
 			"com.braberex.user.HistoryManager", "com.jalbebex.live.MainViewHolder", "com.jalbebex.appmanager.AppStoreManager",
 			"com.braberex.update.UpdateManager", "com.belravex.videoparser.VideoParser", "com.dranorix.library.LibraryManager",
-			"com.dranorix.peertopeer.client.P2PClient" };
+			"com.dranorix.peertopeer.client.P2PClient", "com.belravex.libs.CyberPlayerLibManager", "com.belravex.libs.FfplayLibManager",
+			"com.belravex.player.PlayerFactory" };
 
 	private LiveApp() {
 	}
@@ -50,16 +55,45 @@ public final class LiveApp {
 	/** Starts the stand-in server and forgets what an earlier test left in the app's singletons. */
 	public static void fresh() throws Exception {
 		StubServer.start();
-		for (String name : SINGLETONS) {
-			Field f = Class.forName(name).getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		forget();
 		AppFlags.netConfirmed = false;
 		MainActivity.playingChannel = null;
 		network(ConnectivityManager.TYPE_ETHERNET);
 		// live streams run for hours; look-back playlist items (…/live/m3u8/…/n.ts) for 10 s
 		media(url -> new ShadowMediaPlayer.MediaInfo(url.contains("/live/m3u8/") ? 10000 : 4 * 3600 * 1000, 0));
+	}
+
+	/** Closes the main screens a test opened and stops their requests, so none reaches a later test. */
+	public static void close() throws Exception {
+		for (ActivityController<MainActivity> c : controllers) {
+			if (c.get().player != null) {
+				c.pause();
+			}
+			if (!c.get().isDestroyed()) {
+				c.stop().destroy();
+			}
+			Field queue = MainActivity.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			stop((RequestQueue) queue.get(c.get()));
+		}
+		controllers.clear();
+		stop(NetworkManager.getInstance().getRequestQueue());
+		forget();
+	}
+
+	private static void stop(RequestQueue queue) {
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+			queue.stop();
+		}
+	}
+
+	private static void forget() throws Exception {
+		for (String name : SINGLETONS) {
+			Field f = Class.forName(name).getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** The host's decoder: what each URL plays like (its length, and when it is ready). */
@@ -129,10 +163,17 @@ public final class LiveApp {
 
 	/** The controller of the main screen that main() started last. */
 	static ActivityController<MainActivity> controller;
+	private static final ArrayList<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+	/** The main screen as the system starts it for the intent, before its video surface is up. */
+	static ActivityController<MainActivity> open(Intent intent) {
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		controllers.add(controller);
+		return controller;
+	}
 
 	static MainActivity main(Intent intent) {
-		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		MainActivity main = controller.get();
+		MainActivity main = open(intent).get();
 		surfaces(main);
 		waitFor(20, () -> main.player != null && main.player.isPlaying());
 		return main;
@@ -205,6 +246,19 @@ public final class LiveApp {
 	/** The text of the last toast (the app's toasts are a custom view). */
 	public static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast)).getText().toString();
+		return t == null ? null : text(t);
+	}
+
+	/** The texts of all toasts shown so far in the test. */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<>();
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			texts.add(text(t));
+		}
+		return texts;
+	}
+
+	private static String text(Toast t) {
+		return ((TextView) t.getView().findViewById(R.id.toast)).getText().toString();
 	}
 }

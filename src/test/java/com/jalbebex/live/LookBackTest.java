@@ -12,6 +12,7 @@ import android.view.View;
 import com.braberex.lookback.LookBackManager;
 import com.braberex.lookback.LookBackSegment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.util.List;
 public class LookBackTest {
 
 	private final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+
+	@After
+	public void tearDown() throws Exception {
+		LiveApp.close();
+	}
 
 	@Before
 	public void setUp() throws Exception {

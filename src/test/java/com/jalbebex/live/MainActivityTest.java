@@ -30,10 +30,10 @@ import com.braberex.model.PlayingRecord;
 import com.braberex.view.LoadingProgressBar;
 import com.jalbebex.appmanager.AppStoreManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +58,11 @@ public class MainActivityTest {
 
 	private static final String STREAMS = "http://stream.tvstream.example/";
 
+	@After
+	public void tearDown() throws Exception {
+		LiveApp.close();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		LiveApp.fresh();
@@ -81,8 +86,7 @@ public class MainActivityTest {
 	@Test
 	public void playsTheLastChannelWithBannerAndSpeedAndFollowsChannelIntents() throws Exception {
 		LivePrefs.getInstance(RuntimeEnvironment.getApplication()).savePlayingRecord(new PlayingRecord(2, "sports", 2));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				LiveApp.started(LiveApp.startup())).setup();
+		ActivityController<MainActivity> controller = LiveApp.open(LiveApp.started(LiveApp.startup()));
 		MainActivity main = controller.get();
 		// the banner names the channel; the loading bar shows until the stream plays, with the
 		// download speed that the host's traffic counter gives (sampled once a second)
@@ -283,8 +287,8 @@ public class MainActivityTest {
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals("软解码器正在下载，请稍候", LiveApp.toast());
-		LiveApp.waitFor(50, () -> "软解码器已安装".equals(LiveApp.toast()));
+		assertTrue(LiveApp.toasts().contains("软解码器正在下载，请稍候"));
+		LiveApp.waitFor(50, () -> LiveApp.toasts().contains("软解码器已安装"));
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(MediaPlayer2.PlayerType.THRID_PARTY_PLAYER, main.player.getType());
 		assertEquals(1, prefs.getPlayerType());
@@ -354,21 +358,23 @@ public class MainActivityTest {
 
 	@Test
 	public void logsAndReportsGoOutAsTheAppRuns() {
+		int logs = LogService.entries().size();
+		int reports = Analytics.getEvents().size();
 		MainActivity main = LiveApp.launch();
-		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("start")));
+		LiveApp.waitFor(20, () -> LogService.entries().stream().skip(logs).anyMatch(e -> e.kind.equals("start")));
 		// a channel whose source goes through the parser: a Playing log after 30 s, every 60 s on
 		LiveApp.controller.newIntent(new Intent("com.eagleapp.live.ChangeChannel").putExtra("tagId", "0").putExtra("channelNum", "1"));
 		LiveApp.waitFor(20, () -> main.mediaInfo != null && main.player.isPlaying());
 		LiveApp.run(30100);
-		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("live")));
-		LogService.Entry live = LogService.entries().stream().filter(e -> e.kind.equals("live")).findFirst().get();
+		LiveApp.waitFor(20, () -> LogService.entries().stream().skip(logs).anyMatch(e -> e.kind.equals("live")));
+		LogService.Entry live = LogService.entries().stream().skip(logs).filter(e -> e.kind.equals("live")).findFirst().get();
 		assertEquals("电影频道", live.params.get("ch"));
 		assertEquals("pagemtv", live.params.get("source"));
 		assertEquals("Playing", live.params.get("eventtype"));
-		assertTrue(Analytics.getEvents().stream().anyMatch(e -> e.name.equals("channel_play_time")
+		assertTrue(Analytics.getEvents().stream().skip(reports).anyMatch(e -> e.name.equals("channel_play_time")
 				&& "movie".equals(e.params.get("channel_code"))));
 		LiveApp.controller.pause().stop();
-		LiveApp.waitFor(20, () -> LogService.entries().stream().anyMatch(e -> e.kind.equals("end")));
+		LiveApp.waitFor(20, () -> LogService.entries().stream().skip(logs).anyMatch(e -> e.kind.equals("end")));
 		assertFalse(Analytics.isSessionActive());
 	}
 

@@ -41,8 +41,9 @@ public class StartupActivityTest {
 	}
 
 	@After
-	public void serveListsAgain() {
+	public void tearDown() throws Exception {
 		StubServer.route("data.tvstream.example", new ChannelService());
+		LiveApp.close();
 	}
 
 	@Test
