@@ -245,15 +245,7 @@ public class AppUtils {
 	/**
 	 * The installed packages as JSON {"package": versionCode, ...}.
 	 */
-	public static String getInstalledPkgList() {
-		Context context;
-		try {
-			// The running application, as Context.getApplicationContext() would give it.
-			context = (Context) Class.forName("android.app.ActivityThread")
-					.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			return "{}";
-		}
+	public static String getInstalledPkgList(Context context) {
 		List<PackageInfo> appList = context.getPackageManager().getInstalledPackages(0);
 		Map<String, Integer> installedAppList = new HashMap<String, Integer>();
 		for (PackageInfo info : appList) {

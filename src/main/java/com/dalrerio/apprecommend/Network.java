@@ -1,6 +1,7 @@
 package com.dalrerio.apprecommend;
 
 import com.braberex.net.AppUtils;
+import com.jalbebex.live.MainActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -18,7 +19,7 @@ public class Network {
 	@SuppressWarnings("deprecation")
 	public static void getAppUpdateList(ResponseHandlerInterface rsHandler) {
 		RequestParams params = new RequestParams();
-		params.add("applist", AppUtils.getInstalledPkgList());
+		params.add("applist", AppUtils.getInstalledPkgList(MainActivity.appContext));
 		http.post(appUpdate, params, rsHandler);
 	}
 	
