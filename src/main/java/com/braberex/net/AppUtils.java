@@ -16,19 +16,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belravex.player.async.Md5Util;
 import com.google.gson.Gson;
 import com.jalbebex.appmanager.AppStoreItemInfo;
 import com.jalbebex.live.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -162,37 +159,12 @@ public class AppUtils {
 		}
 		String md5 = null;
 		try {
-			md5 = getFileMd5(file);
+			md5 = Md5Util.getFileMd5(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return !TextUtils.isEmpty(md5) && md5.equals(fileMD5);
 	}
-
-	private static String getFileMd5(File file) throws IOException {
-		MessageDigest digest;
-		try {
-			digest = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e) {
-			return null;
-		}
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				digest.update(buf, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest.digest()) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
-
 	public static void installApk(Context context, File apkFile) {
 		// The installer runs as another user: it must be able to read the file.
 		apkFile.setReadable(true, false);

@@ -2,11 +2,11 @@ package com.dranorix.library;
 
 import android.util.Log;
 
+import com.belravex.libs.LibDownloaderUtils;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,9 +14,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Fetches a library's newest build. The check asks the config's update URL with
@@ -143,13 +140,14 @@ class LibraryDownloader {
                 listener.onLibraryUpdateCancelled();
                 return;
             }
-            if (md5 == null || !md5.equalsIgnoreCase(md5Of(zipFile))) {
+            if (md5 == null || !LibDownloaderUtils.checkMd5(md5, zipFile.getPath())) {
                 Log.e(TAG, "md5 of " + url + " is not right");
                 listener.onLibraryUpdateFailed();
                 return;
             }
             deleteFolder(unzipDir);
-            unzip(zipFile, unzipDir);
+            unzipDir.mkdirs();
+            LibDownloaderUtils.UnZipFolder(zipFile.getPath(), unzipDir.getPath());
             if (!LibraryManager.allLibsExist(library, unzipDir.getAbsolutePath())) {
                 Log.e(TAG, url + " does not hold " + library.getLibNames());
                 listener.onLibraryUpdateFailed();
@@ -199,47 +197,6 @@ class LibraryDownloader {
             in.close();
         }
     }
-
-    private static String md5Of(File file) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        copy(new FileInputStream(file), content, null, 0);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest(content.toByteArray())) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    private static void unzip(File zipFile, File dir) throws IOException {
-        String root = dir.getCanonicalPath() + File.separator;
-        ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
-        try {
-            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("zip entry outside its folder: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                } else {
-                    out.getParentFile().mkdirs();
-                    OutputStream os = new FileOutputStream(out);
-                    try {
-                        byte[] buf = new byte[8192];
-                        for (int n = zip.read(buf); n != -1; n = zip.read(buf)) {
-                            os.write(buf, 0, n);
-                        }
-                    } finally {
-                        os.close();
-                    }
-                }
-            }
-        } finally {
-            zip.close();
-        }
-    }
-
     private static void deleteFolder(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {

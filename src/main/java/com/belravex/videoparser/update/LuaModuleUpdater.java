@@ -3,22 +3,19 @@ package com.belravex.videoparser.update;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belravex.libs.LibDownloaderUtils;
 import com.belravex.videoparser.util.Logger;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Keeps the Lua parser scripts up to date. The server answers {version, downUrl, md5}; a newer
@@ -93,12 +90,13 @@ public class LuaModuleUpdater {
             OutputStream out = new FileOutputStream(zipFile);
             out.write(readAll(con.getInputStream()));
             out.close();
-            if (!md5Of(zipFile).equalsIgnoreCase(md5)) {
+            if (!LibDownloaderUtils.checkMd5(md5, zipFile.getPath())) {
                 Logger.e(TAG, "md5 of " + downUrl + " is not right, update dropped");
                 return false;
             }
             deleteFolder(unzipDir);
-            unzip(zipFile, unzipDir);
+            unzipDir.mkdirs();
+            LibDownloaderUtils.UnZipFolder(zipFile.getPath(), unzipDir.getPath());
             updatedPath = unzipDir.getAbsolutePath();
             log("lua scripts " + version + " unpacked to " + updatedPath);
             return true;
@@ -149,44 +147,6 @@ public class LuaModuleUpdater {
         in.close();
         return out.toByteArray();
     }
-
-    private static String md5Of(File file) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        InputStream in = new FileInputStream(file);
-        digest.update(readAll(in));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    private static void unzip(File zipFile, File dir) throws IOException {
-        String root = dir.getCanonicalPath() + File.separator;
-        ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
-        try {
-            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("zip entry outside its folder: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
-                out.getParentFile().mkdirs();
-                OutputStream os = new FileOutputStream(out);
-                byte[] buf = new byte[8192];
-                for (int n = zip.read(buf); n != -1; n = zip.read(buf)) {
-                    os.write(buf, 0, n);
-                }
-                os.close();
-            }
-        } finally {
-            zip.close();
-        }
-    }
-
     private static void deleteFolder(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
