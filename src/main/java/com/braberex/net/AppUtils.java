@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +41,17 @@ import java.util.Map;
 
 public class AppUtils {
 
-	public static void showToast(String msg, Context context) {
+	/** From any thread: callers off the main thread (library events) have it shown there. */
+	public static void showToast(final String msg, final Context context) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(msg, context);
+				}
+			});
+			return;
+		}
 		View view = LayoutInflater.from(context).inflate(R.layout.toast, null);
 		TextView text = (TextView) view.findViewById(R.id.toast);
 		text.setText(msg);
