@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,19 +18,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belravex.player.async.Md5Util;
 import com.google.gson.Gson;
 import com.jalbebex.appmanager.AppStoreItemInfo;
 import com.jalbebex.live.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -39,7 +38,17 @@ import java.util.Map;
 
 public class AppUtils {
 
-	public static void showToast(String msg, Context context) {
+	/** From any thread: callers off the main thread (library events) have it shown there. */
+	public static void showToast(final String msg, final Context context) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(msg, context);
+				}
+			});
+			return;
+		}
 		View view = LayoutInflater.from(context).inflate(R.layout.toast, null);
 		TextView text = (TextView) view.findViewById(R.id.toast);
 		text.setText(msg);
@@ -162,37 +171,12 @@ public class AppUtils {
 		}
 		String md5 = null;
 		try {
-			md5 = getFileMd5(file);
+			md5 = Md5Util.getFileMd5(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return !TextUtils.isEmpty(md5) && md5.equals(fileMD5);
 	}
-
-	private static String getFileMd5(File file) throws IOException {
-		MessageDigest digest;
-		try {
-			digest = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e) {
-			return null;
-		}
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				digest.update(buf, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest.digest()) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
-
 	public static void installApk(Context context, File apkFile) {
 		// The installer runs as another user: it must be able to read the file.
 		apkFile.setReadable(true, false);
@@ -245,15 +229,7 @@ public class AppUtils {
 	/**
 	 * The installed packages as JSON {"package": versionCode, ...}.
 	 */
-	public static String getInstalledPkgList() {
-		Context context;
-		try {
-			// The running application, as Context.getApplicationContext() would give it.
-			context = (Context) Class.forName("android.app.ActivityThread")
-					.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			return "{}";
-		}
+	public static String getInstalledPkgList(Context context) {
 		List<PackageInfo> appList = context.getPackageManager().getInstalledPackages(0);
 		Map<String, Integer> installedAppList = new HashMap<String, Integer>();
 		for (PackageInfo info : appList) {
