@@ -28,10 +28,9 @@ class LibEventCallback implements OnLibEventListener {
 		case 22:
 			Logger.info("PushPlaying", "CyberPlayer -> Intall Finish.");
 
-			// Events come on the download thread; the toast goes on the UI's.
 			if (activity.libDownloading) {
-				activity.runOnUiThread(() -> AppUtils.showToast(R.string.cyber_lib_downloaded,
-						activity.getApplicationContext()));
+				AppUtils.showToast(R.string.cyber_lib_downloaded,
+						activity.getApplicationContext());
 			}
 			break;
 

@@ -32,9 +32,9 @@ class LibEventListener implements OnLibEventListener {
             case 22:
                 Logger.info("LiveApp", "CyberPlayer -> Intall Finish.");
                 // The toast shows only for a download the user is waiting on; otherwise the
-                // install just logs. Events come on the download thread; the toast goes on the UI's.
+                // install just logs.
                 if(activity.cyberDownloading){
-                    activity.runOnUiThread(() -> AppUtils.showToast(R.string.cyber_lib_downloaded, activity.getApplicationContext()));
+                    AppUtils.showToast(R.string.cyber_lib_downloaded, activity.getApplicationContext());
                 }
                 break;
         }

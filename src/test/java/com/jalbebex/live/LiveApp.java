@@ -39,7 +39,7 @@ import java.util.function.Function;
 import stubs.server.StubServer;
 
 /** What the tests of the main screens share: a fresh app, the host's network and media, waiting, keys. */
-public final class LiveApp {
+final class LiveApp {
 
 	/** The app's singletons and flags, which would otherwise outlive a test's application. */
 	private static final String[] SINGLETONS = { "com.braberex.model.ChannelManager", "com.braberex.data.LivePrefs",
@@ -53,7 +53,7 @@ public final class LiveApp {
 	}
 
 	/** Starts the stand-in server and forgets what an earlier test left in the app's singletons. */
-	public static void fresh() throws Exception {
+	static void fresh() throws Exception {
 		StubServer.start();
 		forget();
 		AppFlags.netConfirmed = false;
@@ -64,7 +64,7 @@ public final class LiveApp {
 	}
 
 	/** Closes the main screens a test opened and stops their requests, so none reaches a later test. */
-	public static void close() throws Exception {
+	static void close() throws Exception {
 		for (ActivityController<MainActivity> c : controllers) {
 			if (c.get().player != null) {
 				c.pause();
@@ -97,7 +97,7 @@ public final class LiveApp {
 	}
 
 	/** The host's decoder: what each URL plays like (its length, and when it is ready). */
-	public static void media(Function<String, ShadowMediaPlayer.MediaInfo> byUrl) {
+	static void media(Function<String, ShadowMediaPlayer.MediaInfo> byUrl) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			try {
 				Field url = DataSource.class.getDeclaredField("dataSource");
@@ -110,7 +110,7 @@ public final class LiveApp {
 	}
 
 	/** The host's active network: a ConnectivityManager type, or -1 for none. */
-	public static void network(int type) {
+	static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
@@ -118,7 +118,7 @@ public final class LiveApp {
 	}
 
 	/** Runs the main looper (its clock stepMs at a time) until cond holds; fails after 20 s. */
-	public static void waitFor(int stepMs, BooleanSupplier cond) {
+	static void waitFor(int stepMs, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -128,7 +128,7 @@ public final class LiveApp {
 	}
 
 	/** Lets the app's clock run on by ms, in steps of 50 ms (1 s for minutes). */
-	public static void run(long ms) {
+	static void run(long ms) {
 		long step = ms > 60000 ? 1000 : 50;
 		for (long t = 0; t < ms; t += step) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
@@ -145,19 +145,19 @@ public final class LiveApp {
 	}
 
 	/** The launcher's screen, as the system starts it. */
-	public static StartupActivity startup() {
+	static StartupActivity startup() {
 		return Robolectric.buildActivity(StartupActivity.class).setup().get();
 	}
 
 	/** The intent the activity started last, once it has started one. */
-	public static Intent started(Activity from) {
+	static Intent started(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor(50, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
 	/** Launch as a user does: the start screen, then the main screen it opens, playing. */
-	public static MainActivity launch() {
+	static MainActivity launch() {
 		return main(started(startup()));
 	}
 
@@ -180,7 +180,7 @@ public final class LiveApp {
 	}
 
 	/** The host's part of a video surface: it is created once the player has put it up. */
-	public static void surfaces(Activity activity) {
+	static void surfaces(Activity activity) {
 		ArrayList<View> views = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), views);
 		for (View v : views) {
@@ -206,7 +206,7 @@ public final class LiveApp {
 	 * A remote key as the system delivers it: down and up through the activity; an arrow that nothing
 	 * took moves the focus to the next view that way. Then the looper runs.
 	 */
-	public static void key(Activity activity, int keyCode) {
+	static void key(Activity activity, int keyCode) {
 		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
 			int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
 					: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
@@ -221,7 +221,7 @@ public final class LiveApp {
 	}
 
 	/** Runs what should end the app and checks that it goes as far as System.exit(0). */
-	public static void expectExit(Runnable exitPath) {
+	static void expectExit(Runnable exitPath) {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -244,13 +244,13 @@ public final class LiveApp {
 	}
 
 	/** The text of the last toast (the app's toasts are a custom view). */
-	public static String toast() {
+	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : text(t);
 	}
 
 	/** The texts of all toasts shown so far in the test. */
-	public static List<String> toasts() {
+	static List<String> toasts() {
 		List<String> texts = new ArrayList<>();
 		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
 			texts.add(text(t));

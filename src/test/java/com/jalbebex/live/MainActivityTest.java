@@ -27,6 +27,7 @@ import com.braberex.data.LivePrefs;
 import com.braberex.lookback.LookBackSegment;
 import com.braberex.model.ChannelManager;
 import com.braberex.model.PlayingRecord;
+import com.braberex.videopush.VideoPushActivity;
 import com.braberex.view.LoadingProgressBar;
 import com.jalbebex.appmanager.AppStoreManager;
 
@@ -166,6 +167,17 @@ public class MainActivityTest {
 		assertEquals(2, main.groupIndex);
 		LiveApp.run(5100);
 		assertFalse(main.playerState.isLiveLayoutVisible());
+	}
+
+	@Test
+	public void theHeaderAboveTheGroupsOpensVideoPush() {
+		MainActivity main = LiveApp.launch();
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(main.findViewById(R.id.tag_header_relativeLayout).isFocused());
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(VideoPushActivity.class.getName(), LiveApp.started(main).getComponent().getClassName());
+		assertTrue(Analytics.getEvents().stream().anyMatch(e -> "onClick".equals(e.params.get("eventType"))));
 	}
 
 	@Test
