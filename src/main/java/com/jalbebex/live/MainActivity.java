@@ -414,6 +414,11 @@ public class MainActivity extends Activity {
 		}
 		this.channelIndex = channelStep;
 		playingChannel = channelManager.getChannel(groupIndex, channelIndex);
+		if (playingChannel == null && channelManager.getChannelCount(groupIndex) == 0) {
+			// An empty group (the favourites before any channel was watched) is passed over.
+			stepChannel(next);
+			return;
+		}
 		if (playingChannel != null && playingChannel.name != null) {
 			playingChannel.resetRotation();
 			if(playingChannel.defaultSource < playingChannel.sources.size()){

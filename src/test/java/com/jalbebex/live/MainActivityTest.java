@@ -260,6 +260,15 @@ public class MainActivityTest {
 		LiveApp.waitFor(50, () -> main.player.isPlaying());
 	}
 
+	@Test
+	public void afterTheLastGroupsLastChannelFailsTheEmptyFavouritesArePassedOver() {
+		LiveApp.media(url -> new ShadowMediaPlayer.MediaInfo(3600000, url.contains("match") ? -1 : 0));
+		LivePrefs.getInstance(RuntimeEnvironment.getApplication()).savePlayingRecord(new PlayingRecord(1, "match", 0));
+		MainActivity main = LiveApp.launch();
+		assertEquals("新闻频道", MainActivity.playingChannel.name);
+		assertTrue(main.player.isPlaying());
+	}
+
 	/** MENU, DOWN to the entry, RIGHT into its options (on the current one), DOWN steps, OK. */
 	private static void menu(MainActivity main, int entry, int steps) {
 		LiveApp.key(main, KeyEvent.KEYCODE_MENU);
