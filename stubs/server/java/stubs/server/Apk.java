@@ -5,10 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -64,7 +62,7 @@ final class Apk {
 
 	static String md5(File file) throws IOException {
 		try {
-			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath())));
+			return ZipPackage.md5(Files.readAllBytes(file.toPath()));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IOException(e);
 		}

@@ -6,13 +6,8 @@
  */
 package stubs.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class CyberPlayerLibrary implements StubServer.Endpoint {
 
@@ -23,19 +18,7 @@ public class CyberPlayerLibrary implements StubServer.Endpoint {
 		}
 		File[] files = new File(StubServer.dataDir(), "player/cyberplayer").listFiles();
 		Arrays.sort(files);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (File f : files) {
-				zip.putNextEntry(new ZipEntry(f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
-				zip.closeEntry();
-			}
-		}
-		byte[] body = bytes.toByteArray();
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
-			md5.append(String.format("%02x", b & 0xff));
-		}
-		return StubServer.Response.bytes("application/zip", body).header("Content-MD5", md5.toString());
+		byte[] body = ZipPackage.zip(files);
+		return StubServer.Response.bytes("application/zip", body).header("Content-MD5", ZipPackage.md5(body));
 	}
 }

@@ -1,6 +1,7 @@
 /*
- * Zips and MD5s for the stand-in update services (LuaScriptsService, P2PLibraryService): a zip
- * built the same each time from the same files, so its MD5 holds from record to download.
+ * Zips and MD5s for the stand-in update services (LuaScriptsService, P2PLibraryService,
+ * CyberPlayerLibrary): a zip built the same each time from the same files, so its MD5 holds from
+ * record to download.
  */
 package stubs.server;
 
