@@ -29,11 +29,10 @@ public class Analytics {
 	}
 
 	private static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<Event>());
-	private static boolean initialized;
 	private static boolean sessionActive;
 
+	/** Nothing to set up: the events are kept in memory. */
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	public static void trackEvent(Context context, String event, Map<String, String> params, int type) {
@@ -53,10 +52,6 @@ public class Analytics {
 
 	public static List<Event> getEvents() {
 		return new ArrayList<Event>(EVENTS);
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 
 	public static boolean isSessionActive() {

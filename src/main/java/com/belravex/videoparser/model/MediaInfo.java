@@ -50,10 +50,6 @@ public class MediaInfo {
 		return sohuInterface;
 	}
 
-	public void setSohuInterface(String sohuInterface) {
-		this.sohuInterface = sohuInterface;
-	}
-
 	/** The stream needs the local HTTP agent when the site asks for its own headers or interface. */
 	public boolean needsAgent() {
 		return !headers.isEmpty() || sohuInterface != null;
