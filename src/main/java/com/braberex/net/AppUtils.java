@@ -18,13 +18,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belravex.player.async.Md5Util;
+import com.belravex.libs.LibDownloaderUtils;
 import com.google.gson.Gson;
 import com.jalbebex.appmanager.AppStoreItemInfo;
 import com.jalbebex.live.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -166,16 +165,7 @@ public class AppUtils {
 	}
 
 	public static boolean checkMd5(File file, String fileMD5) {
-		if (!file.exists()) {
-			return false;
-		}
-		String md5 = null;
-		try {
-			md5 = Md5Util.getFileMd5(file);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return !TextUtils.isEmpty(md5) && md5.equals(fileMD5);
+		return file.exists() && !TextUtils.isEmpty(fileMD5) && LibDownloaderUtils.checkMd5(fileMD5, file.getPath());
 	}
 	public static void installApk(Context context, File apkFile) {
 		// The installer runs as another user: it must be able to read the file.
