@@ -348,7 +348,9 @@ public class MainActivityTest {
 		LiveApp.network(ConnectivityManager.TYPE_MOBILE);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		LiveApp.waitFor(20, () -> !main.player.isPlaying());
-		Dialog ask = ShadowDialog.getLatestDialog();
+		// the question, not the update offer that the launch's update check may show meanwhile
+		Dialog ask = ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.findViewById(R.id.net_notify_dialog_bt_ok) != null).reduce((a, b) -> b).get();
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.net_notify_dialog_bt_ok).performClick();
 		LiveApp.waitFor(20, () -> main.player.isPlaying());
