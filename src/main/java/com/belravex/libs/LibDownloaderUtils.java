@@ -182,4 +182,13 @@ public class LibDownloaderUtils {
 		}
 		return result;
 	}
+
+	/** Deletes a file, or a folder with all it holds. */
+	public static void deleteFolder(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteFolder(children[i]);
+		}
+		file.delete();
+	}
 }

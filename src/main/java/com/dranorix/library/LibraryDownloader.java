@@ -145,7 +145,7 @@ class LibraryDownloader {
                 listener.onLibraryUpdateFailed();
                 return;
             }
-            deleteFolder(unzipDir);
+            LibDownloaderUtils.deleteFolder(unzipDir);
             unzipDir.mkdirs();
             LibDownloaderUtils.UnZipFolder(zipFile.getPath(), unzipDir.getPath());
             if (!LibraryManager.allLibsExist(library, unzipDir.getAbsolutePath())) {
@@ -172,7 +172,7 @@ class LibraryDownloader {
             listener.onLibraryUpdateFailed();
         } finally {
             zipFile.delete();
-            deleteFolder(unzipDir);
+            LibDownloaderUtils.deleteFolder(unzipDir);
         }
     }
 
@@ -196,12 +196,5 @@ class LibraryDownloader {
         } finally {
             in.close();
         }
-    }
-    private static void deleteFolder(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteFolder(children[i]);
-        }
-        file.delete();
     }
 }

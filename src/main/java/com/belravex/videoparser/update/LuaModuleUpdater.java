@@ -94,7 +94,7 @@ public class LuaModuleUpdater {
                 Logger.e(TAG, "md5 of " + downUrl + " is not right, update dropped");
                 return false;
             }
-            deleteFolder(unzipDir);
+            LibDownloaderUtils.deleteFolder(unzipDir);
             unzipDir.mkdirs();
             LibDownloaderUtils.UnZipFolder(zipFile.getPath(), unzipDir.getPath());
             updatedPath = unzipDir.getAbsolutePath();
@@ -102,7 +102,7 @@ public class LuaModuleUpdater {
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "update failed: " + e);
-            deleteFolder(unzipDir);
+            LibDownloaderUtils.deleteFolder(unzipDir);
             return false;
         } finally {
             zipFile.delete();
@@ -127,7 +127,7 @@ public class LuaModuleUpdater {
         File[] versions = new File(context.getFilesDir(), "luaScripts").listFiles();
         for (int i = 0; versions != null && i < versions.length; i++) {
             if (!versions[i].getAbsolutePath().equals(updatedPath)) {
-                deleteFolder(versions[i]);
+                LibDownloaderUtils.deleteFolder(versions[i]);
             }
         }
     }
@@ -146,12 +146,5 @@ public class LuaModuleUpdater {
         }
         in.close();
         return out.toByteArray();
-    }
-    private static void deleteFolder(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteFolder(children[i]);
-        }
-        file.delete();
     }
 }
