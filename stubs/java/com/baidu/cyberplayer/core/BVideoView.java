@@ -46,19 +46,12 @@ public class BVideoView extends RelativeLayout {
 	/** what of onError when the path has no playable media. */
 	public static final int MEDIA_ERROR_INVALID_INPUT = 1;
 
-	private static String sLibsDirectory = null;
-	private static String sAccessKey = null;
-	private static String sSecretKey = null;
-
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private OnCompletionListener onCompletion;
 	private OnErrorListener onError;
 	private OnInfoListener onInfo;
-	private OnPlayingBufferCacheListener onBufferCache;
 	private OnPreparedListener onPrepared;
 	private OnSeekCompleteListener onSeekComplete;
-	private int scalingMode = 0;
-	private boolean cacheInfoShown = false;
 
 	/** The time it takes to open a path. */
 	private static final long OPEN_MS = 100;
@@ -93,20 +86,19 @@ public class BVideoView extends RelativeLayout {
 	}
 
 	public static void setNativeLibsDirectory(String dir) {
-		sLibsDirectory = dir;
+		// nothing to load: this view decodes nothing
 	}
 
 	public static void setAKSK(String ak, String sk) {
-		sAccessKey = ak;
-		sSecretKey = sk;
+		// no vendor service to sign in to
 	}
 
 	public void setVideoScalingMode(int mode) {
-		scalingMode = mode;
+		// nothing is drawn to scale
 	}
 
 	public void showCacheInfo(boolean show) {
-		cacheInfoShown = show;
+		// no cache to show
 	}
 
 	public void setOnCompletionListener(OnCompletionListener l) {
@@ -122,7 +114,7 @@ public class BVideoView extends RelativeLayout {
 	}
 
 	public void setOnPlayingBufferCacheListener(OnPlayingBufferCacheListener l) {
-		onBufferCache = l;
+		// nothing is cached, so there is nothing to report
 	}
 
 	public void setOnPreparedListener(OnPreparedListener l) {
