@@ -359,6 +359,13 @@ public class ChannelManager {
 	}
 
 	/**
+	 * Removes every group.
+	 */
+	public void clear() {
+		groups.clear();
+	}
+
+	/**
 	 * @return return the group count
 	 */
 	public int getGroupCount() {

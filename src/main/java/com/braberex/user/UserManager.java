@@ -76,6 +76,7 @@ public class UserManager {
         String uid = loadLocalUid();
 
         if (TextUtils.isEmpty(uid)) {
+            HistoryManager.getInstance().init(context);
             requestNewUserId();
         } else {
             this.uid = uid;

@@ -79,6 +79,7 @@ class PlayerHandler extends Handler {
 			// Clears all per-page state before parsing the new URL, so retries and live detection
 			// start fresh.
 			activity.stopPlayer();
+			PlayingActivity.messageHandler.removeMessages(2);
 			
 			activity.mediaType = PlayingActivity.MediaKind.UnKnow;
 			activity.retryCount = 0;

@@ -392,7 +392,8 @@ public class PlayingActivity extends Activity {
 			}
 		}
 
-		// Releasing left or right commits the seek and resumes playback if it was paused.
+		// Releasing left or right commits the seek, resumes playback if it was paused and restarts
+		// the refresh that the seek stopped.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 
@@ -403,9 +404,8 @@ public class PlayingActivity extends Activity {
 
 					if (!player.isPlaying()) {
 						player.resume();
-
-						messageHandler.sendEmptyMessage(2);
 					}
+					messageHandler.sendEmptyMessage(2);
 				}
 				break;
 			}

@@ -1369,6 +1369,10 @@ public class MainActivity extends Activity {
 		if ("com.eagleapp.live.ChangeChannel".equalsIgnoreCase(intent.getAction())) {
 			groupIndex = Integer.parseInt(intent.getStringExtra("tagId"));
 			channelIndex = Integer.parseInt(intent.getStringExtra("channelNum"));
+			if (player == null) {
+				initPlayer();
+				lookbackController.setPlayer(player);
+			}
 			playChannelFromIntent();
 		} else if ("com.eagleapp.live.PreChannel".equalsIgnoreCase(intent.getAction())) {
 			previousChannel();
@@ -1382,7 +1386,7 @@ public class MainActivity extends Activity {
 		super.onPause();
 		Analytics.onPause(this);
 		// The player is released on every pause. Code that touches it checks for null until
-		// onResume recreates it.
+		// onResume (or a ChangeChannel intent) recreates it.
 		player.destroy();
 		player = null;
 		

@@ -22,6 +22,7 @@ import com.braberex.analytics.EventReporter;
 import com.braberex.data.ApiUrls;
 import com.braberex.data.LivePrefs;
 import com.braberex.data.NetworkManager;
+import com.braberex.model.ChannelManager;
 import com.braberex.net.AppUtils;
 import com.braberex.net.Logger;
 import com.braberex.net.NetImage;
@@ -146,6 +147,8 @@ public class StartupActivity extends Activity {
 	private void startRequests() {
 		NetworkManager.getInstance().init(getApplicationContext());
 		RequestQueue queue = NetworkManager.getInstance().getRequestQueue();
+		// A start after Finish (the process kept) appends to empty lists, not to the last ones.
+		ChannelManager.getInstance().clear();
 		queue.add(liveListRequest);
         queue.add(liveList2Request);
         queue.add(imageListRequest);

@@ -115,11 +115,14 @@ public class VideoPushTest {
 		key(playing, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(playing.player.isPlaying());
 		long at = playing.player.getCurrentTime();
-		hold(playing, KeyEvent.KEYCODE_DPAD_RIGHT, () -> playing.currentProgress > at + 60000);
-		long ahead = playing.currentProgress;
+		// the seek goes where the bar was let go; after a seek while playing, the time shown moves on
+		long[] target = new long[1];
+		hold(playing, KeyEvent.KEYCODE_DPAD_RIGHT, () -> (target[0] = playing.currentProgress) > at + 60000);
+		long ahead = target[0];
 		waitFor(20, () -> playing.player.getCurrentTime() >= ahead);
-		hold(playing, KeyEvent.KEYCODE_DPAD_LEFT, () -> playing.currentProgress < ahead - 30000);
-		long back = playing.currentProgress;
+		waitFor(20, () -> playing.currentProgress > ahead + 2000);
+		hold(playing, KeyEvent.KEYCODE_DPAD_LEFT, () -> (target[0] = playing.currentProgress) < ahead - 30000);
+		long back = target[0];
 		waitFor(20, () -> playing.player.getCurrentTime() >= back && playing.player.getCurrentTime() < ahead);
 
 		// the menu, focused by the system on the first key: scale, decoder; then 4:3 (display mode 3)

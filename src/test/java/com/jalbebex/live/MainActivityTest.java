@@ -52,6 +52,7 @@ import java.util.Date;
 
 import stubs.server.AccountService;
 import stubs.server.LogService;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -112,8 +113,10 @@ public class MainActivityTest {
 		LiveApp.run(3100);
 		assertEquals(View.GONE, banner.getVisibility());
 
-		// other apps: group and channel by index, then the channel before and after
-		controller.newIntent(new Intent("com.eagleapp.live.ChangeChannel").putExtra("tagId", "2").putExtra("channelNum", "1"));
+		// other apps: group and channel by index (delivered as the system does, paused), then the
+		// channel before and after
+		controller.pause().newIntent(new Intent("com.eagleapp.live.ChangeChannel").putExtra("tagId", "2").putExtra("channelNum", "1")).resume();
+		LiveApp.surfaces(main);
 		waitForSource(main, STREAMS + "hls/cartoon.m3u8");
 		controller.newIntent(new Intent("com.eagleapp.live.PreChannel"));
 		waitForSource(main, STREAMS + "hls/kids.m3u8");
@@ -133,7 +136,9 @@ public class MainActivityTest {
 		waitForSource(main, STREAMS + "hls/east.m3u8");
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
 		waitForSource(main, STREAMS + "hls/music.m3u8");
+		// the parser's stream is waited for, as its late result would follow the next change
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
+		waitForSource(main, STREAMS + "hls/movie.m3u8");
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
 		waitForSource(main, STREAMS + "hls/news.m3u8");
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_UP);
@@ -289,9 +294,11 @@ public class MainActivityTest {
 		gl.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setDeviceConfigurationInfo(gl);
-		ShadowMediaMetadataRetriever.addMetadata(STREAMS + "hls/news.m3u8", MediaMetadataRetriever.METADATA_KEY_DURATION, "14400000");
-		ShadowMediaMetadataRetriever.addMetadata(STREAMS + "hls/news.m3u8", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-		ShadowMediaMetadataRetriever.addMetadata(STREAMS + "hls/news.m3u8", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+		for (String stream : new String[] { "hls/news.m3u8", "hls/movie.m3u8" }) {
+			ShadowMediaMetadataRetriever.addMetadata(STREAMS + stream, MediaMetadataRetriever.METADATA_KEY_DURATION, "14400000");
+			ShadowMediaMetadataRetriever.addMetadata(STREAMS + stream, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+			ShadowMediaMetadataRetriever.addMetadata(STREAMS + stream, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+		}
 		MainActivity main = LiveApp.launch();
 		LiveApp.run(5100);
 		LivePrefs prefs = LivePrefs.getInstance(main);
@@ -315,6 +322,9 @@ public class MainActivityTest {
 		assertEquals(1, prefs.getPlayerType());
 		LiveApp.waitFor(20, () -> main.player.isPlaying());
 		LiveApp.key(main, KeyEvent.KEYCODE_MENU);
+		// a channel change on the software decoder plays the next channel
+		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitForSource(main, STREAMS + "hls/movie.m3u8");
 
 		// the first app of the list: downloaded, its MD5 checked, handed to the installer
 		menu(main, 3, 0);
@@ -424,5 +434,18 @@ public class MainActivityTest {
 		MainActivity next = LiveApp.launch();
 		ChannelManager again = ChannelManager.getInstance();
 		assertEquals("新闻频道", again.getChannel(again.getGroupCount() - 1, 0).name);
+	}
+
+	@Test
+	public void aNewBoxThatTheAccountsServerRefusesKeepsTheChannelsItWatches() throws Exception {
+		StubServer.route("accounts.example", request -> null);
+		try {
+			MainActivity main = LiveApp.launch();
+			LiveApp.run(5 * 60 * 1000 + 500);
+			assertEquals("", LivePrefs.getInstance(main).getUserId());
+			assertEquals("news", ChannelHistoryDb.getInstance(main).getChannelHistory().get(0).channelCode);
+		} finally {
+			StubServer.route("accounts.example", new AccountService());
+		}
 	}
 }

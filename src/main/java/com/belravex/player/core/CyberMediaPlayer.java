@@ -15,7 +15,7 @@ class CyberMediaPlayer
   private static final String TAG = "CyberMediaPlayer";
   /**
    * mPlayerStatus is set to 1 by start, 3 once prepared or resumed, 4 after pause, 5 on
-   * completion, 6 after stopPlayback and -1 on error or zero video size.
+   * completion, 6 from stopPlayback until a listener ends it, and -1 on error or zero video size.
    */
   BVideoView videoView = null;
   MediaEventCallback mediaEventCallback = null;
@@ -296,7 +296,9 @@ class CyberMediaPlayer
         {
           try
           {
-            CyberMediaPlayer.this.SYNC_Playing.wait();
+            // Checked under the lock: the listener that ends the stop may already have run.
+            if (CyberMediaPlayer.this.mPlayerStatus == 6)
+              CyberMediaPlayer.this.SYNC_Playing.wait();
             PlayerLog.verbose("CyberMediaPlayer", "wait player status to idle");
           }
           catch (InterruptedException e)
@@ -350,10 +352,10 @@ class CyberMediaPlayer
         // Set before stopPlayback so that the completion or error it causes is not reported as a
         // play event.
         CyberMediaPlayer.this.skip_complete_message = true;
-        CyberMediaPlayer.this.videoView.stopPlayback();
-        // Status 6 stays until a listener notifies, which tells doSetDataSourceAndPlay not to stop
-        // again.
+        // Status 6 is set before stopPlayback and stays until a listener notifies, which tells
+        // doSetDataSourceAndPlay not to stop again.
         CyberMediaPlayer.this.mPlayerStatus = 6;
+        CyberMediaPlayer.this.videoView.stopPlayback();
         if (CyberMediaPlayer.this.mHttpAgentCallback != null)
           CyberMediaPlayer.this.mHttpAgentCallback.stopAgent();
       }

@@ -19,9 +19,9 @@ class VideoCompletionListener
     PlayerLog.debug("CyberMediaPlayer", "onCompletion");
     synchronized (this.player.SYNC_Playing)
     {
+      this.player.mPlayerStatus = 5;
       this.player.SYNC_Playing.notify();
     }
-    this.player.mPlayerStatus = 5;
     // Event 110 is sent only for a prepared playback that neither failed nor was stopped.
     if ((this.player.isError) || (this.player.skip_complete_message) || (!this.player.isPrepared))
     {
