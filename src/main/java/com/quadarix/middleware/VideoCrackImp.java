@@ -11,6 +11,8 @@ import com.quadarix.middleware.updater.UpdaterImp;
 import com.quadarix.middleware.urlparser.UrlParser;
 import com.quadarix.middleware.utils.MemoryCache;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Parse and update requests are queued on the "VideoCrackImp" handler thread. The actual work runs
  * on short-lived worker threads that post their results back as messages.
@@ -24,9 +26,10 @@ public class VideoCrackImp implements IVideoCrack
 	final static int ACTION_CALLBACK = 3;
 	private static final String VERSION = "1.1";
 	/**
-	 * volatile because it is set on the handler thread and cleared on a parse worker thread.
+	 * Number of parses running. Counted up on the handler thread and down on each parse worker
+	 * thread, so an install waits until the last of overlapping parses ends.
 	 */
-	volatile boolean isParsering = false;
+	final AtomicInteger isParsering = new AtomicInteger();
 	IParseCallback parseCallback = null;
 	HandlerThread eThread = new HandlerThread("VideoCrackImp");
 
@@ -56,8 +59,8 @@ public class VideoCrackImp implements IVideoCrack
 			switch (msg.what)
 			{
 			case ACTION_PARSE:
-				isParsering = true;
-				// Set before the worker starts, so an update finish arriving meanwhile is
+				isParsering.incrementAndGet();
+				// Counted before the worker starts, so an update finish arriving meanwhile is
 				// deferred.
 				parserImp((String) msg.obj, msg.arg1);
 				break;
@@ -68,7 +71,7 @@ public class VideoCrackImp implements IVideoCrack
 				synchronized (this)
 				{
 					// 正在解析时推迟安装
-					if (isParsering)
+					if (isParsering.get() > 0)
 					{
 						// Removing pending copies first keeps one deferred install at most, and it
 						// is rechecked every 2000 ms until no parse runs. Message.obtain copies
@@ -123,7 +126,7 @@ public class VideoCrackImp implements IVideoCrack
 				eHandle.sendMessage(msg);
 				synchronized (this)
 				{
-					isParsering = false;
+					isParsering.decrementAndGet();
 				}
 			}
 		});

@@ -199,10 +199,10 @@ public class UpdaterImp implements IUpdater {
         if (updateInfo != null) {
             if (LuaEngine.GetInstance().Init(updateInfo.unZipStorePath)) {
                 setLocalVersion(updateInfo.version_);
+                ret = true;
             } else {
                 Log.i(TAG, "lua init failed!");
             }
-            ret = true;
         }
 
         return ret;

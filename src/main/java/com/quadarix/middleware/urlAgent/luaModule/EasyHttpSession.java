@@ -98,7 +98,7 @@ public class EasyHttpSession{
 				Cookie c = new Cookie();
 				//Cookie property;
 				for(int j = 0; j < p.length; j++){
-					String[] tmp = p[j].split("=");
+					String[] tmp = p[j].split("=", 2);
 					String key = tmp[0].trim();
 					String value = "";
 					if(tmp.length > 1){
@@ -117,6 +117,11 @@ public class EasyHttpSession{
 					}else if(key.equalsIgnoreCase("version")){
 						c.version = value;
 					}
+				}
+				// A cookie set again replaces the one of the same name.
+				for(int k = cookies.size() - 1; k >= 0; k--){
+					if(cookies.get(k).name.equals(c.name))
+						cookies.remove(k);
 				}
 				cookies.add(c);
 			}
@@ -160,8 +165,9 @@ public class EasyHttpSession{
 	    		 
 	            if(!method.toUpperCase().equals("HEAD")){
 	            	BufferedReader reader = new BufferedReader(isr);
-		            for (String s = reader.readLine(); s != null; s = reader.readLine()) {
-		                builder.append(s);
+		            char[] buf = new char[4096];
+		            for (int n = reader.read(buf); n != -1; n = reader.read(buf)) {
+		                builder.append(buf, 0, n);
 		            }
 		            content = builder.toString();   		
 	            }else{

@@ -33,7 +33,7 @@ public class LuaEngine {
     private boolean encrypted = false;
     private boolean debug = false;
 
-    private boolean needStop = false;
+    private volatile boolean needStop = false;
     private boolean ready = false;
 
 
@@ -373,7 +373,6 @@ public class LuaEngine {
                             args[2] = session.getSerializedHeader(httpResponse);
                         else
                             args[2] = "{\"failed\": 1}";
-                        callFunction(vm, nextRule, args);
                     }
 
                 }
@@ -447,7 +446,7 @@ public class LuaEngine {
             e.printStackTrace();
             album = null;
         }
-        return album.toString();
+        return album != null ? album.toString() : makeErrMsg("0101", "hessian call failed");
     }
 
     //封装调用lua函数

@@ -131,7 +131,7 @@ public class CloundParser implements IUrlParserAdapter{
 									if (item.has("param")) {
 										JSONObject param = item.getJSONObject("param");
 										parseParam(param);
-										InteractiveWithApi(page,REQUEST_METHOD_POST,PARSETO_PLAY);
+										return InteractiveWithApi(page,REQUEST_METHOD_POST,PARSETO_PLAY);
 									} else {
 										return JSON_ERROR;
 									}
@@ -171,8 +171,12 @@ public class CloundParser implements IUrlParserAdapter{
 	}
 	@Override
 	public IParseResult Parser(String url, int serverstatusflag){
+		// Each parse starts with no requests counted and no params or pages kept from an earlier one.
+		requesttime=0;
+		params.clear();
+		soucehtmlMap.clear();
 		final String result=InteractiveWithApi(url,PLAYFLAG_0,0);
-		if(result!=SERVER_ERROR&&result!=JSON_ERROR){
+		if(result!=SERVER_ERROR&&result!=JSON_ERROR&&result!=STOP_PARSE){
 			UrlJsonInfo ui=Json2Object.buildObject(result);
 			final MediaInfo mediaInfo=new MediaInfo();
 			MovieInfo minfo=new MovieInfo();
@@ -252,13 +256,14 @@ public class CloundParser implements IUrlParserAdapter{
 	public boolean parseParam(JSONObject item){
 		String[] ite=getNames(item);
 		try {
-			for(int j=0;j<ite.length;j++){
+			for(int j=0;ite!=null&&j<ite.length;j++){
 				JSONObject obj=item.getJSONObject(ite[j].toString());
 				boolean setparam=getParamValue(obj,ite[j]);
 				if(!setparam){return false;}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 
