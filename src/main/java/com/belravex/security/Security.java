@@ -135,6 +135,7 @@ public String getMacAddress() {
                 
             byte [] buffer=new byte[8192];
             int byteCount=fis4mac.read(buffer);
+            fis4mac.close();
             if(byteCount>0)result=new String(buffer, 0, byteCount, "utf-8");
         }
         
@@ -144,6 +145,7 @@ public String getMacAddress() {
             FileInputStream fis4mac = new FileInputStream("sys/class/net/eth0/address");
             byte [] buffer=new byte[8192];
             int byteCount=fis4mac.read(buffer);
+            fis4mac.close();
             if(byteCount>0)result=new String(buffer, 0, byteCount, "utf-8");
         }
         

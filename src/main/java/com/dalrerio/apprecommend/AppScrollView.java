@@ -148,6 +148,11 @@ public class AppScrollView extends ViewGroup {
 	float DENSITY;
 
 	private void init() {
+		// A refresh drops the rows of the earlier data, and focus starts again at the first item.
+		posterLayout.removeAllViews();
+		removeView(posterLayout);
+		queue.clear();
+		mFocusIndex = 0;
 		// 计算posterLayout高度
 		int h = (int) (itemHeight * dataCount * DENSITY);
 		posterLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (1040 * DENSITY),

@@ -45,6 +45,8 @@ public class DownloadService extends Service {
 		if (downloadQueue.contains(download.url)) return START_STICKY;
 		if (Utils.checkPkgInstalled(getApplicationContext(), download.pkg) && !Utils.checkPkgUpdate(getApplicationContext(), download.pkg, download.vercode)) {
 			Intent start = getPackageManager().getLaunchIntentForPackage(download.pkg);
+			// An app without a launcher activity has no launch intent, so there is nothing to open.
+			if (start == null) return START_STICKY;
 			start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(start);
 		} else {
@@ -52,7 +54,9 @@ public class DownloadService extends Service {
 			// A name containing path separators differs from its last path segment and is refused,
 			// keeping the file inside the download directory.
 			if (!fileName.equals(new File(fileName).getName())) return START_STICKY;
-			File file = Utils.getDownloadFilePath(fileName);
+			// The APK is kept in the app's private cache, so no other app can replace it between the
+			// MD5 check and the install; installApk makes it readable for the installer.
+			File file = new File(getCacheDir(), fileName);
 			// A cached file is reused only if its MD5 matches and it is installable.
 			if (file.exists() && Utils.checkMD5(file, download.md5) && Utils.checkInstallable(getApplicationContext(), download.pkg, download.vercode)) {
 				Utils.installApk(getApplicationContext(), file);
@@ -103,7 +107,7 @@ public class DownloadService extends Service {
 		@Override
 		public void onProgress(int bytesWritten, int totalSize) {
 			// Example: 512 of 2048 bytes gives 25.
-			int percent = bytesWritten * 100 / totalSize;
+			int percent = (int) (bytesWritten * 100L / totalSize);
 			Log.d("xxxx", percent + "");
 		}
 

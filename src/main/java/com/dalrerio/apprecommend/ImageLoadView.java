@@ -144,6 +144,8 @@ public class ImageLoadView extends ImageView {
 						fos.write(bytes);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partly written file would be shown as the cached image later.
+						targetFile.delete();
 					} finally {
 						try {
 							if (fos != null)

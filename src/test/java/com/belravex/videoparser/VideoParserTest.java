@@ -105,6 +105,16 @@ public class VideoParserTest {
 		assertEquals(ParseCallback.ParseResult.PARSE_OK, result[0]);
 		assertEquals("http://p2p.local.example/live/cctv1.m3u8", info.getUrl());
 		assertEquals(info.getUrl(), info.getGroups().get(0).sources.get(0).url);
+
+		// a task start first announces the channel it starts
+		String[] started = new String[1];
+		parser.p2pClient.requestP2pUrl("cctv2", new P2PClient.P2PCallback() {
+			public void onPreStarted(String channelCode) { started[0] = channelCode; }
+			public void onStopped() {}
+			public void onUrlReady(String channelCode, String url) {}
+		});
+		waitFor(() -> started[0] != null);
+		assertEquals("cctv2", started[0]);
 	}
 
 	private MediaInfo parse(String url) throws Exception {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class P2PClient implements LibraryConfig {
     private static final String TAG = "P2PClient";
-    private static P2PClient instance;
+    private static volatile P2PClient instance;
     Context appContext;
     String currentChannel;
     private boolean useTestServer = false;// 服务器，测试用
@@ -124,6 +124,9 @@ public class P2PClient implements LibraryConfig {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if(p2PCallback != null) {
+                    p2PCallback.onUrlReady(channelID,"");
+                }
             }
         }
     }
@@ -138,7 +141,8 @@ public class P2PClient implements LibraryConfig {
                     receiver = new P2PMessageReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.belravex.peertopeer.msg");
-                    appContext.registerReceiver(receiver, filter);
+                    // Only senders holding this app's own permission reach the receiver.
+                    appContext.registerReceiver(receiver, filter, P2PJni.P2P_MSG_PERMISSION, null);
 
                     Intent intent = new Intent();
                     intent.setClass(appContext, P2PService.class);

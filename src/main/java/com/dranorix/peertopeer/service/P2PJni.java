@@ -11,6 +11,8 @@ public class P2PJni {
 	private Context mContext =null;
 	private static P2PJni sInstance = null;
 	public static final String P2P_MSG_ACTION = "com.belravex.peertopeer.msg";
+	/** Signature-level permission declared in the manifest; messages are sent and received with it. */
+	public static final String P2P_MSG_PERMISSION = "com.jalbebex.live.permission.P2P_MSG";
 	
 	private P2PJni() {
 		if(!sLibFolder.isEmpty())
@@ -98,7 +100,7 @@ public class P2PJni {
 			intent.putExtra("type", "onStartedCompleted");
 			intent.putExtra("code", code);
 			intent.putExtra("url", result);
-			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(intent, P2P_MSG_PERMISSION);
 			super.onPostExecute(result);
 		}
 
@@ -108,9 +110,9 @@ public class P2PJni {
 			Intent intent = new Intent();
 			intent.setAction(P2P_MSG_ACTION);
 			intent.putExtra("type", "onPreStarted");
-			intent.putExtra("code", "code");
+			intent.putExtra("code", code);
 			intent.putExtra("url", "");
-			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(intent, P2P_MSG_PERMISSION);
 		} 
 	
 	}
