@@ -153,11 +153,12 @@ public class LookBackManager {
     }
 
     /**
-     * A target clamped to 0 jumps to the previous segment, and one clamped to maxProgress jumps to
-     * the next. Otherwise the player seeks to progress in milliseconds.
+     * A target clamped to 0 jumps to the previous segment (the first segment seeks to its start),
+     * and one clamped to maxProgress jumps to the next. Otherwise the player seeks to progress in
+     * milliseconds.
      */
     private void commitSeek() {
-        if (nextProgress == 0) {
+        if (nextProgress == 0 && segmentIndex > 0) {
             playSegment(segments, channelId, segmentIndex - 1, adapter);
         } else if (nextProgress == maxProgress) {
             playSegment(segments, channelId, segmentIndex + 1, adapter);
@@ -363,8 +364,8 @@ public class LookBackManager {
                 playCurrent();
             }
         }
-        // The adapter selection is updated only for indexes 1 through size-1.
-        if (index < segments.size() && index > 0) {
+        // The adapter selection is updated only for indexes 0 through size-1.
+        if (index < segments.size() && index >= 0) {
             adapter.updateSelection(index, lookBackActive, segments.get(index).channelName);
         }
     }

@@ -123,9 +123,8 @@ public class PlaySeekBar extends SeekBar {
 				int max = this.getMax();
 				// A max of 0 throws here, and the catch skips the popup update for that frame.
 				int offset = seekBarWidth * progress / max;
-				getLocationOnScreen(location);
-				// Centers the popup on the thumb's screen x, then shifts it left by xOffset.
-				popupWindow.update(this, offset + location[0] - measureWidth(thumbView) / 2 - xOffset, -yOffset,
+				// Centers the popup on the thumb's x within the bar, then shifts it left by xOffset.
+				popupWindow.update(this, offset - measureWidth(thumbView) / 2 - xOffset, -yOffset,
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.braberex.net.Logger;
 
 /**
- * step() emits one skip at once and arms a 500 ms reset. If no further step arrives in time,
- * skipping is cleared and the loop emits skips every 100 ms until stop().
+ * step() pauses the loop, emits one skip at once and arms a 500 ms reset. If no further step
+ * arrives in time, skipping is cleared and the loop emits skips every 100 ms until stop().
  */
 public class SkipScheduler {
 
@@ -20,10 +20,10 @@ public class SkipScheduler {
 
 	private SkipListener listener;
 
-	boolean skipping;
+	volatile boolean skipping;
 
 	private double decay;// 衰减
-	private boolean running;
+	private volatile boolean running;
 
 	private SkipLoop loop;
 
@@ -87,6 +87,7 @@ public class SkipScheduler {
 	}
 
 	public void step() {
+		skipping = true;
 		mainHandler.removeCallbacks(resetTask);
 		mainHandler.postDelayed(resetTask, 500);// 加速的有效时间是500ms
 		listener.onSkip(nextSkipAmount());

@@ -54,7 +54,7 @@ public class ApkDownloadTask extends Thread {
 			while (true) {
 				byte[] buf = new byte[1024];
 				int numread = inputStream.read(buf);
-				downloadSize += numread;
+				downloadSize += Math.max(numread, 0);
 				String downloaded = decimalFormat.format(downloadSize / 1024.0f/ 1024.0f) + "MB";
 				progress = (int) (((float) downloadSize / fileTotalLen) * 100.0f);
 				Message msg = handler.obtainMessage(

@@ -42,6 +42,7 @@ class MenuKeyListener implements View.OnKeyListener{
 						if (controller.menuList.getSelectedView() != null) {
 							controller.menuList.getSelectedView().startAnimation(MainViewHolder.getInstance().getShakeUp());
 						}
+						result = true;
 					}
 					break;
 				case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -23,6 +23,9 @@ class PlayerEventCallback implements MediaEventCallback {
 							(int) (activity.maxProgress / 1000));
 				}
 
+				if (activity.progressTimer != null) {
+					activity.progressTimer.terminate();
+				}
 				activity.progressTimer = new SkipScheduler(activity.progressListener, activity.maxProgress);
 
 				PlayingActivity.messageHandler.sendEmptyMessage(2);

@@ -393,13 +393,13 @@ public class PlayingActivity extends Activity {
 		}
 
 		// Releasing left or right commits the seek, resumes playback if it was paused and restarts
-		// the refresh that the seek stopped.
+		// the refresh that the seek stopped. Live streams, which do not seek, skip this.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				if (!controller.isMenuShowing()) {
+				if (!controller.isMenuShowing() && !isLive()) {
 					applySeek();
 
 					if (!player.isPlaying()) {
@@ -446,6 +446,10 @@ public class PlayingActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		active = false;
+		player.destroy();
+		if (progressTimer != null) {
+			progressTimer.terminate();
+		}
 	}
 
 	final void showParseError() {
@@ -500,9 +504,9 @@ public class PlayingActivity extends Activity {
 	}
 	
 	public boolean isLive() {
-		// The classification is cached after the first call; a total time under 5000 ms counts as
-		// live. Message 9 resets it for the next page.
-		if (mediaType == MediaKind.UnKnow) {
+		// A total time under 5000 ms counts as live. Only on-demand is cached, since a video still
+		// loading also reports 0; message 9 resets it for the next page.
+		if (mediaType != MediaKind.VodVideo) {
 			if (player.getTotalTime() < 5000) {
 				mediaType = MediaKind.LiveVideo;
 			} else {

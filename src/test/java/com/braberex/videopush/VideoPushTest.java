@@ -106,6 +106,9 @@ public class VideoPushTest {
 		assertTrue(http(12369, "/webIndex.html", null).contains("name=\"page\""));
 
 		PlayingActivity playing = play(push, 12369, MOVIE).get();
+		// OK while the video still loads: a tip; once it plays it can be paused and sought
+		key(playing, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(app.getString(R.string.push_playing_unsupport_ok), toast());
 		waitFor(20, () -> playing.player.isPlaying() && playing.maxProgress == 7200000);
 		assertEquals("[http://stream.tvstream.example/hls/movie.m3u8]", opened.toString());
 		assertEquals(MOVIE, ((TextView) playing.findViewById(R.id.play_ctrl_play_title)).getText().toString());
@@ -188,6 +191,8 @@ public class VideoPushTest {
 		live.pause();
 		assertTrue(live.get().isFinishing());
 		assertFalse(PlayingActivity.isActive());
+		live.stop().destroy();
+		assertFalse(live.get().player.isPlaying());
 
 		// a page without a stream: a toast, closed 3 s later
 		PlayingActivity offline = play(push, 12368, "http://pages.tvstream.example/live/offline.html").get();

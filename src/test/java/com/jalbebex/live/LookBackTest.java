@@ -87,6 +87,15 @@ public class LookBackTest {
 		assertEquals(View.GONE, main.playerState.getSeekBarVisibility());
 		assertFalse(main.isFinishing());
 
+		// LEFT held back to the first programme's start: it plays on from there, still looking back
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		LiveApp.waitFor(20, () -> main.playerState.getSeekBar().getProgress() == 0);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		LiveApp.waitFor(20, () -> main.player.getCurrentTime() < 30000 && main.player.isPlaying()
+				&& main.playerState.getLoadingVisibility() == View.GONE);
+		assertTrue(lookBack.isLookBackActive());
+		assertEquals(0, lookBack.getCurrentIndex());
+
 		// a tap on the picture pauses (and shows the list), a second one goes on
 		long t = SystemClock.uptimeMillis();
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 300, 0));
