@@ -231,14 +231,14 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 	}
 
 	public void setCurrentPosition(int position) {
-		// Setting the same position does nothing. Otherwise the old and new positions are each
-		// passed to notifyItemChanged, old first. Example: moving from 3 to 5 passes 3, then 5.
+		// Setting the same position does nothing. Otherwise every row from the old to the new
+		// position is rebound, as each row up to currentPosition shows an icon. Example: moving
+		// from 3 to 5 rebinds 3, 4 and 5.
 		if (currentPosition != position) {
-			// 如果当前播放节目发生改变，则重新绑定改变前的旧的和当前正在播放的节目的显示条目
+			// 如果当前播放节目发生改变，则重新绑定从改变前的旧节目到当前正在播放的节目之间的所有显示条目
 			int oldPosition = currentPosition;
 			currentPosition = position;
-			notifyItemChanged(oldPosition);
-			notifyItemChanged(currentPosition);
+			notifyItemRangeChanged(Math.min(oldPosition, currentPosition), Math.abs(currentPosition - oldPosition) + 1);
 		}
 
 	}

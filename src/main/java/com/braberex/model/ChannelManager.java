@@ -136,10 +136,13 @@ public class ChannelManager {
 			return programs;
 		}
 
-		// "data" is tried before "list".
+		// "data" is tried before "list"; a reply with neither gives an empty list.
 		JSONArray array = json.optJSONArray("data");
 		if (array == null) {
 			array = json.optJSONArray("list");
+		}
+		if (array == null) {
+			return programs;
 		}
 		for (int i = 0; i < array.length(); i++) {
 			LookBackSegment p = new LookBackSegment();

@@ -51,7 +51,7 @@ public class UserManager {
                 AppUtils.getSerialNumber(),
                 ip,
                 java.net.URLEncoder.encode(AppUtils.getOsVersion(), "UTF-8"),
-                AppUtils.getModel(),
+                java.net.URLEncoder.encode(AppUtils.getModel(), "UTF-8"),
                 java.net.URLEncoder.encode(area, "UTF-8"),
                 java.net.URLEncoder.encode(isp, "UTF-8")
         );

@@ -22,7 +22,7 @@ public class ChannelTipsView extends RelativeLayout {
 	private TextView tipsView;
 	
 	public ChannelTipsView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 	
 	public ChannelTipsView(Context context, AttributeSet attrs) {

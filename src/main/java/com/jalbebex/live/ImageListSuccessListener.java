@@ -20,7 +20,7 @@ class ImageListSuccessListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         Logger.debug("StartupActivity", "requestImageUrl end,the data success ");
-        // Only status 200 is handled. The "splash" object is optional.
+        // Only status 200 is handled. The "splash" and "loading" objects are optional.
         if (response.optInt("status") == 200) {
             JSONObject splash_array = response.optJSONObject("splash");
             if (splash_array != null) {
@@ -28,12 +28,12 @@ class ImageListSuccessListener implements Response.Listener<JSONObject> {
                 activity.cacheImage("startUp", url);
             }
             JSONObject loading_array = response.optJSONObject("loading");
-            JSONArray imageArray = loading_array.optJSONArray("image");
+            JSONArray imageArray = loading_array != null ? loading_array.optJSONArray("image") : null;
             ArrayList<StartupActivity.ImageItem> mylist = new ArrayList<>();
             mylist.clear();
             // Sum of all weights, which is the range for the random pick.
             int randomWeight = 0;
-            if (imageArray != null) {
+            if (imageArray != null && imageArray.length() > 0) {
                 for (int i = 0; i < imageArray.length(); i++) {
                     StartupActivity.ImageItem mitem = activity.new ImageItem();
                     mitem.url = ((JSONObject) imageArray.opt(i)).optString("url");

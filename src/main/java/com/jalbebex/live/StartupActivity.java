@@ -128,7 +128,7 @@ public class StartupActivity extends Activity {
 	class WeightComparator implements Comparator{
 		
 		public int compareWeight(ImageItem el1, ImageItem el2){
-		   return (el1.weight - el2.weight) < 0 ? -1:1;
+		   return Integer.compare(el1.weight, el2.weight);
 		}
 
 		@Override

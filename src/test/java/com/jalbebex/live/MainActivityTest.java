@@ -28,9 +28,11 @@ import com.braberex.lookback.LookBackSegment;
 import com.braberex.model.ChannelManager;
 import com.braberex.model.PlayingRecord;
 import com.braberex.videopush.VideoPushActivity;
+import com.braberex.view.ChannelTipsView;
 import com.braberex.view.LoadingProgressBar;
 import com.jalbebex.appmanager.AppStoreManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +222,18 @@ public class MainActivityTest {
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_playbill).getVisibility());
 		assertEquals(View.GONE, playbill.getVisibility());
+	}
+
+	@Test
+	public void aGuideReplyWithoutProgrammesIsAnEmptyGuide() throws Exception {
+		assertTrue(ChannelManager.getInstance().parsePrograms(new JSONObject("{\"status\":200}")).isEmpty());
+	}
+
+	@Test
+	public void aChannelBannerMadeInCodeShowsTheName() {
+		ChannelTipsView banner = new ChannelTipsView(RuntimeEnvironment.getApplication());
+		banner.setChannelName("001   新闻频道");
+		assertEquals("001   新闻频道", text(banner, R.id.tv_channel_name));
 	}
 
 	@Test

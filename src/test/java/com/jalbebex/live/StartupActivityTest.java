@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
@@ -30,6 +31,7 @@ import java.util.Set;
 
 import stubs.server.AccountService;
 import stubs.server.ChannelService;
+import stubs.server.ImageService;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class StartupActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		StubServer.route("data.tvstream.example", new ChannelService());
+		StubServer.route("live.streamapp.example", new ImageService());
 		LiveApp.close();
 	}
 
@@ -115,5 +118,20 @@ public class StartupActivityTest {
 		assertEquals(MainActivity.class.getName(), LiveApp.started(startup).getComponent().getClassName());
 		assertEquals(3, calls[0]);
 		assertEquals(4, ChannelManager.getInstance().getGroupCount());
+	}
+
+	@Test
+	public void anImageListWithoutLoadingImagesStillKeepsItsSplash() {
+		// a list without the loading object, then one whose loading images are none
+		String splash = "http://live.streamapp.example/image/splash.png";
+		ImageService images = new ImageService();
+		for (String loading : new String[] { "", ",\"loading\":{\"image\":[]}" }) {
+			StubServer.route("live.streamapp.example", request -> !"/image/list.php".equals(request.path) ? images.handle(request)
+					: StubServer.Response.json("{\"status\":200,\"splash\":{\"url\":\"" + splash + "\"}" + loading + "}"));
+			LivePrefs.getInstance(RuntimeEnvironment.getApplication()).setStartBg("");
+			StartupActivity startup = LiveApp.startup();
+			LiveApp.waitFor(50, () -> splash.equals(LivePrefs.getInstance(startup).getStartBg()));
+			assertEquals(MainActivity.class.getName(), LiveApp.started(startup).getComponent().getClassName());
+		}
 	}
 }
