@@ -63,6 +63,7 @@ public class CyberPlayerLibDownloader implements LibDownloaderInterface{
           URL myfileurl = new URL(downloadUrl);
           HttpURLConnection conn = (HttpURLConnection) myfileurl .openConnection();
           conn.setConnectTimeout(6000);
+          conn.setReadTimeout(6000);
           is = conn.getInputStream();
           mLibInformation.md5 = conn.getHeaderField("Content-MD5");          
           int fileSize = conn.getContentLength();

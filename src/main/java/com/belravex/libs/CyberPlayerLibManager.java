@@ -293,7 +293,8 @@ public class CyberPlayerLibManager implements LibManagerInterface {
 
 	@Override
 	public int getLibVersionInt() {
-		return settings.getInt(KEY_VERSION, 0);
+		// The version is kept as its name (e.g. "2.1.0"), which has no number form.
+		return 0;
 	}
 
 	@Override

@@ -106,6 +106,7 @@ public class LibDownloaderUtils {
 				while (true) {
 					int i = localFileInputStream.read(arrayOfByte);
 					if (i == -1) {
+						localFileInputStream.close();
 						paramZipOutputStream.closeEntry();
 						return;
 					}

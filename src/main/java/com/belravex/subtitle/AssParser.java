@@ -74,7 +74,13 @@ class AssParser implements SubtitleParser {
 								}
 
 								// 解析一条字幕
-								SubtitleEntry entry = parseEntry(textLines);
+								SubtitleEntry entry = null;
+								try {
+									entry = parseEntry(textLines);
+								} catch (NumberFormatException e) {
+									// a line whose time can't be read is skipped, the rest is still read
+									e.printStackTrace();
+								}
 								if (entry != null) {
 									entryList.add(entry);
 								}

@@ -280,7 +280,9 @@ public class LibFfplay extends SimpleMediaPlayer {
 	
 	@Override
     public void release() {
-        mHandler = null;
+        // Pending events are dropped; the handler stays set, so reset still works and deinit
+        // removes it from the event handler list.
+        mHandler.removeCallbacksAndMessages(null);
         
         resetListeners();
         nativeDetachSurface();

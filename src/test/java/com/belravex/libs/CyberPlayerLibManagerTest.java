@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,6 +72,8 @@ public class CyberPlayerLibManagerTest {
 		assertTrue(libEvents.contains(11));
 		assertEquals(libEvents.indexOf(OnLibEventListener.LIB_DOWNLOAD_SUCCESS) + 1, libEvents.indexOf(OnLibEventListener.LIB_INSTALL_START));
 		assertFalse(libEvents.contains(OnLibEventListener.LIB_DOWNLOAD_ERROR));
+		assertEquals("2.1.0", lib.getLibVersionString());
+		assertEquals(0, lib.getLibVersionInt());
 
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
@@ -94,5 +101,37 @@ public class CyberPlayerLibManagerTest {
 		assertEquals(4000, player.getCurrentTime());
 		assertEquals(60000, player.getTotalTime());
 		player.destroy();
+	}
+
+	@Test
+	public void downloadThatStallsEndsInError() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// the server sends the headers and the first bytes of the zip, then nothing more
+			Thread stall = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nPK".getBytes(StandardCharsets.US_ASCII));
+					s.getOutputStream().flush();
+					while (s.getInputStream().read() != -1) {
+						// the request, then the wait until the client gives up
+					}
+				} catch (IOException e) {
+					// closed at the end of the test
+				}
+			});
+			stall.setDaemon(true);
+			stall.start();
+			LibInformation info = new LibInformation();
+			info.url = "http://127.0.0.1:" + server.getLocalPort() + "/cyberplayer.zip";
+			String dir = app.getFilesDir().getPath();
+			CyberPlayerLibDownloader downloader = new CyberPlayerLibDownloader(info, dir + "/libs", dir);
+			List<Integer> libEvents = Collections.synchronizedList(new ArrayList<Integer>());
+			downloader.setOnLibEventListener((event, arg1, arg2) -> libEvents.add(event));
+			downloader.startDownload();
+			for (int i = 0; i < 300 && !libEvents.contains(OnLibEventListener.LIB_DOWNLOAD_ERROR); i++) {
+				Thread.sleep(50);
+			}
+			assertTrue(libEvents.contains(OnLibEventListener.LIB_DOWNLOAD_ERROR));
+		}
 	}
 }

@@ -386,7 +386,8 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
         	// All per-item state is reset before the possible early return below. url_to_play
         	// stays set so surfaceCreated can start it later.
         	mSeekWhenPrepared = (int)start_pos;
-     	   url_to_play = real_url;
+     	   url_to_play = url;
+     	   mUseAgent = useAgent;
      	   mStartWhenPrepared = true;  
      	   isBuffering = false;
      	   skipOnprepareNotifyWhileBuffering = false;
@@ -394,8 +395,6 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
      	   mDuration = -1;
      	   mVideoWidth = 0;
      	   mVideoHeight = 0;
-     	   region_w = -1;
-     	   region_h = -1;     	   
            if(mMediaPlayer != null){        	   
         	   // The previous item is stopped and the state dropped to 0 before the new source is
         	   // attached.
@@ -420,15 +419,19 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
         }
         catch (IllegalArgumentException e){
            e.printStackTrace();
+           mediaEventCallback.onPlayEvent(109, null);
         }
         catch (SecurityException e){
            e.printStackTrace();
+           mediaEventCallback.onPlayEvent(109, null);
         }
         catch (IllegalStateException e){
            e.printStackTrace();
+           mediaEventCallback.onPlayEvent(109, null);
         }
         catch (IOException e){
            e.printStackTrace();
+           mediaEventCallback.onPlayEvent(109, null);
         }
     }
     
@@ -527,6 +530,7 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
      	mMyOnPreparedListener = new MyOnPreparedListener();
      	mMyOnSeekCompleteListener = new MyOnSeekCompleteListener();
      	mMyOnVideoSizeChangedListener = new MyOnVideoSizeChangedListener();
+     	mMyOnSetSubtitleListener = new MyOnSetSubtitleListener();
      	
      	mMediaPlayer = LibFfplay.getInstance();
         mMediaPlayer.setOnBufferingUpdateListener(mMyOnBufferingUpdateListener);
@@ -743,7 +747,7 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
 			PlayerLog.info(TAG, "onSetSubtitle"+subtitle); 
 			if(subtitle.length() > 0){
 				Spannable sSubtitle = Spannable.Factory.getInstance().newSpannable(subtitle);
-				sSubtitle.setSpan(new ForegroundColorSpan(0xffffffff),0,sSubtitle.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sSubtitle.setSpan(new ForegroundColorSpan(0xffffffff),0,sSubtitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mSubtiteView.setText(sSubtitle); 
 			}else{
 				mSubtiteView.setText(subtitle);

@@ -92,8 +92,9 @@ class MediaListPlayer implements MediaListPlayerInterface {
         if (videoRect != null) {
             margin_x = videoRect.left;
             margin_y = videoRect.top;
-            surface_width = videoRect.width();
-            surface_height = videoRect.height();
+            // videoRect's edges are inclusive, as the backends take a rect.
+            surface_width = videoRect.width() + 1;
+            surface_height = videoRect.height() + 1;
         } else {
             surface_width = mViewHolder.getWidth();
             surface_height = mViewHolder.getHeight();
@@ -411,9 +412,9 @@ class MediaListPlayer implements MediaListPlayerInterface {
     @Override
     public void setSubtitleOne(SubtitleItem item, ExternalSubtitle.SubtitleCallback callback) {
         // The subtitle object is created once with the first callback. Later calls only load new
-        // content into it.
+        // content into it. It follows this player's time, so a switchType keeps it in step.
         if (mExtSubtitleOne == null) {
-            mExtSubtitleOne = new ExternalSubtitle(mPlayer, callback);
+            mExtSubtitleOne = new ExternalSubtitle(this, callback);
         }
         mExtSubtitleOne.load(item);
     }
@@ -421,7 +422,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
     @Override
     public void setSubtitleOne(String path, long delay, ExternalSubtitle.SubtitleCallback callback) {
         if (mExtSubtitleOne == null) {
-            mExtSubtitleOne = new ExternalSubtitle(mPlayer, callback);
+            mExtSubtitleOne = new ExternalSubtitle(this, callback);
         }
         mExtSubtitleOne.load(path, delay);
     }
@@ -436,7 +437,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
     @Override
     public void setSubtitleTwo(SubtitleItem item, ExternalSubtitle.SubtitleCallback callback) {
         if (mExtSubtitleTwo == null) {
-            mExtSubtitleTwo = new ExternalSubtitle(mPlayer, callback);
+            mExtSubtitleTwo = new ExternalSubtitle(this, callback);
         }
         mExtSubtitleTwo.load(item);
     }
@@ -444,7 +445,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
     @Override
     public void setSubtitleTwo(String path, long delay, ExternalSubtitle.SubtitleCallback callback) {
         if (mExtSubtitleTwo == null) {
-            mExtSubtitleTwo = new ExternalSubtitle(mPlayer, callback);
+            mExtSubtitleTwo = new ExternalSubtitle(this, callback);
         }
         mExtSubtitleTwo.load(path, delay);
     }

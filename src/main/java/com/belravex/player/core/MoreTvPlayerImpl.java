@@ -110,13 +110,13 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		
 		if(Build.VERSION.SDK_INT>7){
 			am=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-			am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
-					AudioManager.AUDIOFOCUS_GAIN);			
 			afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 				@Override
 				public void onAudioFocusChange(int focusChange) {
 				}
 			};
+			am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
+					AudioManager.AUDIOFOCUS_GAIN);			
 		}
 		
 		currentBackend = new MediaListPlayer(t, ctx, videoCtr,
@@ -199,6 +199,10 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		
 		moretvPlayerMediaEventCallback  = null;
 		mPlayTimeoutCallback =null;
+
+		if (am != null) {
+			am.abandonAudioFocus(afChangeListener);
+		}
 		
 		if (PlayerConfig.useHttpAgent) {
 			HttpAgentManager.getInstance().setInfoListener((HttpAgentInfoListener) null);

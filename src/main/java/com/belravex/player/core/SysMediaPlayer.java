@@ -271,10 +271,12 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             mediaEventCallback.onPlayEvent(MEDIA_PLAY_EVT_SET_RENDERING_MODE, null);
             PlayerLog.debug(TAG, "onPrepared video size: " + mVideoWidth + "/" + mVideoHeight);
             try {
-                // Playback starts here whatever mStartWhenPrepared holds; onSeekComplete is where
-                // that flag is checked.
-                mMediaPlayer.start();
-                mPlayerState = MEDIA_PLAYER_STARTED;
+                // Playback starts here unless a pause cancelled the start while preparing; resume
+                // starts it later from the prepared state.
+                if (mStartWhenPrepared) {
+                    mMediaPlayer.start();
+                    mPlayerState = MEDIA_PLAYER_STARTED;
+                }
             } catch(IllegalStateException e) {
                 CatchExceptionAndSendError("onPrepared start: Exception", e);
             }
@@ -389,12 +391,13 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                     if (mPlayerState == MEDIA_PLAYER_PREPARED || mPlayerState == MEDIA_PLAYER_PAUSED || mPlayerState == MEDIA_PLAYER_PLAYBACK_COMPLETE) {
                         mMediaPlayer.start();                    
                         mPlayerState = MEDIA_PLAYER_STARTED;
+                        mStartWhenPrepared = true;
                         if(mHttpAgentCallback != null) {
                             mHttpAgentCallback.NotifyPlayBufferDone();
                         }
                     } else {
                         // Before prepare completes, resume only re-arms the start that
-                        // onSeekComplete checks.
+                        // onPrepared and onSeekComplete check.
                         mStartWhenPrepared = true;                
                     }
                 } catch(IllegalStateException e) {
@@ -528,7 +531,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     private static final int MEDIA_PLAYER_PREPARING         = 1;
     private static final int MEDIA_PLAYER_PREPARED          = 2;
     private static final int MEDIA_PLAYER_STARTED           = 3;
-    private static final int MEDIA_PLAYER_PAUSED            = 4;
+    static final int MEDIA_PLAYER_PAUSED            = 4;
     private static final int MEDIA_PLAYER_PLAYBACK_COMPLETE = 5;
     private static final int MEDIA_PLAYER_END               = 7;
     private static final int MEDIA_PLAYER_ERROR             = -1;
@@ -537,7 +540,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     /**
      * volatile so getters called from other threads see state written by commands and listeners.
      */
-    private volatile int mPlayerState;
+    volatile int mPlayerState;
     /**
      * A pending seek in ms, applied in onPrepared; surfaceDestroyed stores the current position
      * here for replay.

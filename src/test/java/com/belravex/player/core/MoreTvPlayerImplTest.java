@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -138,6 +143,38 @@ public class MoreTvPlayerImplTest {
 	}
 
 	@Test
+	public void pauseHoldsWhilePreparingAndWhileTheSurfaceIsRemade() throws Exception {
+		mediaDuration(60000, 1000);
+		MoreTvPlayerImpl impl = (MoreTvPlayerImpl) player;
+		player.setDataSourceAndPlay(URL, null, 0);
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.PREPARING);
+		player.pause();
+		waitFor(0, () -> impl.currentBackend.isPaused());
+		waitFor(10, () -> events.contains(112));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(ShadowMediaPlayer.State.PREPARED, media.getState());
+		assertFalse(player.isPlaying());
+		player.resume();
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.STARTED);
+		assertFalse(impl.currentBackend.isPaused());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		player.pause();
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.PAUSED);
+		long at = player.getCurrentTime();
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) holder.getChildAt(0)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(surface.getCallbacks())) {
+			cb.surfaceDestroyed(surface);
+			cb.surfaceCreated(surface);
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
+		assertEquals(at, player.getCurrentTime());
+		assertEquals(1, opened.size());
+	}
+
+	@Test
 	public void slowStartEndsInLoadTimeout() throws Exception {
 		mediaDuration(60000, 20000);
 		player.setPlayTimeout(8000, 10000);
@@ -216,5 +253,42 @@ public class MoreTvPlayerImplTest {
 		waitFor(10, () -> impl.getCurrentTime() >= 5300);
 		assertEquals(Arrays.asList("First line@15", "@30", "Second\nline@40", "@50"), one);
 		assertEquals(Arrays.asList("Srt line@10", "@20"), two);
+	}
+
+	@Test
+	public void externalSubtitleFollowsTheNewBackendAfterSwitchType() throws Exception {
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+		// the soft decoder, where its library is there, reads the stream's metadata
+		ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+		ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+		File srt = new File(app.getFilesDir(), "switch.srt");
+		Files.write(srt.toPath(), "1\n00:00:06,000 --> 00:00:08,000\nAfter the switch\n\n".getBytes(StandardCharsets.UTF_8));
+		FrameLayout box = new FrameLayout(app);
+		MoreTvPlayerImpl impl = (MoreTvPlayerImpl) PlayerFactory.createPlayer(PlayerType.NATIVE_PLAYER, app, box, (e, b) -> events.add(e), null);
+		createSurface(box);
+		List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+
+		impl.setDataSourceAndPlay(URL, null, 0);
+		waitFor(10, () -> events.contains(106));
+		impl.setSubtitleOne(srt.getPath(), 0, lines::add);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(impl.switchType(PlayerType.THRID_PARTY_PLAYER));
+		createSurface(box);
+		waitFor(100, () -> impl.getCurrentTime() >= 9000);
+		assertTrue(lines.contains("After the switch"));
+		impl.destroy();
+	}
+
+	/** Tells the surface callbacks of a SurfaceView backend that its surface exists. */
+	private static void createSurface(FrameLayout box) {
+		if (box.getChildAt(0) instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) box.getChildAt(0)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<>(surface.getCallbacks())) {
+				cb.surfaceCreated(surface);
+			}
+		}
 	}
 }
