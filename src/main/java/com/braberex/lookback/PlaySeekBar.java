@@ -27,7 +27,6 @@ public class PlaySeekBar extends SeekBar {
 	private TextView timeView;
 	private LayoutInflater inflater;
 	private PopupWindow popupWindow;
-	private int[] location;
 	private final int edgeMargin = 25;
 	private int xOffset = 0;
 	private int yOffset = 0;
@@ -64,7 +63,6 @@ public class PlaySeekBar extends SeekBar {
 		thumbView = inflater.inflate(R.layout.thumb_view, null);
 		timeView = (TextView) thumbView.findViewById(R.id.tv_time_progress);
 		popupWindow = new PopupWindow(thumbView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		location = new int[2];
 		// Fixed pixel offsets for densities 2.8 up to 3.5 and from 3.5 up; lower densities take
 		// them from dimension resources.
 		if(getDisplayDensity() >= 2.8 && getDisplayDensity() < 3.5){

@@ -45,9 +45,9 @@ class SurfaceHolderCallback implements SurfaceHolder.Callback {
             }
         }
         PlayerLog.debug("SysMediaPlayer", "surfaceCreated SYNC_STRING end");
-        // Paused media is not stopped by surfaceDestroyed, so it keeps its place and stays paused;
-        // surfaceChanged gives it the new surface.
-        if (player.isPlaying() == false && player.mPlayerState != SysMediaPlayer.MEDIA_PLAYER_PAUSED) {
+        // Paused media (also paused while preparing) is not stopped by surfaceDestroyed, so it keeps
+        // its place and stays paused; surfaceChanged gives it the new surface.
+        if (player.isPlaying() == false && !player.isPaused()) {
             // Replays the last URL from the saved position once a surface exists again.
             player.setDataSourceAndPlay(player.url_to_play, player.mUseAgent, player.mSeekWhenPrepared);
         }

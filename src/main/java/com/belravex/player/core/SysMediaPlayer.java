@@ -531,7 +531,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     private static final int MEDIA_PLAYER_PREPARING         = 1;
     private static final int MEDIA_PLAYER_PREPARED          = 2;
     private static final int MEDIA_PLAYER_STARTED           = 3;
-    static final int MEDIA_PLAYER_PAUSED            = 4;
+    private static final int MEDIA_PLAYER_PAUSED            = 4;
     private static final int MEDIA_PLAYER_PLAYBACK_COMPLETE = 5;
     private static final int MEDIA_PLAYER_END               = 7;
     private static final int MEDIA_PLAYER_ERROR             = -1;
@@ -540,7 +540,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     /**
      * volatile so getters called from other threads see state written by commands and listeners.
      */
-    volatile int mPlayerState;
+    private volatile int mPlayerState;
     /**
      * A pending seek in ms, applied in onPrepared; surfaceDestroyed stores the current position
      * here for replay.
