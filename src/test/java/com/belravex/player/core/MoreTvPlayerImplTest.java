@@ -155,8 +155,8 @@ public class MoreTvPlayerImplTest {
 		assertEquals(ShadowMediaPlayer.State.PREPARED, media.getState());
 		assertFalse(player.isPlaying());
 		player.resume();
-		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.STARTED);
-		assertFalse(impl.currentBackend.isPaused());
+		// the media starts inside the resume command, which then marks the backend as playing
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.STARTED && !impl.currentBackend.isPaused());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		player.pause();
