@@ -165,7 +165,7 @@ public class VideoParser {
     public boolean init2() {
         boolean updateUsed = false;
         boolean updateSuccess = false;
-        boolean luaLoadScript;
+        boolean scriptsLoaded;
         try {
             if (this.device == "") {
                 device = "moretv"; // default
@@ -204,20 +204,20 @@ public class VideoParser {
 
             // This short-circuits: after the first VM fails, later VMs skip both loadScript and
             // setup. luaReady ends true only if all three loaded.
-            luaLoadScript = true;
+            scriptsLoaded = true;
             for (int i = 0; i < this.vmCount; i++) {
-                luaLoadScript = luaLoadScript && this.luaVms[i].loadScript(luaScriptPath);
-                if (luaLoadScript) {
+                scriptsLoaded = scriptsLoaded && this.luaVms[i].loadScript(luaScriptPath);
+                if (scriptsLoaded) {
                     this.luaVms[i].setup("LUA_ARCHITECTURE_3.0.0_ADVINCED", device);
                 }
             }
             // Cleanup runs only when the updated script loaded into every VM. It is skipped after
             // any failure or when the local copy was used.
-            if (luaLoadScript && updateUsed) {
+            if (scriptsLoaded && updateUsed) {
                 updater.cleanup();
             }
 
-            this.luaReady = luaLoadScript;
+            this.luaReady = scriptsLoaded;
         } catch (Exception e) {
             Logger.e("VideoParser", Logger.tag + " error's occured in Init() " + Logger.tag);
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class VideoParser {
             Logger.e("VideoParser", Logger.tag + " error end " + Logger.tag);
         } catch (Throwable t) {
         }
-        return luaLoadScript;
+        return scriptsLoaded;
     }
 
     public boolean isLuaReady() {
