@@ -202,7 +202,7 @@ public class CloundParser implements IUrlParserAdapter{
 				hInfos.add(hot);
 			}
 			mediaInfo.sethInfos(hInfos);
-			final IParseResult resutl=new IParseResult() {
+			return new IParseResult() {
 				@Override
 				public MediaInfo getMediaInfo() {
 					return mediaInfo;
@@ -219,10 +219,9 @@ public class CloundParser implements IUrlParserAdapter{
 				}
 
 			};
-			return resutl;
 		}
 		else{
-			IParseResult resutl=new IParseResult(){
+			return new IParseResult(){
 				@Override
 				public MediaInfo getMediaInfo() {
 					return null;
@@ -239,7 +238,6 @@ public class CloundParser implements IUrlParserAdapter{
 				}
 
 			};
-			return resutl;
 		}
 	}
 	private BasicHttpParams setHttParam(){
