@@ -29,7 +29,7 @@ public class VideoCrackImp implements IVideoCrack
 	 * Number of parses running. Counted up on the handler thread and down on each parse worker
 	 * thread, so an install waits until the last of overlapping parses ends.
 	 */
-	final AtomicInteger isParsering = new AtomicInteger();
+	final AtomicInteger runningParses = new AtomicInteger();
 	IParseCallback parseCallback = null;
 	HandlerThread eThread = new HandlerThread("VideoCrackImp");
 
@@ -59,7 +59,7 @@ public class VideoCrackImp implements IVideoCrack
 			switch (msg.what)
 			{
 			case ACTION_PARSE:
-				isParsering.incrementAndGet();
+				runningParses.incrementAndGet();
 				// Counted before the worker starts, so an update finish arriving meanwhile is
 				// deferred.
 				parserImp((String) msg.obj, msg.arg1);
@@ -71,7 +71,7 @@ public class VideoCrackImp implements IVideoCrack
 				synchronized (this)
 				{
 					// 正在解析时推迟安装
-					if (isParsering.get() > 0)
+					if (runningParses.get() > 0)
 					{
 						// Removing pending copies first keeps one deferred install at most, and it
 						// is rechecked every 2000 ms until no parse runs. Message.obtain copies
@@ -126,7 +126,7 @@ public class VideoCrackImp implements IVideoCrack
 				eHandle.sendMessage(msg);
 				synchronized (this)
 				{
-					isParsering.decrementAndGet();
+					runningParses.decrementAndGet();
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class VideoCrackImp implements IVideoCrack
 	@Override
 	public void parser(String url, long timestamp)
 	{
-		// A cache hit answers without starting a parse thread and leaves isParsering unchanged.
+		// A cache hit answers without starting a parse thread and leaves runningParses unchanged.
 		MediaInfo mi = (MediaInfo) MemoryCache.getInstance()
 				.getCache(url, timestamp);
 		if (mi != null)
