@@ -33,7 +33,7 @@ public class VideoCrackImp implements IVideoCrack
 	IParseCallback parseCallback = null;
 	HandlerThread eThread = new HandlerThread("VideoCrackImp");
 
-	ParserEventHandler eHandle = null;;
+	ParserEventHandler eHandle = null;
 	Context mContext;
 	public static final String TAG = "VideoCrackImp";
 
