@@ -43,16 +43,16 @@ public class UrlParser {
      */
     public IParseResult parser(final String sourceUrl,int type){
 
-        IParseResult temp = null;
+        IParseResult firstFailed = null;
         for (IUrlParserAdapter parser: parserList){
             IParseResult result = parser.Parser(sourceUrl,type);
             if(result.getParserStatus() == 0){
                 Log.i(TAG,"parser result : ==============" + result.getParserStatus());
                 return result;
-            }else if(temp == null){
-                temp = result;
+            }else if(firstFailed == null){
+                firstFailed = result;
             }
         }
-        return temp;
+        return firstFailed;
     }
 }
