@@ -130,7 +130,7 @@ public class UpdaterImp implements IUpdater {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return updateInfo == null ? false : true;
+        return updateInfo != null;
     }
 
     public boolean download() {
@@ -173,7 +173,6 @@ public class UpdaterImp implements IUpdater {
                             DeleteFolder(getLocalPath());
                             ret = ZipUtil.extractFiles(updateInfo.zipStorePath, updateInfo.unZipStorePath);
                             if (ret) {
-                                ret = true;
                                 setLocalPath(updateInfo.unZipStorePath);
                                 Log.i(TAG, "extractFiles success");
                             } else {
