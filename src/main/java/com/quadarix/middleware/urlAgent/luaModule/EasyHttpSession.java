@@ -256,14 +256,14 @@ public class EasyHttpSession{
 						}					
 					}
 					// set http HtmlForm
-					ContentProducer PEP = new ContentProducer() {
+					ContentProducer postDataProducer = new ContentProducer() {
 						public void writeTo(OutputStream outstream) throws IOException {
 							// writes the stored post data as the request body
 							outstream.write(post_data.getBytes("utf-8"));
 							outstream.flush();
 						}
 					};
-					HttpEntity entity = new EntityTemplate(PEP);
+					HttpEntity entity = new EntityTemplate(postDataProducer);
 					httpPost.setEntity(entity);
 					AddCookies(httpPost);
           
