@@ -183,16 +183,16 @@ public class CloundParser implements IUrlParserAdapter{
 			minfo.setFromPage(url);
 			minfo.setMediaType(ui.getCurext());
 			mediaInfo.setmInfo(minfo);
-			ArrayList<UrlInfo> UrInfos=new ArrayList<UrlInfo>();
+			ArrayList<UrlInfo> urlInfos=new ArrayList<UrlInfo>();
 			for(Urlbean bean:ui.getUrllist() ){
 				UrlInfo urlInfo=new UrlInfo();
 				urlInfo.setDuration(bean.getDuration());
 				urlInfo.setBitType(bean.getBittype());
 				urlInfo.setUrl(bean.getDurlbeanlist().get(0).getUrl());
 				urlInfo.setBitrate(bean.getBitrate());
-				UrInfos.add(urlInfo);
+				urlInfos.add(urlInfo);
 			}
-			mediaInfo.setuInfos(UrInfos);
+			mediaInfo.setuInfos(urlInfos);
 			ArrayList<HotPointInfo> hInfos=new ArrayList<HotPointInfo>();
 			for(Points p:ui.getPoints()){
 				HotPointInfo hot=new HotPointInfo();
@@ -252,11 +252,11 @@ public class CloundParser implements IUrlParserAdapter{
 
 	//解析param参数
 	public boolean parseParam(JSONObject item){
-		String[] ite=getNames(item);
+		String[] names=getNames(item);
 		try {
-			for(int j=0;ite!=null&&j<ite.length;j++){
-				JSONObject obj=item.getJSONObject(ite[j].toString());
-				boolean setparam=getParamValue(obj,ite[j]);
+			for(int j=0;names!=null&&j<names.length;j++){
+				JSONObject obj=item.getJSONObject(names[j].toString());
+				boolean setparam=getParamValue(obj,names[j]);
 				if(!setparam){return false;}
 			}
 		} catch (JSONException e) {
