@@ -47,7 +47,7 @@ public class LibraryManagerTest {
 		String libDir = app.getFilesDir() + "/libs_p2plib";
 		assertTrue(new File(libDir, "libmoretvp2p.so").isFile());
 		assertTrue(manager.prepareLibrary(p2p));
-		assertEquals(libDir, P2PJni.getsLibFolderPath());
+		assertEquals(libDir, P2PJni.getLibFolder());
 
 		// an app whose Java side needs another compatible version refuses and deletes it
 		assertFalse(manager.prepareLibrary(new NextMajor(p2p)));

@@ -114,7 +114,7 @@ public class P2PClient implements LibraryConfig {
             }
         } else {
             try {
-                service.setLibFolderAndInit(P2PJni.getsLibFolderPath());
+                service.setLibFolderAndInit(P2PJni.getLibFolder());
                 currentChannel = channelID;
                 callback = p2PCallback;
                 if(!service.startTask(channelID)) {

@@ -34,7 +34,7 @@ public class P2PJni {
 		sLibFolder=aLibFolder;
 	}
 	
-	public static String getsLibFolderPath(){
+	public static String getLibFolder(){
 		return sLibFolder;
 	}
 	
