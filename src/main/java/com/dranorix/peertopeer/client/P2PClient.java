@@ -140,7 +140,7 @@ public class P2PClient implements LibraryConfig {
                 synchronized (lock) {
                     receiver = new P2PMessageReceiver();
                     IntentFilter filter = new IntentFilter();
-                    filter.addAction("com.belravex.peertopeer.msg");
+                    filter.addAction(P2PJni.P2P_MSG_ACTION);
                     // Only senders holding this app's own permission reach the receiver.
                     appContext.registerReceiver(receiver, filter, P2PJni.P2P_MSG_PERMISSION, null);
 
@@ -183,7 +183,7 @@ public class P2PClient implements LibraryConfig {
         P2PMessageReceiver(){}
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("com.belravex.peertopeer.msg".equals(intent.getAction())) {
+            if(P2PJni.P2P_MSG_ACTION.equals(intent.getAction())) {
                 if(callback != null) {
                     Bundle b = intent.getExtras();
                     String url = b.getString("url");
