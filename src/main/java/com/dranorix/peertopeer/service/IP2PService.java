@@ -42,8 +42,7 @@ public interface IP2PService extends IInterface {
 					_data.writeString(vid);
 					remote.transact(5, _data, _reply, 0);
 					_reply.readException();
-					String _result = _reply.readString();
-					return _result;
+					return _reply.readString();
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -82,8 +81,7 @@ public interface IP2PService extends IInterface {
 					data.writeString(code);
 					remote.transact(2, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					ret = (0!=i);
+					ret = (0!=reply.readInt());
 				} finally {
 					reply.recycle();
 					data.recycle();
