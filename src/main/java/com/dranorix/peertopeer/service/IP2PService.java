@@ -154,24 +154,24 @@ public interface IP2PService extends IInterface {
 			}
 			case 2: {
 				data.enforceInterface("com.dranorix.peertopeer.service.IP2PService");
-				String code1 = data.readString();
-				boolean ret = this.startTask(code1);
+				String channelCode = data.readString();
+				boolean ret = this.startTask(channelCode);
 				reply.writeNoException();
 				reply.writeInt(ret?1:0);
 				return true;
 			}
 			case 3: {
 				data.enforceInterface("com.dranorix.peertopeer.service.IP2PService");
-				String code1 = data.readString();
-				String urlString = this.queryPlayUrl(code1);
+				String channelCode = data.readString();
+				String urlString = this.queryPlayUrl(channelCode);
 				reply.writeNoException();
 				reply.writeString(urlString);
 				return true;
 			}
 			case 4: {
 				data.enforceInterface("com.dranorix.peertopeer.service.IP2PService");
-				String code1 = data.readString();
-				this.stopTask(code1);
+				String channelCode = data.readString();
+				this.stopTask(channelCode);
 				reply.writeNoException();
 				return true;
 			}
