@@ -32,7 +32,7 @@ public class LibraryManager {
     private final PlatformInfoProvider.PlatformInfo platformInfo = PlatformInfoProvider.getPlatformInfo();
 
     private LibraryManager(Context context) {
-        this.prefs = context.getSharedPreferences("so_update_prefs", 0);
+        this.prefs = context.getSharedPreferences("so_update_prefs", Context.MODE_PRIVATE);
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.nativeLibDir = context.getApplicationInfo().nativeLibraryDir;
         } else {
