@@ -66,15 +66,15 @@ public class LibraryManager {
     }
 
     static boolean allLibsExist(LibraryConfig library, String libDir) {
-        boolean flag = true;
+        boolean allExist = true;
         for(String name : library.getLibNames()){
             File file = new File(libDir + "/" + name);
             if (!file.exists()) {
-                flag = false;
+                allExist = false;
                 break;
             }
         }
-        return flag;
+        return allExist;
     }
 
     static void deleteLibs(LibraryConfig library, String libDir) {
@@ -89,9 +89,9 @@ public class LibraryManager {
     }
 
     //获取本地记录的版本号
-    int getVersion(String libName) {
-        String tag = "version_" + libName;
-        return prefs.getInt(tag, 0);
+    int getVersion(String libraryTag) {
+        String key = "version_" + libraryTag;
+        return prefs.getInt(key, 0);
     }
 
     //启动库的下载更新
@@ -134,23 +134,23 @@ public class LibraryManager {
         Log.i(TAG, "startUpgradeLibrary end " + this.platformInfo.name);
     }
 
-    void setVersion(String libName, int version) {
-        String tag = "version_" + libName;
-        this.prefs.edit().putInt(tag, version).commit();
+    void setVersion(String libraryTag, int version) {
+        String key = "version_" + libraryTag;
+        this.prefs.edit().putInt(key, version).commit();
     }
 
-    void setVersionString(String libName, String version) {
-        String tag = "version_str_" + libName;
-        this.prefs.edit().putString(tag, version).commit();
+    void setVersionString(String libraryTag, String version) {
+        String key = "version_str_" + libraryTag;
+        this.prefs.edit().putString(key, version).commit();
     }
 
     public boolean isLibraryAvailable(LibraryConfig library) {
-        boolean flag = false;
+        boolean available = false;
         String libDir = this.filesDir + "/libs_" + library.getLibraryTag();
         LibraryDownloader task = this.activeUpdates.get(library.getLibraryTag());
         if(task==null) {
             if(this.platformInfo.name.equals("unknown")) {
-                flag = false;
+                available = false;
             } else {
                 LibraryCheckThread checkThread = new LibraryCheckThread(library, libDir);
                 checkThread.start();
@@ -159,20 +159,20 @@ public class LibraryManager {
                 } catch (InterruptedException exception) {
                     exception.printStackTrace();
                 }
-                flag = checkThread.available;
+                available = checkThread.available;
             }
         }
-        return flag;
+        return available;
     }
 
-    int getCompatibleVersion(String libName) {
-        String tag = "compatible_" + libName;
-        return this.prefs.getInt(tag, 0);
+    int getCompatibleVersion(String libraryTag) {
+        String key = "compatible_" + libraryTag;
+        return this.prefs.getInt(key, 0);
     }
 
-    void setCompatibleVersion(String libName, int version) {
-        String tag = "compatible_" + libName;
-        this.prefs.edit().putInt(tag, version).commit();
+    void setCompatibleVersion(String libraryTag, int version) {
+        String key = "compatible_" + libraryTag;
+        this.prefs.edit().putInt(key, version).commit();
     }
 
     public boolean prepareLibrary(LibraryConfig library) {
