@@ -108,8 +108,8 @@ public class BlacklistChecker implements Runnable {
             Log.i(TAG, "Query blacklist url:" + buildQueryParams());
             try {
                 HttpGet request = new HttpGet(uri);
-                DefaultHttpClient desClient=new  DefaultHttpClient();
-                HttpResponse response = desClient.execute(request);
+                DefaultHttpClient client=new  DefaultHttpClient();
+                HttpResponse response = client.execute(request);
                 if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     httpResult = EntityUtils.toString(response.getEntity(), "utf-8");
                     JSONObject json = new JSONObject(httpResult);

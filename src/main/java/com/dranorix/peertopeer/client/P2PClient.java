@@ -241,13 +241,13 @@ public class P2PClient implements LibraryConfig {
     @Override
     public String getUpdateCheckUrl() {
         //服务端地址
-        String abstractUrl = "http://upgrade.p2pvendor.example/upgrade/";
+        String url = "http://upgrade.p2pvendor.example/upgrade/";
         if(useTestServer == false) {
-            abstractUrl += "vendorp2p/";
+            url += "vendorp2p/";
         } else {
-            abstractUrl += "vendorp2ptest/";
+            url += "vendorp2ptest/";
         }
-        return abstractUrl;
+        return url;
     }
 
     @Override
