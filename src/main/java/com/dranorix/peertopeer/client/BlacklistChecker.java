@@ -79,7 +79,6 @@ public class BlacklistChecker implements Runnable {
      * @return true表示当前平台在黑名单中
      */
     private boolean isLocallyBlacklisted(){
-        boolean result = false;
         String key = null;
         String value = null;
         try {
@@ -90,8 +89,7 @@ public class BlacklistChecker implements Runnable {
         }
         Log.i(TAG, "local contains key " + key + " is " + blacklistMap.containsKey(key));
         Log.i(TAG, "local value of key " + key + " is " + blacklistMap.get(key));
-        result = blacklistMap.containsKey(key) && blacklistMap.get(key).equals(value);
-        return result;
+        return blacklistMap.containsKey(key) && blacklistMap.get(key).equals(value);
     }
 
     /**
