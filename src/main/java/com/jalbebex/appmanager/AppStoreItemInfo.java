@@ -53,7 +53,8 @@ public class AppStoreItemInfo implements Serializable {
 	}
 
 	public String getDownloadUrl() {
-		return download;	}
+		return download;
+	}
 
 	public String getIcon() {
 		return icon;
