@@ -24,7 +24,7 @@ public class AppItemLayout extends RelativeLayout {
 
 	private ImageLoadView iconView;
 	private TextView nameView;
-	private TextView verionView;
+	private TextView versionView;
 	private TextView sizeView;
 	private TextView descView;
 	TextView actionView;
@@ -94,7 +94,7 @@ public class AppItemLayout extends RelativeLayout {
 		setBackgroundResource(R.drawable.item_normal_bg);
 		iconView = (ImageLoadView) view.findViewById(R.id.app_item_icon);
 		nameView = (TextView) view.findViewById(R.id.app_item_name);
-		verionView = (TextView) view.findViewById(R.id.app_item_version);
+		versionView = (TextView) view.findViewById(R.id.app_item_version);
 		sizeView = (TextView) view.findViewById(R.id.app_item_size);
 		descView = (TextView) view.findViewById(R.id.app_item_desc);
 		actionView = (TextView) view.findViewById(R.id.app_item_action);
@@ -116,7 +116,7 @@ public class AppItemLayout extends RelativeLayout {
 		this.pkg = appStoreItemInfo.pkg;
 		iconView.setSrc(appStoreItemInfo.icon, R.drawable.app_icon_default);
 		nameView.setText(appStoreItemInfo.name);
-		verionView.setText("版本" + appStoreItemInfo.version);
+		versionView.setText("版本" + appStoreItemInfo.version);
 		descView.setText(appStoreItemInfo.description);
 		sizeView.setText(Utils.getAppSize(appStoreItemInfo.size));
 		// Rows are reused for other items, so progress state left by the previous item is cleared
