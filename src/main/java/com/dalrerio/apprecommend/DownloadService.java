@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
-			Toast.makeText(DownloadService.this.getApplicationContext(), "下载" + download.name + "失败", 0).show();
+			Toast.makeText(DownloadService.this.getApplicationContext(), "下载" + download.name + "失败", Toast.LENGTH_SHORT).show();
 			downloadQueue.remove(download.url);
 		}
 
@@ -113,7 +113,7 @@ public class DownloadService extends Service {
 
 		@Override
 		public void onStart() {
-			Toast.makeText(DownloadService.this.getApplicationContext(), "开始下载" + download.name, 0).show();
+			Toast.makeText(DownloadService.this.getApplicationContext(), "开始下载" + download.name, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -123,7 +123,7 @@ public class DownloadService extends Service {
 			if (Utils.checkMD5(file, download.md5))
 				Utils.installApk(DownloadService.this.getApplicationContext(), file);
 			else
-				Toast.makeText(DownloadService.this.getApplicationContext(), "下载" + download.name + "失败", 0).show();
+				Toast.makeText(DownloadService.this.getApplicationContext(), "下载" + download.name + "失败", Toast.LENGTH_SHORT).show();
 			downloadQueue.remove(download.url);
 		}
 
