@@ -170,8 +170,7 @@ public class Utils {
 		}
 
 		Gson gson = new Gson();
-		String jsonInstalledAppList = gson.toJson(installedAppList);
-		return jsonInstalledAppList;
+		return gson.toJson(installedAppList);
 	}
 
 	public static void getMethodsInfo(Method[] methods) {
