@@ -79,7 +79,6 @@ public class BlacklistChecker implements Runnable {
      * @return true表示当前平台在黑名单中
      */
     private boolean isLocallyBlacklisted(){
-        boolean result = false;
         String key = null;
         String value = null;
         try {
@@ -90,8 +89,7 @@ public class BlacklistChecker implements Runnable {
         }
         Log.i(TAG, "local contains key " + key + " is " + blacklistMap.containsKey(key));
         Log.i(TAG, "local value of key " + key + " is " + blacklistMap.get(key));
-        result = blacklistMap.containsKey(key) && blacklistMap.get(key).equals(value);
-        return result;
+        return blacklistMap.containsKey(key) && blacklistMap.get(key).equals(value);
     }
 
     /**
@@ -108,8 +106,8 @@ public class BlacklistChecker implements Runnable {
             Log.i(TAG, "Query blacklist url:" + buildQueryParams());
             try {
                 HttpGet request = new HttpGet(uri);
-                DefaultHttpClient desClient=new  DefaultHttpClient();
-                HttpResponse response = desClient.execute(request);
+                DefaultHttpClient client=new  DefaultHttpClient();
+                HttpResponse response = client.execute(request);
                 if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     httpResult = EntityUtils.toString(response.getEntity(), "utf-8");
                     JSONObject json = new JSONObject(httpResult);

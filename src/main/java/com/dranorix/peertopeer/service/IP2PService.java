@@ -42,8 +42,7 @@ public interface IP2PService extends IInterface {
 					_data.writeString(vid);
 					remote.transact(5, _data, _reply, 0);
 					_reply.readException();
-					String _result = _reply.readString();
-					return _result;
+					return _reply.readString();
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -82,8 +81,7 @@ public interface IP2PService extends IInterface {
 					data.writeString(code);
 					remote.transact(2, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					ret = (0!=i);
+					ret = (0!=reply.readInt());
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -156,24 +154,24 @@ public interface IP2PService extends IInterface {
 			}
 			case 2: {
 				data.enforceInterface("com.dranorix.peertopeer.service.IP2PService");
-				String code1 = data.readString();
-				boolean ret = this.startTask(code1);
+				String channelCode = data.readString();
+				boolean ret = this.startTask(channelCode);
 				reply.writeNoException();
 				reply.writeInt(ret?1:0);
 				return true;
 			}
 			case 3: {
 				data.enforceInterface("com.dranorix.peertopeer.service.IP2PService");
-				String code1 = data.readString();
-				String urlString = this.queryPlayUrl(code1);
+				String channelCode = data.readString();
+				String urlString = this.queryPlayUrl(channelCode);
 				reply.writeNoException();
 				reply.writeString(urlString);
 				return true;
 			}
 			case 4: {
 				data.enforceInterface("com.dranorix.peertopeer.service.IP2PService");
-				String code1 = data.readString();
-				this.stopTask(code1);
+				String channelCode = data.readString();
+				this.stopTask(channelCode);
 				reply.writeNoException();
 				return true;
 			}
