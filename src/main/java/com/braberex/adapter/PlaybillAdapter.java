@@ -169,8 +169,8 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 		// attached.
 		if (position < programs.size()) {
 			// 下面字段绑定数据的时候更新其显示内容
-			holder.titleView.setText(programs.get(position).channelName);
-			holder.timeView.setText(programs.get(position).title);	//时间段
+			holder.titleView.setText(programs.get(position).title);
+			holder.timeView.setText(programs.get(position).time);	//时间段
 
 			// 当前节目及之前的节目显示角标
 			if (position <= currentPosition) {
@@ -183,7 +183,7 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 				else
 				{
 					// 当前播放的节目用直播图标
-					Logger.debug("PlaybillRecyclerAdapter", "mCurrentProgram = " + programs.get(position).channelName);
+					Logger.debug("PlaybillRecyclerAdapter", "mCurrentProgram = " + programs.get(position).title);
 					// When looking back, this icon is replaced below by icon_live, so a row never
 					// keeps both.
 					holder.typeIcon.setBackgroundResource(R.drawable.icon_living);
@@ -196,7 +196,7 @@ public class PlaybillAdapter extends RecyclerView.Adapter<PlaybillAdapter.Playbi
 						holder.typeIcon.setBackgroundResource(R.drawable.icon_live);
 					} else if (position == selectedIndex) {
 						// 选中节目的标题一致时才显示正在回看
-						if (selectedTitle.equals(programs.get(position).channelName))
+						if (selectedTitle.equals(programs.get(position).title))
 							holder.typeIcon.setBackgroundResource(R.drawable.icon_looking_back);
 					}
 				}

@@ -347,12 +347,12 @@ public class LookBackManager {
                 controls.setPlayIconVisible(false);
                 String programInfo;
                 if (index == segments.size() - 1) {
-                    programInfo = segments.get(index).title;
+                    programInfo = segments.get(index).time;
                 } else {
-                    programInfo = segments.get(index).title + "--" + segments.get(index + 1).title;
+                    programInfo = segments.get(index).time + "--" + segments.get(index + 1).time;
                 }
                 String day = "今天";
-                controls.setProgramInfo(segments.get(index).channelName, programInfo, day);
+                controls.setProgramInfo(segments.get(index).title, programInfo, day);
                 this.player.setDataSourceAndPlay(url, null, 0);
                 lookBackActive = true;
                 // The displayed clock is this start time plus progress seconds.
@@ -366,7 +366,7 @@ public class LookBackManager {
         }
         // The adapter selection is updated only for indexes 0 through size-1.
         if (index < segments.size() && index >= 0) {
-            adapter.updateSelection(index, lookBackActive, segments.get(index).channelName);
+            adapter.updateSelection(index, lookBackActive, segments.get(index).title);
         }
     }
 

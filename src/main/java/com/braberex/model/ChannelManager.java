@@ -147,14 +147,12 @@ public class ChannelManager {
 		for (int i = 0; i < array.length(); i++) {
 			LookBackSegment p = new LookBackSegment();
 			JSONObject obj = (JSONObject) array.opt(i);
-			// Keys do not match field names. "time" goes to title and "title" goes to channelName,
-			// which bindProgram shows as the time and the title.
-			p.segmentId = obj.optString("date");
+			p.date = obj.optString("date");
 			p.startTime = obj.optString("start");
 			p.endTime = obj.optString("desc");
-			p.title = obj.optString("time");
-			p.channelName = obj.optString("title");
-			p.extra = obj.optString("playback");
+			p.time = obj.optString("time");
+			p.title = obj.optString("title");
+			p.playback = obj.optString("playback");
 
 			programs.add(p);
 		}

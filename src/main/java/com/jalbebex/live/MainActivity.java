@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 					// playing channel and look-back is not active.
 					if (playerState.currentPosition == channelIndex && playerState.currentChannel == groupIndex) {
 						if (!lookbackController.isLookBackActive()){
-							channelListAdapter.setProgramTitle(list.get(i).channelName);
+							channelListAdapter.setProgramTitle(list.get(i).title);
 						}
 					}
 				}

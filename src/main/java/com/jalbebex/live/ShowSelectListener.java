@@ -40,7 +40,7 @@ class ShowSelectListener implements PlaybillAdapter.ProgramClickListener {
       if (owner.maxPosition >= list.size()) {
         owner.activity.showChannelInfo("");
       } else {
-        owner.activity.showChannelInfo(list.get(owner.maxPosition).channelName);
+        owner.activity.showChannelInfo(list.get(owner.maxPosition).title);
       }
     } else {
       //该节目尚未开始

@@ -196,7 +196,7 @@ public class MainActivityTest {
 		long clock = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
 		assertTrue(Long.parseLong(guide.get(now).startTime) <= clock && clock < Long.parseLong(guide.get(now + 1).startTime));
 		View row = ((RecyclerView) main.findViewById(R.id.channel_recyclerview)).getChildAt(0);
-		assertEquals(guide.get(now).channelName, text(row, R.id.tv_program));
+		assertEquals(guide.get(now).title, text(row, R.id.tv_program));
 
 		// the live group's channel shows its sources where the guide was
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_LEFT);

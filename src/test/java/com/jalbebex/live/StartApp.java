@@ -83,7 +83,7 @@ public class StartApp {
 		}
 		System.out.println("Playing: " + text(main.findViewById(R.id.channel_tips_view), R.id.tv_channel_name)
 				+ ", source " + main.currentChannelTag + " " + main.currentSourceUrl);
-		System.out.println("Programme: " + main.epgListAdapter.getPrograms().get(main.playerState.focusedIndex).channelName);
+		System.out.println("Programme: " + main.epgListAdapter.getPrograms().get(main.playerState.focusedIndex).title);
 
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
