@@ -90,9 +90,9 @@ public class TagItemListener implements View.OnFocusChangeListener, View.OnKeyLi
             return true;
 
         case KeyEvent.KEYCODE_DPAD_RIGHT:
-            // Right leaves the tag list through closePanel only when a playbill exists.
-            if(panel.isPlaybillEmpty()){
-                v.startAnimation(panel.getShakeRight());  //无节目单的时候抖动
+            // Right leaves the tag list through closePanel only when the channel list has rows.
+            if(panel.isChannelListEmpty()){
+                v.startAnimation(panel.getShakeRight());
             }else{
                 closePanel();
             }

@@ -182,7 +182,7 @@ public class ChannelManager {
 					if (i != 0) {
 						// move to first in the favorite list.
 						group.channels.addFirst(group.channels.remove(i));
-						MainViewHolder.getInstance().onPlaybillRemoved(i);
+						MainViewHolder.getInstance().onFavoriteMoved(i);
 					}
 					return;
 				}
@@ -190,7 +190,7 @@ public class ChannelManager {
 			Logger.info("EagleList", "add channel " + channelCode);
 			// Not contained in favorite list, add it directly into the first.
 			group.channels.addFirst(playing);
-			MainViewHolder.getInstance().onNextProgram(playing);
+			MainViewHolder.getInstance().onFavoriteAdded(playing);
 			return;
 		}
 	}

@@ -688,7 +688,7 @@ public class MainActivity extends Activity {
 			channelListView.setOnFocusChangeListener(channelFocusListener);
 			channelListAdapter = new ChannelAdapter(this);
 			channelListView.setAdapter(channelListAdapter);
-			playerState.setPlaybillAdapter(channelListAdapter);
+			playerState.setChannelAdapter(channelListAdapter);
 			channelListAdapter.setItemListener(channelFocusListener);
 			// The channel adapter must exist before this call, which fills it.
 			showChannelsOfTag(groupIndex);

@@ -66,7 +66,7 @@ public class MainViewHolder {
     private Animation translateRight;
     public int currentChannel = 0;
     public int currentPosition = 0;
-    private ChannelAdapter playbillAdapter = null;
+    private ChannelAdapter channelAdapter = null;
     public int focusedIndex = 0;
     RecyclerView playbillRecycler;
     private boolean lookBackMode = false;
@@ -235,9 +235,9 @@ public class MainViewHolder {
         }
     }
 
-    public boolean isPlaybillEmpty() {
-        // This needs setPlaybillAdapter() to have been called first, or the adapter is null.
-        return playbillAdapter.getItemCount() == 0;
+    public boolean isChannelListEmpty() {
+        // This needs setChannelAdapter() to have been called first, or the adapter is null.
+        return channelAdapter.getItemCount() == 0;
     }
 
     public void updatePlaybillVisibility() {
@@ -315,16 +315,16 @@ public class MainViewHolder {
         this.tagAdapter = adapter;
     }
 
-    public void setPlaybillAdapter(ChannelAdapter adapter) {
-        this.playbillAdapter = adapter;
+    public void setChannelAdapter(ChannelAdapter adapter) {
+        this.channelAdapter = adapter;
     }
 
-    public void onNextProgram(Channel ch) {
+    public void onFavoriteAdded(Channel ch) {
         // This only applies in the favourites group while the live layout is showing. Otherwise
         // focus and position stay as they are.
         if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentChannel)) {
             // current channel is of FAV group
-            playbillAdapter.advanceFocus();
+            channelAdapter.advanceFocus();
             currentPosition++;
         }
     }
@@ -420,12 +420,12 @@ public class MainViewHolder {
         return shakeRight;
     }
 
-    public void setPlayIconResource(int ressource) {
+    public void setPlayIconResource(int resource) {
         // Loading is hidden first. showLoading() only shows while the play icon is GONE, so the
         // icon and the loading bar never show together.
         hideLoading();
         playIcon.setVisibility(View.VISIBLE);
-        playIcon.setBackgroundResource(ressource);
+        playIcon.setBackgroundResource(resource);
     }
 
     public void setLockIconVisible(boolean visible) {
@@ -494,12 +494,12 @@ public class MainViewHolder {
         }
     }
 
-    public void onPlaybillRemoved(int ix) {
+    public void onFavoriteMoved(int ix) {
         // This only applies in the favourites group with the live layout showing. The activity's
         // channelIndex is reset to 0.
         if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentChannel)) {
             // current channel is of FAV group
-            playbillAdapter.moveFocus(ix);
+            channelAdapter.moveFocus(ix);
             activity.channelIndex = 0;
             // Removing the current entry resets the position to 0. If current is below ix, it is
             // incremented, e.g. current 2 and ix 5 gives 3. If current is above ix, it is left as
