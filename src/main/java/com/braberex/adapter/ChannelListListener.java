@@ -34,7 +34,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 	}
 
 	private boolean isChannelAvailable() {
-		return ChannelManager.getInstance().isLiveGroup(panel.currentChannel);
+		return ChannelManager.getInstance().isLiveGroup(panel.currentGroup);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 	private boolean isCurrentlyPlaying() {
 		return activity.lookbackController.isLookBackActive()
                 && activity.channelIndex == panel.currentPosition
-				&& activity.groupIndex == panel.currentChannel;
+				&& activity.groupIndex == panel.currentGroup;
 	}
 
 	/**
@@ -132,16 +132,16 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 
 		// 更新直播信息
 		Channel playingChannel = ChannelManager.getInstance().getChannel(
-				panel.currentChannel, panel.currentPosition);
+				panel.currentGroup, panel.currentPosition);
 
 		// A missing channel is only logged, and the playbill is not updated.
 		if (playingChannel == null) {
 			Logger.d(
 					"channellist",
-					String.format("get channel null: %s_%s", panel.currentChannel,
+					String.format("get channel null: %s_%s", panel.currentGroup,
 							panel.currentPosition));
 		} else {
-			activity.updatePlaybill(panel.currentChannel, playingChannel);
+			activity.updatePlaybill(panel.currentGroup, playingChannel);
 		}
 
 	}
@@ -159,7 +159,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				// Up on the first row moves to the previous tag group. If this is the first group
 				// or the previous group is empty, the row shakes instead.
 				if (panel.currentPosition == 0) {
-					if (panel.currentChannel == 0 || ChannelManager.getInstance().isGroupEmpty(panel.currentChannel - 1)) {
+					if (panel.currentGroup == 0 || ChannelManager.getInstance().isGroupEmpty(panel.currentGroup - 1)) {
 						v.startAnimation(panel.getShakeUp());
 					} else {
 						panel.requestTagFocus();
@@ -177,7 +177,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				if (panel.currentPosition == tempCount-1) {
 	                // Down on the last row shakes the row for the last tag or an empty next group.
 	                // Otherwise it moves to the next tag group.
-	                if (activity.isLastTag() || ChannelManager.getInstance().isGroupEmpty(panel.currentChannel + 1)) {
+	                if (activity.isLastTag() || ChannelManager.getInstance().isGroupEmpty(panel.currentGroup + 1)) {
 	                    v.startAnimation(panel.getShakeDown());
 	                } else {
                         panel.requestTagFocus();

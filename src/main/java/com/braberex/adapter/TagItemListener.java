@@ -11,7 +11,7 @@ import com.jalbebex.live.MainViewHolder;
 
 /**
  * Drives the tag list from clicks and D-pad keys. The selected tag index is kept in
- * panel.currentChannel.
+ * panel.currentGroup.
  */
 public class TagItemListener implements View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener {
 
@@ -37,8 +37,8 @@ public class TagItemListener implements View.OnFocusChangeListener, View.OnKeyLi
      * position is sent whether or not the row view was found.
      */
     private void selectPosition(int position) {
-        panel.currentChannel = position;
-        adapter.setSelectedIndex(panel.currentChannel);
+        panel.currentGroup = position;
+        adapter.setSelectedIndex(panel.currentGroup);
         View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
         // When no view is laid out for the position, the list scrolls to it, and message
         // 40 carries it to the handler.
@@ -67,22 +67,22 @@ public class TagItemListener implements View.OnFocusChangeListener, View.OnKeyLi
         switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_UP:
             // Up on the first tag hands focus to the header instead of moving within the list.
-            if (panel.currentChannel == 0) {
+            if (panel.currentGroup == 0) {
                 panel.focusHeader();
             }
             else {
-                selectPosition(panel.currentChannel - 1);
+                selectPosition(panel.currentGroup - 1);
             }
             return true;
 
         case KeyEvent.KEYCODE_DPAD_DOWN:
             // Down on the last tag only shakes the row. All D-pad cases return true even when
             // nothing moves.
-            if (panel.currentChannel == adapter.getItemCount() - 1) {
+            if (panel.currentGroup == adapter.getItemCount() - 1) {
                 v.startAnimation(panel.getShakeDown());
             }
             else {
-                selectPosition(panel.currentChannel + 1);
+                selectPosition(panel.currentGroup + 1);
             }
             return true;
         case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -331,7 +331,7 @@ public class LookBackManager {
                 skipTimer = null;
             }
             if (index == segmentCount) {
-                this.context.playChannelAt(controls.currentChannel, controls.currentPosition);
+                this.context.playChannelAt(controls.currentGroup, controls.currentPosition);
             }
         } else {
             String url = buildUrl(segments, channel, index);

@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 					lookbackController.setSegmentCount(i);
 					// The title in the channel list changes only when the browsed position is the
 					// playing channel and look-back is not active.
-					if (playerState.currentPosition == channelIndex && playerState.currentChannel == groupIndex) {
+					if (playerState.currentPosition == channelIndex && playerState.currentGroup == groupIndex) {
 						if (!lookbackController.isLookBackActive()){
 							channelListAdapter.setProgramTitle(list.get(i).title);
 						}
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 	}
 	
 	void loadPlaybill(JSONObject response, Channel channel) {
-		Channel current = channelManager.getChannel(playerState.currentChannel, playerState.currentPosition);
+		Channel current = channelManager.getChannel(playerState.currentGroup, playerState.currentPosition);
 		// A response is dropped when the user has already moved the selection to another channel,
 		// so a late reply cannot overwrite the guide shown for the current one.
 		if (current == null || !current.code.equals(channel.code)){
@@ -693,7 +693,7 @@ public class MainActivity extends Activity {
 			// The channel adapter must exist before this call, which fills it.
 			showChannelsOfTag(groupIndex);
 			playerState.currentPosition = channelIndex;
-			playerState.currentChannel = groupIndex;
+			playerState.currentGroup = groupIndex;
 			playerState.setLiveLayoutVisible(true);
 			// Message 6 is sent only after the group and channel lists and the shared positions
 			// are set up.
@@ -905,7 +905,7 @@ public class MainActivity extends Activity {
 			// The record stores a group tag id and a channel code rather than indices, so it still
 			// resolves when the list order changes. Returns false when either lookup gives -1,
 			// letting the caller fall back.
-			playerState.currentChannel = groupIndex;
+			playerState.currentGroup = groupIndex;
 			playerState.currentPosition = channelIndex;
 			Channel channel = channelManager.getChannel(groupId, channelIndex);
 			playingChannel = channel;
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void syncPlayingChannel(){
-		groupIndex = playerState.currentChannel;
+		groupIndex = playerState.currentGroup;
 		channelIndex = playerState.currentPosition;
 		playingChannel = channelManager.getChannel(groupIndex, channelIndex);
 		playingChannel.resetRotation();
@@ -1049,44 +1049,44 @@ public class MainActivity extends Activity {
 
 	public void selectChannel(int position) {
 		// A channel is replayed only when the position or the group differs from the playing one.
-		if (channelIndex != position || groupIndex != playerState.currentChannel) {
+		if (channelIndex != position || groupIndex != playerState.currentGroup) {
 			lookbackController.refreshList();
 			channelListAdapter.setProgramTitle("");
-			playChannelAt(playerState.currentChannel, position);
+			playChannelAt(playerState.currentGroup, position);
 		}
 	}
 	
 	public void focusChannelItem(){
-		tagAdapter.setSelectedIndex(playerState.currentChannel);
+		tagAdapter.setSelectedIndex(playerState.currentGroup);
 		// When the tag row has no view yet, the list is scrolled and message 40 asks for focus
 		// later.
-		View v = tagListView.getLayoutManager().findViewByPosition(playerState.currentChannel);
+		View v = tagListView.getLayoutManager().findViewByPosition(playerState.currentGroup);
 		if (v != null){
 			v.requestFocus();
 		} else {
-			tagListView.scrollToPosition(playerState.currentChannel);
+			tagListView.scrollToPosition(playerState.currentGroup);
 			Message msg = handler.obtainMessage();
 			msg.what = 40;
-			msg.arg1 = playerState.currentChannel;
+			msg.arg1 = playerState.currentGroup;
 			handler.sendMessage(msg);
 		}
 	}
 	
 	public boolean isLastTag(){
-		return playerState.currentChannel == tagAdapter.getItemCount() - 1;
+		return playerState.currentGroup == tagAdapter.getItemCount() - 1;
 	}
 	
 	public void moveTagSelection(boolean forward){
 		if (forward) {
-			playerState.currentChannel ++ ;
+			playerState.currentGroup ++ ;
 		} else {
-			playerState.currentChannel--;
+			playerState.currentGroup--;
 		}
-		selectTag(playerState.currentChannel);
+		selectTag(playerState.currentGroup);
 	}
 	
 	public void selectTag(int position){
-		playerState.currentChannel = position;
+		playerState.currentGroup = position;
 		tagAdapter.setSelectedIndex(position);
 		showChannelsOfTag(position);
 	}
@@ -1166,11 +1166,11 @@ public class MainActivity extends Activity {
 	public void playChannelSource(int source){
 		// When the browsed item is the playing channel only the source changes. Otherwise the
 		// browsed channel is played, with an out-of-range source reset to 0.
-		if( groupIndex == playerState.currentChannel && channelIndex == playerState.currentPosition){
+		if( groupIndex == playerState.currentGroup && channelIndex == playerState.currentPosition){
 			switchSourceIndex(source);
 		} else {
 			channelListAdapter.setProgramTitle("");
-			groupIndex = playerState.currentChannel;
+			groupIndex = playerState.currentGroup;
 			channelIndex = playerState.currentPosition;
 			playingChannel = channelManager.getChannel(groupIndex, channelIndex);
 			playingChannel.resetRotation();

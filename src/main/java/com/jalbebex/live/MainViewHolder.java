@@ -64,7 +64,7 @@ public class MainViewHolder {
     private TextView programDate;
     private Animation translateLeft;
     private Animation translateRight;
-    public int currentChannel = 0;
+    public int currentGroup = 0;
     public int currentPosition = 0;
     private ChannelAdapter channelAdapter = null;
     public int focusedIndex = 0;
@@ -230,7 +230,7 @@ public class MainViewHolder {
             v.requestFocus();
         }
         // Live groups also get the playbill panel opened.
-        if (ChannelManager.getInstance().isLiveGroup(currentChannel)) {
+        if (ChannelManager.getInstance().isLiveGroup(currentGroup)) {
             setTagLayoutVisible(true);
         }
     }
@@ -241,7 +241,7 @@ public class MainViewHolder {
     }
 
     public void updatePlaybillVisibility() {
-        if (ChannelManager.getInstance().isLiveGroup(currentChannel)) {
+        if (ChannelManager.getInstance().isLiveGroup(currentGroup)) {
             if (isTagListVisible()) {
                 setTagLayoutVisible(true);
             }
@@ -293,8 +293,8 @@ public class MainViewHolder {
 
         // A change of group moves the position, marks the new tag as selected and reloads that
         // group's channel list. Within the same group, only the position changes.
-        if (currentChannel != groupIndex) {
-            currentChannel = groupIndex;
+        if (currentGroup != groupIndex) {
+            currentGroup = groupIndex;
             currentPosition = channelIndex;
             tagAdapter.setSelectedIndex(groupIndex);
             if (tagRecycler.getLayoutManager().findViewByPosition(groupIndex) == null) {
@@ -322,7 +322,7 @@ public class MainViewHolder {
     public void onFavoriteAdded(Channel ch) {
         // This only applies in the favourites group while the live layout is showing. Otherwise
         // focus and position stay as they are.
-        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentChannel)) {
+        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentGroup)) {
             // current channel is of FAV group
             channelAdapter.advanceFocus();
             currentPosition++;
@@ -449,7 +449,7 @@ public class MainViewHolder {
         // channels UP gives position 19, and a count of 0 gives -1. Other keys keep the current
         // position.
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP){
-            currentPosition = activity.channelManager.getChannelCount(currentChannel)-1;
+            currentPosition = activity.channelManager.getChannelCount(currentGroup)-1;
         }else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
             currentPosition = 0;
         }
@@ -463,7 +463,7 @@ public class MainViewHolder {
         Message msg = handler.obtainMessage(8);
         msg.arg1 = currentPosition;
         handler.sendMessage(msg);
-        if(ChannelManager.getInstance().isLiveGroup(currentChannel) && isTagListVisible()){
+        if(ChannelManager.getInstance().isLiveGroup(currentGroup) && isTagListVisible()){
             setTagLayoutVisible(true);
         }
     }
@@ -497,7 +497,7 @@ public class MainViewHolder {
     public void onFavoriteMoved(int ix) {
         // This only applies in the favourites group with the live layout showing. The activity's
         // channelIndex is reset to 0.
-        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentChannel)) {
+        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentGroup)) {
             // current channel is of FAV group
             channelAdapter.moveFocus(ix);
             activity.channelIndex = 0;

@@ -19,9 +19,9 @@ class RightArrowClickListener implements View.OnClickListener{
         // position give a non-null channel.
         owner.setTagLayoutVisible(true);
         Channel ch = ChannelManager.getInstance().
-                getChannel(owner.currentChannel,owner.currentPosition);
+                getChannel(owner.currentGroup,owner.currentPosition);
         if (ch != null) {
-            owner.activity.updatePlaybill(owner.currentChannel, ch);
+            owner.activity.updatePlaybill(owner.currentGroup, ch);
         }
     }
 }

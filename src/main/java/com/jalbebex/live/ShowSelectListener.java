@@ -33,7 +33,7 @@ class ShowSelectListener implements PlaybillAdapter.ProgramClickListener {
         owner.activity.playChannelAt(owner.activity.groupIndex, owner.activity.channelIndex);
       }
       // Restores channel state when the list shows a channel other than the playing one.
-      if (owner.activity.groupIndex != owner.viewHolder.currentChannel || owner.activity.channelIndex != owner.viewHolder.currentPosition) {
+      if (owner.activity.groupIndex != owner.viewHolder.currentGroup || owner.activity.channelIndex != owner.viewHolder.currentPosition) {
         owner.activity.syncPlayingChannel();
       }
       // When maxPosition is past the list end, the channel name shows as empty.
