@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /**
  * Selection acts at once. In list 13 it shows the settings menu for the row. In list 14 it stores
- * the row as lastDecodeType.
+ * the row as selectedOptionIndex.
  */
 class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
   final LookbackController owner;
@@ -25,7 +25,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
         break;
 
       case 14:
-        owner.activity.lastDecodeType = pos;
+        owner.activity.selectedOptionIndex = pos;
         break;
     }
   }

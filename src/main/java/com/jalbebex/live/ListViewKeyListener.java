@@ -45,9 +45,9 @@ class ListViewKeyListener implements View.OnKeyListener {
           }
           break;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
-          // Right from list 13 enters list 14 at lastDecodeType.
+          // Right from list 13 enters list 14 at selectedOptionIndex.
           if (13 == currentPosition) {
-            leftList.setSelection(owner.activity.lastDecodeType);
+            leftList.setSelection(owner.activity.selectedOptionIndex);
               leftList.requestFocus();
           } else {
             if (listView.getSelectedView() != null) {

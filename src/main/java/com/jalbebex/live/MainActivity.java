@@ -87,10 +87,10 @@ public class MainActivity extends Activity {
 	public int groupIndex = 0;
 	private int sourceCount = 0;
 	protected int selectedMenuIndex = 0;
-	protected int lastDecodeType = 0;
+	protected int selectedOptionIndex = 0;
 	private long lastBackPressTime = 0;
 	private long lastTouchTime = 0;
-	private String playUrl;
+	private String playingName;
 	/**
 	 * 主界面菜单列表
 	 */
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 	RecyclerView channelListView = null;
 	private TagRecyclerAdapter tagAdapter = null;
 	ChannelAdapter channelListAdapter = null;
-	String currentChannelTag = "";
+	String currentSourceName = "";
 	String currentChannelName = "";
 	ChannelListListener channelFocusListener;
 	public ChannelManager channelManager = null;
@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
 	boolean sourceSwitching = false;
 	private AppStoreManager appManager;
 	PlaySource pendingSource;
-	int parseState;
-	HistoryManager channelReporter;
+	int retryCredits;
+	HistoryManager historyManager;
 	public PlaybillAdapter epgListAdapter;
 	int netCheckState = 1;
 	NetChecker netChecker = null;
@@ -157,8 +157,8 @@ public class MainActivity extends Activity {
 	private long lastToastTime = 0;
 	protected MediaInfo mediaInfo;
 	void parseAndPlay(PlaySource playSource) {
-		// parseState is set before any branch, including the one that plays directly.
-		parseState = 1;
+		// retryCredits is set before any branch, including the one that plays directly.
+		retryCredits = 1;
 		Logger.debug("BrabeRex", "parseAndPlay : " + playSource.playUrl);
 
 		// Names ending in "mtv" get a flag suffix and go through the parser. When the parser is
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void startPlayingChannel(PlaySource channelSource, int channelId, String channelName) {
-		currentChannelTag = channelSource.sourceName;
+		currentSourceName = channelSource.sourceName;
 		// The channel number is zero-padded to three digits, so 7 becomes "007".
 		currentChannelName = String.format("%03d", channelId) + "   " + channelName;
 		
@@ -368,18 +368,18 @@ public class MainActivity extends Activity {
 				startPlayingChannel(channel.sources.get(playingChannel.currentSource), channel.channelId, channel.name);
 			}
 		}
-		channelReporter.onChannelPlayed(channel, groupIndex);
-		updatePlayUrl(channel.name);
+		historyManager.onChannelPlayed(channel, groupIndex);
+		updatePlayReport(channel.name);
 
 	}
 
-	private void updatePlayUrl(String channelname){
+	private void updatePlayReport(String channelName){
 		if (settings.getPlayerType() == 0){
 			playerType = "hardplayer";
 		} else {
 			playerType = "softplayer";
 		}
-		playUrl = channelname;
+		playingName = channelName;
 		if (handler.hasMessages(20)){
 			handler.removeMessages(20);
 		}
@@ -442,8 +442,8 @@ public class MainActivity extends Activity {
 				} else {
 					Logger.debug("BrabeRex", "mPlayingChannel.mSourceIndex : " + playingChannel.currentSource + " channelSize : " + playingChannel.sources.size());
 				}
-				channelReporter.onChannelPlayed(playingChannel, groupIndex);
-				updatePlayUrl(playingChannel.name);
+				historyManager.onChannelPlayed(playingChannel, groupIndex);
+				updatePlayReport(playingChannel.name);
 			}
 		}
 	}
@@ -555,7 +555,7 @@ public class MainActivity extends Activity {
 			default:
 				break;
 			}
-			updatePlayUrl(playUrl);
+			updatePlayReport(playingName);
 			optionAdapter.notifyDataSetChanged();
 		}
 	}
@@ -925,8 +925,8 @@ public class MainActivity extends Activity {
 			if (null != tagAdapter && !AppUtils.isTouchDevice(this)) {
 				selectTag(groupIndex);
 			}
-			updatePlayUrl(channel.name);
-			channelReporter.onChannelPlayed(channel, groupId);
+			updatePlayReport(channel.name);
+			historyManager.onChannelPlayed(channel, groupId);
 			return true;
 		}
 		return false;
@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity {
 		channelIndex = playerState.currentPosition;
 		playingChannel = channelManager.getChannel(groupIndex, channelIndex);
 		playingChannel.resetRotation();
-		channelReporter.onChannelPlayed(playingChannel, groupIndex);
+		historyManager.onChannelPlayed(playingChannel, groupIndex);
 	}
 	
 	/**
@@ -1183,8 +1183,8 @@ public class MainActivity extends Activity {
 				playingChannel.currentSource = 0;
 				startPlayingChannel(playingChannel.sources.get(0), playingChannel.channelId, playingChannel.name);
 			}
-			channelReporter.onChannelPlayed(playingChannel, groupIndex);
-			updatePlayUrl(playingChannel.name);
+			historyManager.onChannelPlayed(playingChannel, groupIndex);
+			updatePlayReport(playingChannel.name);
 		}
 	}
 	
@@ -1316,8 +1316,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		appContext = this;
-		channelReporter = HistoryManager.getInstance();
-		channelReporter.flush();
+		historyManager = HistoryManager.getInstance();
+		historyManager.flush();
 		requestQueue = Volley.newRequestQueue(this);
 		channelManager = ChannelManager.getInstance();
 		// finish does not return early, so the rest of onCreate still runs after StartupActivity

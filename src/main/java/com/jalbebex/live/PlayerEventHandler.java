@@ -30,8 +30,8 @@ class PlayerEventHandler implements MediaEventCallback {
    */
   private boolean consumeRetry() {
     boolean hasRetried = false;
-    if (!activity.lookbackController.isLookBackActive() && activity.parseState > 0) {
-      activity.parseState -= 1;
+    if (!activity.lookbackController.isLookBackActive() && activity.retryCredits > 0) {
+      activity.retryCredits -= 1;
       hasRetried = true;
     }
     return hasRetried;
@@ -78,9 +78,9 @@ class PlayerEventHandler implements MediaEventCallback {
           break;
         }
         if (activity.player.getType() == MediaPlayer2.PlayerType.NATIVE_PLAYER)
-          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "HWError");
+          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentSourceName, "HWError");
         else
-          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "SWError");
+          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentSourceName, "SWError");
         // -1 marks that the default source itself failed (no default) before autoChangeSource
         // picks another source.
         if (MainActivity.playingChannel.defaultSource == MainActivity.playingChannel.currentSource) // errored at the default source
@@ -105,7 +105,7 @@ class PlayerEventHandler implements MediaEventCallback {
         break;
       case 112:
         // Each 112 event lets one later play error retry the current source.
-        activity.parseState += 1;
+        activity.retryCredits += 1;
         break;
     }
     activity.lookbackController.onPlayEvent(event, hint);

@@ -53,10 +53,10 @@ class PlayerHandler extends Handler{
 					MediaInfo mediaInfo = (MediaInfo) msg.obj;
 			    	List<?> sGroups = mediaInfo.getGroups();
 			    	
-			    	// With no groups, the "error" source plays and parseState goes back to 0.
+			    	// With no groups, the "error" source plays and retryCredits goes back to 0.
 			    	if(sGroups.size() < 1){
 			    		activity.player.setDataSourceAndPlay("error", mediaInfo, 0);
-						activity.parseState = 0 ;
+						activity.retryCredits = 0 ;
 			    		activity.currentSourceUrl = "error" ;
 			    		activity.mediaInfo = mediaInfo ;
 			    		break;
@@ -93,7 +93,7 @@ class PlayerHandler extends Handler{
 
                 // Repeats every 60 s. removeMessages keeps exactly one pending.
                 if (MainActivity.playingChannel != null) {
-                    LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "Playing");
+                    LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentSourceName, "Playing");
                 }
                 activity.handler.removeMessages(5);
                 activity.handler.sendEmptyMessageDelayed(5, 60 * 1000);
@@ -171,7 +171,7 @@ class PlayerHandler extends Handler{
                 }
                 else {
                     if (MainActivity.playingChannel != null) {
-                        LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "ParserError");
+                        LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentSourceName, "ParserError");
                     }
 				    activity.autoChangeSource();
                 }
@@ -329,7 +329,7 @@ class PlayerHandler extends Handler{
             case 2011:
                 // 1,800,000 ms is 30 min, rescheduled before the refresh runs.
                 activity.handler.sendEmptyMessageDelayed(2011, 1800000L);
-                activity.channelReporter.sync();
+                activity.historyManager.sync();
                 break;
 
             case 2021:

@@ -82,7 +82,7 @@ public class StartApp {
 			System.out.println("  " + text(row, R.id.tv_channelName) + programme);
 		}
 		System.out.println("Playing: " + text(main.findViewById(R.id.channel_tips_view), R.id.tv_channel_name)
-				+ ", source " + main.currentChannelTag + " " + main.currentSourceUrl);
+				+ ", source " + main.currentSourceName + " " + main.currentSourceUrl);
 		System.out.println("Programme: " + main.epgListAdapter.getPrograms().get(main.playerState.focusedIndex).title);
 
 		View screen = main.getWindow().getDecorView();
