@@ -56,22 +56,21 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
 
         @Override // android.view.View.OnKeyListener
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Action 0 is KeyEvent.ACTION_DOWN, so only presses are handled and key releases
-            // return false.
-            if (event.getAction() == 0) {
-                // 19 is DPAD_UP on the first row, 22 is DPAD_RIGHT and 20 is DPAD_DOWN on the last
-                // row. Each one shakes the row and consumes the key, so focus stays in the list.
-                if (keyCode == 19 && getAdapterPosition() == 0) {
+            // Only presses are handled, and key releases return false.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Up on the first row, right, and down on the last row each shake the row and
+                // consume the key, so focus stays in the list.
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP && getAdapterPosition() == 0) {
                     itemView.startAnimation(MainViewHolder.getInstance().getShakeUp());
                     return true;
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     itemView.startAnimation(MainViewHolder.getInstance().getShakeRight());
                     return true;
-                } else if (keyCode == 20 && getAdapterPosition() == PlaybillSourceAdapter.this.channel.sources.size() - 1) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && getAdapterPosition() == PlaybillSourceAdapter.this.channel.sources.size() - 1) {
                     itemView.startAnimation(MainViewHolder.getInstance().getShakeDown());
                     return true;
-                } else if (keyCode == 21) {
-                    // DPAD_LEFT (21) is consumed, and focus is requested on a view from the
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    // Left is consumed, and focus is requested on a view from the
                     // channel recycler's layout manager at MainViewHolder's currentPosition.
                     MainViewHolder.getInstance().getChannelRecycler().getLayoutManager().findViewByPosition(MainViewHolder.getInstance().currentPosition).requestFocus();
                     return true;
@@ -112,11 +111,11 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
     public void bindSource(SourceViewHolder holder, int position) {
         holder.nameView.setText(this.channel.sources.get(position).alias);
         // The icon shows only while highlighting is on and the row is the channel's current
-        // source. Visibility 0 is VISIBLE and 4 is INVISIBLE, so the row keeps the icon's space.
+        // source. INVISIBLE keeps the icon's space in the row.
         if (highlighted && position == this.channel.currentSource) {
-            holder.selectedIcon.setVisibility(0);
+            holder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.selectedIcon.setVisibility(4);
+            holder.selectedIcon.setVisibility(View.INVISIBLE);
         }
         holder.itemView.setOnClickListener(holder);
         holder.itemView.setOnKeyListener(holder);

@@ -26,10 +26,10 @@ class UpdateProgressHandler extends Handler {
                     return;
                 }
                 return;
-            case 1:
+            case UpdateManager.DOWNLOAD_FAILED:
                 Logger.warn("UpdateManager", "Download file failed.");
                 return;
-            case 2:
+            case UpdateManager.DOWNLOAD_SUCCESS:
                 manager.saveDownloadVersion();
                 Logger.warn("UpdateManager", "Download file success.");
                 manager.showUpdateDialog();
