@@ -18,7 +18,7 @@ import java.util.LinkedList;
 
 /**
  * Channel list adapter. playingIndex and focusedIndex start at -1, meaning none. The program title
- * is shown only on the row whose code equals currentChannelId.
+ * is shown only on the row whose code equals playingCode.
  */
 public class ChannelAdapter extends RecyclerView.Adapter  {
 	private LinkedList<Channel> channels = new LinkedList<Channel>();
@@ -26,7 +26,7 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 	private int playingIndex = -1;
 	private int focusedIndex = -1;
 	private ChannelListListener itemListener;
-	private String currentChannelId = "";   //记录当前播放频道的id
+	private String playingCode = "";   //记录当前播放频道的id
 	private String programTitle = ""; //记录当前播放节目的标题
 	
 	
@@ -40,8 +40,8 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 	}
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return this.createChannelHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createChannelHolder(viewGroup, viewType);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 				Channel channel = channels.get(pos);
 				holder.channelName.setText(channel.getLabel());
 				// Each channel's code must be non-null, because equals is called on it.
-				if(channels.get(pos).code.equals(currentChannelId)){   //频道列表的节目只在当前频道显示
+				if(channels.get(pos).code.equals(playingCode)){   //频道列表的节目只在当前频道显示
 				    holder.programLayout.setVisibility(View.VISIBLE);
 				    holder.programName.setText(programTitle);
 				}else{
@@ -171,10 +171,10 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 	 * @param code
 	 */
 	public void setPlayingChannel(String code) {
-	    currentChannelId = code;
+	    playingCode = code;
 		int oldIndex = playingIndex;
 		// The first matching code wins. If none matches, playingIndex keeps its previous value
-		// while currentChannelId still changes.
+		// while playingCode still changes.
 		for (int i = 0; i < channels.size(); ++i) {
 			if (channels.get(i).code.equals(code)) {
 				playingIndex = i;
@@ -242,8 +242,8 @@ public class ChannelAdapter extends RecyclerView.Adapter  {
 		}
 
 		@Override
-		public boolean onKey(View v, int event, KeyEvent keyEvent) {
-			return itemListener.onKey(v, event, keyEvent);
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			return itemListener.onKey(v, keyCode, event);
 		}
 
 	}

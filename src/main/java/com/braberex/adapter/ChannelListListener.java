@@ -131,17 +131,17 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 		panel.currentPosition = position;
 
 		// 更新直播信息
-		Channel playingChannel = ChannelManager.getInstance().getChannel(
+		Channel channel = ChannelManager.getInstance().getChannel(
 				panel.currentGroup, panel.currentPosition);
 
 		// A missing channel is only logged, and the playbill is not updated.
-		if (playingChannel == null) {
+		if (channel == null) {
 			Logger.d(
 					"channellist",
 					String.format("get channel null: %s_%s", panel.currentGroup,
 							panel.currentPosition));
 		} else {
-			activity.updatePlaybill(panel.currentGroup, playingChannel);
+			activity.updatePlaybill(panel.currentGroup, channel);
 		}
 
 	}
@@ -173,8 +173,8 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 
 			
 			case KeyEvent.KEYCODE_DPAD_DOWN:{
-				int tempCount = recyclerView.getAdapter().getItemCount();  //只有当客户选择到最后一个频道时才采用下一个类别的频道
-				if (panel.currentPosition == tempCount-1) {
+				int count = recyclerView.getAdapter().getItemCount();  //只有当客户选择到最后一个频道时才采用下一个类别的频道
+				if (panel.currentPosition == count-1) {
 	                // Down on the last row shakes the row for the last tag or an empty next group.
 	                // Otherwise it moves to the next tag group.
 	                if (activity.isLastTag() || ChannelManager.getInstance().isGroupEmpty(panel.currentGroup + 1)) {

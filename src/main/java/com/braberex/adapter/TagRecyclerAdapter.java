@@ -34,8 +34,8 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return this.createTagHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createTagHolder(viewGroup, viewType);
     }
 
     @Override
@@ -124,10 +124,10 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean onKey(View v, int event, KeyEvent keyEvent) {
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Keys are forwarded only while this row holds focus. Otherwise false is returned and
             // the key is left unconsumed.
-            if (v.hasFocus()) { return itemListener.onKey(v, event, keyEvent); }
+            if (v.hasFocus()) { return itemListener.onKey(v, keyCode, event); }
             return false;
         }
     }

@@ -39,12 +39,12 @@ public class ChannelManager {
 	}
 
 	/**
-	 * The product type arrives as index. The third title is excluded only for product type 0,
-	 * while the first two are always excluded.
+	 * The third title is excluded only for product type 0, while the first two are always
+	 * excluded.
 	 */
-	private boolean isSelectableGroup(String tagName, int index) {
+	private boolean isSelectableGroup(String tagName, int productType) {
 		if (tagName.equals("全部") || tagName.equals("全部频道")
-				|| (tagName.equals("网络大杂烩") && index == 0)) {
+				|| (tagName.equals("网络大杂烩") && productType == 0)) {
 			return false;
 		}
 		return true;
@@ -112,7 +112,7 @@ public class ChannelManager {
 	 * keep their order. The casts require that groups holds only ChannelGroup.
 	 */
 	private class ChannelGroupComparator implements Comparator {
-		public int comparePlayBillTime(ChannelGroup group1, ChannelGroup group2) {
+		public int compareWeight(ChannelGroup group1, ChannelGroup group2) {
 			if (group1.weight > group2.weight) {
 				return 1;
 			} else if (group1.weight < group2.weight) {
@@ -124,7 +124,7 @@ public class ChannelManager {
 
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			return this.comparePlayBillTime((ChannelGroup) arg0,
+			return this.compareWeight((ChannelGroup) arg0,
 					(ChannelGroup) arg1);
 		}
 	}
@@ -410,7 +410,7 @@ public class ChannelManager {
 			return true;
 		}
 		// After the range check, null can only come from a group whose channels field is unset.
-		List<Channel> favorites = getChannels(group);
-		return favorites == null || favorites.isEmpty();
+		List<Channel> channels = getChannels(group);
+		return channels == null || channels.isEmpty();
 	}
 }

@@ -15,7 +15,7 @@ class HistoryHandler extends Handler {
         switch (msg.what) {
             case 100:
                 history.saveChannelRecord(
-                        history.lastIndex,
+                        history.lastTagId,
                         history.lastChannel);
                 break;
             default:

@@ -23,7 +23,7 @@ public class HistoryManager {
     private ChannelHistoryDb historyStore;
     LinkedList<PlayingRecord> records;
     String lastChannel = "";
-    int lastIndex = -1;
+    int lastTagId = -1;
 
     private HistoryManager() {
         handler = new HistoryHandler(this);
@@ -158,7 +158,7 @@ public class HistoryManager {
 
         if (!lastChannel.equals(newChannel)) {
             lastChannel = newChannel;
-            lastIndex = tagId;
+            lastTagId = tagId;
             // save the record once the channel has been watched for five minutes
             handler.removeMessages(100);
             handler.sendEmptyMessageDelayed(100, 5 * 60000);
