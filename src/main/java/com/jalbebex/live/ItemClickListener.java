@@ -9,19 +9,19 @@ import android.widget.AdapterView;
 class ItemClickListener implements AdapterView.OnItemClickListener {
   final LookbackController owner;
 
-  ItemClickListener(LookbackController owner, int currentPosition) {
+  ItemClickListener(LookbackController owner, int listId) {
     this.owner = owner;
-    this.currentPosition = currentPosition;
+    this.listId = listId;
   }
 
-  final int currentPosition;
+  final int listId;
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
-    if (13 == currentPosition) {
+    if (13 == listId) {
       owner.activity.showSettingsMenu(pos);
-    } else if (14 == currentPosition) {
+    } else if (14 == listId) {
       // The action depends on the menu open in list 13: 0 source, 1 aspect ratio, 2 player type, 3
       // app install. Other indexes do nothing.
       switch (owner.activity.selectedMenuIndex) {

@@ -10,16 +10,16 @@ import android.widget.AdapterView;
 class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
   final LookbackController owner;
 
-  ItemSelectedListener(LookbackController owner, int currentPosition) {
+  ItemSelectedListener(LookbackController owner, int listId) {
     this.owner = owner;
-    this.currentPosition = currentPosition;
+    this.listId = listId;
   }
 
-  final int currentPosition;
+  final int listId;
 
   @Override
-  public void onItemSelected(AdapterView<?> lis, View v, int pos, long id) {
-    switch (currentPosition) {
+  public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
+    switch (listId) {
       case 13:
         owner.activity.showSettingsMenu(pos);
         break;
@@ -31,7 +31,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> arg0) {
+  public void onNothingSelected(AdapterView<?> parent) {
 
   }
 }

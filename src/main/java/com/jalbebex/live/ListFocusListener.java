@@ -10,18 +10,18 @@ import android.widget.ListView;
 class ListFocusListener implements View.OnFocusChangeListener {
   final LookbackController owner;
 
-  ListFocusListener(LookbackController owner, int currentPosition, ListView list) {
+  ListFocusListener(LookbackController owner, int listId, ListView list) {
     this.owner = owner;
-    this.current = currentPosition;
+    this.listId = listId;
     this.list = list;
   }
 
-  final int current;
+  final int listId;
   final ListView list;
 
   @Override
   public void onFocusChange(View v, boolean hasFocus) {
-    switch (current) {
+    switch (listId) {
       case 13:
         list.setSelected(!hasFocus);
         list.setSelection(owner.activity.selectedMenuIndex);

@@ -5,21 +5,21 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * D-pad handling for the two settings lists. leftList is the other list, which focus jumps to.
+ * D-pad handling for the two settings lists. otherList is the other list, which focus jumps to.
  */
 class ListViewKeyListener implements View.OnKeyListener {
   final LookbackController owner;
 
-  ListViewKeyListener(LookbackController owner, ListView listView, int currentPosition, ListView leftList) {
+  ListViewKeyListener(LookbackController owner, ListView listView, int listId, ListView otherList) {
     this.owner = owner;
     this.listView = listView;
-    this.currentPosition = currentPosition;
-    this.leftList = leftList;
+    this.listId = listId;
+    this.otherList = otherList;
   }
 
   final ListView listView;
-  final int currentPosition;
-  final ListView leftList;
+  final int listId;
+  final ListView otherList;
 
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -35,9 +35,9 @@ class ListViewKeyListener implements View.OnKeyListener {
         case KeyEvent.KEYCODE_DPAD_LEFT:
           // Left from list 14 goes back to list 13 at the open menu. In list 13 left is a dead end
           // and shakes.
-          if (14 == currentPosition) {
-              leftList.setSelection(owner.activity.selectedMenuIndex);
-              leftList.requestFocus();
+          if (14 == listId) {
+              otherList.setSelection(owner.activity.selectedMenuIndex);
+              otherList.requestFocus();
           } else {
             if (listView.getSelectedView() != null) {
               listView.getSelectedView().startAnimation(owner.viewHolder.getShakeLeft());
@@ -46,9 +46,9 @@ class ListViewKeyListener implements View.OnKeyListener {
           break;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
           // Right from list 13 enters list 14 at selectedOptionIndex.
-          if (13 == currentPosition) {
-            leftList.setSelection(owner.activity.selectedOptionIndex);
-              leftList.requestFocus();
+          if (13 == listId) {
+            otherList.setSelection(owner.activity.selectedOptionIndex);
+              otherList.requestFocus();
           } else {
             if (listView.getSelectedView() != null) {
               listView.getSelectedView().startAnimation(owner.viewHolder.getShakeRight());

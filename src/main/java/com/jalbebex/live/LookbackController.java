@@ -62,15 +62,15 @@ public class LookbackController {
 
 	PlaybillAdapter listAdapter;
 
-  public void bindFocusListener(final ListView list, final int currentPosition) {
+  public void bindFocusListener(final ListView list, final int listId) {
 
-    ListFocusListener listener = new ListFocusListener(this, currentPosition, list);
+    ListFocusListener listener = new ListFocusListener(this, listId, list);
 
     list.setOnFocusChangeListener(listener);
   }
 
-  public void bindKeyListener(final ListView list, final ListView leftList, final int currentPosition) {
-    list.setOnKeyListener(new ListViewKeyListener(this, list, currentPosition, leftList));
+  public void bindKeyListener(final ListView list, final ListView otherList, final int listId) {
+    list.setOnKeyListener(new ListViewKeyListener(this, list, listId, otherList));
   }
 
   /**
@@ -92,11 +92,11 @@ public class LookbackController {
     viewHolder.getUnlockIcon().setOnClickListener(new ShowPanelClickListener(this));
 	}
 
-  public void bindItemSelectedListener(final ListView listView, final int currentPosition) {
-    listView.setOnItemSelectedListener(new ItemSelectedListener(this, currentPosition));
+  public void bindItemSelectedListener(final ListView listView, final int listId) {
+    listView.setOnItemSelectedListener(new ItemSelectedListener(this, listId));
 	}
 
-  public void bindItemClickListener(final ListView listView, final int currentPosition) {
-    listView.setOnItemClickListener(new ItemClickListener(this, currentPosition));
+  public void bindItemClickListener(final ListView listView, final int listId) {
+    listView.setOnItemClickListener(new ItemClickListener(this, listId));
   }
 }
