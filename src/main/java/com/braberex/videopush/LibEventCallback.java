@@ -13,10 +13,10 @@ class LibEventCallback implements OnLibEventListener {
 	}
 
 	@Override
-	public void onLibEvent(int what, int arg1, int arg2) {
+	public void onLibEvent(int eventCode, int percent, int files) {
 		// Only install-finish shows a toast, and only after switchPlayerType has started a
 		// download; every other event is just logged.
-		switch (what) {
+		switch (eventCode) {
 		case 20:
 			Logger.info("PushPlaying", "CyberPlayer -> Start Intall.");
 			break;
@@ -35,7 +35,7 @@ class LibEventCallback implements OnLibEventListener {
 			break;
 
 		case 11:
-			Logger.debug("PushPlaying", "CyberPlayer -> download percent : " + arg1);
+			Logger.debug("PushPlaying", "CyberPlayer -> download percent : " + percent);
 			break;
 
 		case 12:

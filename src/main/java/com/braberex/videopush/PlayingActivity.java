@@ -64,13 +64,13 @@ public class PlayingActivity extends Activity {
 	 * Input is in seconds, not milliseconds; formatMillis divides by 1000 first. Examples: 125
 	 * gives "02:05" and 3725 gives "01:02:05". Zero or negative gives "00:00".
 	 */
-	public static String formatTime(int timeMS) {
-		if (timeMS <= 0) {
+	public static String formatTime(int seconds) {
+		if (seconds <= 0) {
 			return "00:00";
 		}
-		int minute = timeMS / 60;
+		int minute = seconds / 60;
 		if (minute < 60) {
-			int second = timeMS % 60;
+			int second = seconds % 60;
 			return twoDigits(minute) + ":" + twoDigits(second);
 		}
 
@@ -81,7 +81,7 @@ public class PlayingActivity extends Activity {
 			return "99:59:59";
 		}
 		minute = minute % 60;
-		int second = timeMS - hour * 3600 - minute * 60;
+		int second = seconds - hour * 3600 - minute * 60;
 		return twoDigits(hour) + ":" + twoDigits(minute) + ":"
 				+ twoDigits(second);
 	}
@@ -169,21 +169,21 @@ public class PlayingActivity extends Activity {
 	
 	/**
 	* 快进快退
-	* @param timemm 毫秒
+	* @param step 毫秒
 	*/ 
-	final void seekBy(int timemm) {
+	final void seekBy(int step) {
 
 		// -1 means no seek is in progress, so the first step starts from the current position. For
 		// example, 60000 plus a 10000 forward step gives 70000, which shows as 70 s on the bar.
 		if (-1 == seekProgress) {
-			Logger.debug("PushPlaying", "seek step = " + timemm);
+			Logger.debug("PushPlaying", "seek step = " + step);
 			seekProgress = currentProgress;
 		}
 
 		if (forward) {
-			seekProgress += timemm;
+			seekProgress += step;
 		} else {
-			seekProgress -= timemm;
+			seekProgress -= step;
 		}
 
 		// Clamped to the range 0 to maxProgress.
@@ -521,28 +521,28 @@ public class PlayingActivity extends Activity {
 
 		// Maps menu index 0 to 4 to a display-mode value; any other index uses 0. Both the mode
 		// and the index are saved.
-		int screen = 0;
+		int mode = 0;
 		switch (ratio) {
 		case 0:
-			screen = 0;
+			mode = 0;
 			break;
 		case 1:
-			screen = 1;
+			mode = 1;
 			break;
 		case 2:
-			screen = 5;
+			mode = 5;
 			break;
 		case 3:
-			screen = 3;
+			mode = 3;
 			break;
 		case 4:
-			screen = 2;
+			mode = 2;
 			break;
 		}
 
-		player.setDisplayMode(screen, true);
+		player.setDisplayMode(mode, true);
 
-		config.setPushPlayScale(screen);
+		config.setPushPlayScale(mode);
 		
 		config.setPushPlayerScreen(ratio);
 		
