@@ -78,18 +78,10 @@ public class PlaySeekBar extends SeekBar {
 		Logger.debug("dev", "xoff : " + xOffset + " yoff : " + yOffset);
 	}
 
-	/**
-	 * Only the density is returned; the other metrics read here are not used.
-	 */
 	private float getDisplayDensity(){
 		DisplayMetrics dm = new DisplayMetrics();
-		((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		float density  = dm.density;
-		int densityDPI = dm.densityDpi;
-		float xdpi = dm.scaledDensity ;
-		return density;
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+		return dm.density;
 	}
 	
 	

@@ -189,13 +189,11 @@ public class PlayingControls {
 		{
 			switch(curr_select_index){
 		    case 0:
-		    	String[] scales = activity.getResources().getStringArray(R.array.scale_list);
 		    	subMenuAdapter.setSelectedIndex(LivePrefs.getInstance(activity)
 		    			.getPushPlayerScreen());
 		    	subMenuList.setSelection(LivePrefs.getInstance(activity).getPushPlayerScreen());
 		        break;
 		    case 1:
-		    	String[] types = activity.getResources().getStringArray(R.array.decode_list);
 		    	subMenuAdapter.setSelectedIndex(LivePrefs.getInstance(activity)
 		    			.getPushPlayerType());
 		    	subMenuList.setSelection(LivePrefs.getInstance(activity).getPushPlayerType());

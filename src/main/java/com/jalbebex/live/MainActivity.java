@@ -543,12 +543,10 @@ public class MainActivity extends Activity {
 				optionListView.setSelection(playingChannel.currentSource);
 				break;
 			case 1:
-				String[] screenlist = getResources().getStringArray(R.array.scale_list);
 				optionAdapter.setSelectedIndex(settings.getPlayerScreen());
 				optionListView.setSelection(settings.getPlayerScreen());
 				break;
 			case 2:
-				String[] decodelist = getResources().getStringArray(R.array.decode_list);
 				optionAdapter.setSelectedIndex(settings.getPlayerType());
 				optionListView.setSelection(settings.getPlayerType());
 				break;
