@@ -7,8 +7,8 @@ class VideoPushHandler extends Handler{
 	
 	final VideoPushActivity activity;
 	
-	VideoPushHandler(VideoPushActivity activtiy){
-		this.activity = activtiy;
+	VideoPushHandler(VideoPushActivity activity){
+		this.activity = activity;
 	}
 
 	@Override
