@@ -481,8 +481,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.net_notify_dialog_bt_ok) {
+		public void onClick(View v) {
+			if (v.getId() == R.id.net_notify_dialog_bt_ok) {
 				if (netChecker != null) {
 					netChecker.stop(MainActivity.this);
 					netChecker = null;
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 				// Cancel goes through exitApp and therefore needs a second press within 3 s.
 				player.resume();
 				dialog.dismiss();
-			} else if (arg0.getId() == R.id.net_notify_dialog_bt_cancel) {
+			} else if (v.getId() == R.id.net_notify_dialog_bt_cancel) {
 				exitApp();
 			}
 		}
@@ -642,21 +642,21 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, File arg2) {
+		public void onSuccess(int statusCode, Header[] headers, File file) {
 			// hasDownload is cleared first so the user can retry after either outcome.
 			appInfo.hasDownload = false;
-			if (AppUtils.checkMd5(arg2, appInfo.getMd5())) {
-				AppUtils.installApk(MainActivity.this, arg2);
+			if (AppUtils.checkMd5(file, appInfo.getMd5())) {
+				AppUtils.installApk(MainActivity.this, file);
 			} else {
 				// A file whose MD5 does not match is deleted and its progress is marked -1.
-				arg2.delete();
+				file.delete();
 				AppUtils.showToast("下载" + appInfo.getName() + "失败", context);
 				appInfo.downloadProgress = -1;
 			}
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 			appInfo.hasDownload = false;
 			AppUtils.showToast("下载" + appInfo.getName() + "失败", context);
 			appInfo.downloadProgress = -1;
