@@ -87,9 +87,8 @@ public class StartupActivity extends Activity {
 	/**
 	 * Returns 0 to n-1 for n > 0, for example 0..9 for n = 10. For n = 0 it returns 0.
 	 */
-	final int randomIndex(int randomResult){
-		 int randomNum=(int)(Math.random()*(randomResult)+0);
-		return randomNum ;
+	final int randomIndex(int bound){
+		return (int)(Math.random()*bound);
 	 }
 	
 	/**
