@@ -41,7 +41,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 	 * True only while looking back at exactly the channel and group the panel shows.
 	 */
 	private boolean isCurrentlyPlaying() {
-		return activity.lookbackController.isLookBackActive()
+		return activity.lookBackManager.isLookBackActive()
                 && activity.channelIndex == panel.currentPosition
 				&& activity.groupIndex == panel.currentGroup;
 	}
@@ -84,7 +84,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				}
 				success = true;
 			} else if (isCurrentlyPlaying()) {
-				if (!focusRow(activity.lookbackController.getCurrentIndex())) {
+				if (!focusRow(activity.lookBackManager.getCurrentIndex())) {
 					focusRow(0);
 				}
 				
@@ -93,7 +93,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				// viewController is used.
 				int targetPos = 0;
 				if (forPlaybill) {
-					targetPos = activity.lookbackController.getSegmentCount();
+					targetPos = activity.lookBackManager.getSegmentCount();
 				} else {
 					targetPos = activity.viewController.selectedPosition;
 				}

@@ -14,10 +14,10 @@ class LookBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // lookBackController must have been set through setLookBackController() before a click, or
+        // lookBackManager must have been set through setLookBackManager() before a click, or
         // the call after opening the activity meets null.
         owner.activity.openVideoPushActivity();
-        owner.lookBackController.clearMessages();
+        owner.lookBackManager.clearMessages();
         EventReporter.reportPushClick(owner.activity.getApplicationContext());
     }
 }

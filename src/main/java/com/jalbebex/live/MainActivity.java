@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 	private LivePrefs settings = null;
 	MediaPlayer2 player;
 	String playerType;
-	public LookBackManager lookbackController;
+	public LookBackManager lookBackManager;
 	public LookbackController viewController;
 	public MainViewHolder playerState;
 	LibManagerInterface cyberPlayerLib = null;
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
 		Logger.debug("BrabeRex", "mCurrentPlayChannelName : " + currentChannelName);
 		handler.removeMessages(13);
 		handler.sendEmptyMessage(13);
-		lookbackController.setLookBackActive(false);
+		lookBackManager.setLookBackActive(false);
 		// The saved screen ratio is applied again on every new source.
 		setAspectRatio(settings.getPlayerScreen());
 		refreshSettingOptions(0);
@@ -266,11 +266,11 @@ public class MainActivity extends Activity {
 					epgListAdapter.setCurrentPosition(i);
 					playerState.setFocusedIndex(i);
 					viewController.setSelectedPosition(i);
-					lookbackController.setSegmentCount(i);
+					lookBackManager.setSegmentCount(i);
 					// The title in the channel list changes only when the browsed position is the
 					// playing channel and look-back is not active.
 					if (playerState.currentPosition == channelIndex && playerState.currentGroup == groupIndex) {
-						if (!lookbackController.isLookBackActive()){
+						if (!lookBackManager.isLookBackActive()){
 							channelListAdapter.setProgramTitle(list.get(i).title);
 						}
 					}
@@ -323,8 +323,8 @@ public class MainActivity extends Activity {
 		selectCurrentProgram(playbillList);
 		viewController.bindAdapter(epgListAdapter, playbillList, channel.code);
 		playerState.setNoPlaybillVisible(false);
-		if (lookbackController.isLookBackActive() && channelIndex == playerState.currentPosition){
-			playbillView.scrollToPosition(lookbackController.getCurrentIndex());
+		if (lookBackManager.isLookBackActive() && channelIndex == playerState.currentPosition){
+			playbillView.scrollToPosition(lookBackManager.getCurrentIndex());
 		} else {
 			// This keeps one row above the focused programme in view. Focus 5 scrolls to 4, and
 			// focus 0 stays at 0.
@@ -562,7 +562,7 @@ public class MainActivity extends Activity {
 		LogSender.sendStartLog(requestQueue);
 		StartupTask task = new StartupTask(this, handler);
 		task.start();
-		playerState.setLookBackController(lookbackController);
+		playerState.setLookBackManager(lookBackManager);
 		viewController.bindTouchListener();
 		viewController.bindClickListeners();
 		restorePlayback();
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity {
 	public void selectChannel(int position) {
 		// A channel is replayed only when the position or the group differs from the playing one.
 		if (channelIndex != position || groupIndex != playerState.currentGroup) {
-			lookbackController.refreshList();
+			lookBackManager.refreshList();
 			channelListAdapter.setProgramTitle("");
 			playChannelAt(playerState.currentGroup, position);
 		}
@@ -1098,7 +1098,7 @@ public class MainActivity extends Activity {
 			sourceCount = playingChannel.sources.size();
 		}
 		// In look-back mode the source menu offers a single entry.
-		if (lookbackController.isLookBackActive()){
+		if (lookBackManager.isLookBackActive()){
 			sourceCount = 1;
 		}
 		switch (index) {
@@ -1195,22 +1195,22 @@ public class MainActivity extends Activity {
                     // mode they step through segments instead.
                     if ((View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())
-                            && !lookbackController.isLookBackActive()) {
+                            && !lookBackManager.isLookBackActive()) {
                         previousChannel();
-                    } else if (lookbackController.isLookBackActive() && (View.GONE == playerState.getLiveLayoutVisibility())
+                    } else if (lookBackManager.isLookBackActive() && (View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())){
-                        lookbackController.playPrevious();
+                        lookBackManager.playPrevious();
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if ((View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())
-                            && !lookbackController.isLookBackActive()) {
+                            && !lookBackManager.isLookBackActive()) {
                         nextChannel();
                     } else if ((View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())
-                            && lookbackController.isLookBackActive()){
-                        lookbackController.playNext();
+                            && lookBackManager.isLookBackActive()){
+                        lookBackManager.playNext();
                     }
                     break;
 				case KeyEvent.KEYCODE_ENTER:
@@ -1225,24 +1225,24 @@ public class MainActivity extends Activity {
                     // only while playing or loading, and otherwise passes the key to look-back.
                     if ((View.VISIBLE == playerState.getLiveLayoutVisibility())) {
                         playerState.setLiveLayoutVisible(false);
-                        lookbackController.resumePlayback();
+                        lookBackManager.resumePlayback();
                         return true;
                     }
                     if ((View.VISIBLE == playerState.getMenuLayoutVisibility())) {
                         playerState.setMenuLayoutVisible(false);
-                        lookbackController.resumePlayback();
+                        lookBackManager.resumePlayback();
                         return true;
                     }
                     // 进度条显示时交给回看处理
                     if (View.VISIBLE == playerState.getSeekBarVisibility()){
-                        lookbackController.onKeyEvent(event);
+                        lookBackManager.onKeyEvent(event);
                         return true;
                     }
                     if (player.isPlaying() || playerState.getLoadingVisibility() != View.GONE) {
                         exitApp();
                         return true;
                     }
-                    lookbackController.onKeyEvent(event);
+                    lookBackManager.onKeyEvent(event);
                     return true;
                 case KeyEvent.KEYCODE_MENU:
                     if (View.GONE == playerState.getMenuLayoutVisibility() && !viewController.inList) {
@@ -1270,7 +1270,7 @@ public class MainActivity extends Activity {
 
         }
         // Look-back receives every event not consumed above, key-up included.
-        lookbackController.onKeyEvent(event);
+        lookBackManager.onKeyEvent(event);
         return super.dispatchKeyEvent(event);
     }
 
@@ -1326,8 +1326,8 @@ public class MainActivity extends Activity {
 		playerState.init(this,handler);
 		initPlayer();
 		// The player must exist before the look-back manager, which is given it here.
-		lookbackController = new LookBackManager(this, playerState, player);
-		viewController = new LookbackController(this, playerState, lookbackController);
+		lookBackManager = new LookBackManager(this, playerState, player);
+		viewController = new LookbackController(this, playerState, lookBackManager);
 		handler.sendEmptyMessageDelayed(7, 30000);
 		playerState.getVideoHolder().setKeepScreenOn(true);
         AppUtils.setupVideoView(playerState.getVideoHolder());
@@ -1369,7 +1369,7 @@ public class MainActivity extends Activity {
 			channelIndex = Integer.parseInt(intent.getStringExtra("channelNum"));
 			if (player == null) {
 				initPlayer();
-				lookbackController.setPlayer(player);
+				lookBackManager.setPlayer(player);
 			}
 			playChannelFromIntent();
 		} else if ("com.eagleapp.live.PreChannel".equalsIgnoreCase(intent.getAction())) {
@@ -1403,7 +1403,7 @@ public class MainActivity extends Activity {
 		Analytics.onResume(this);
 		if (player == null){
 			initPlayer();
-			lookbackController.setPlayer(player);
+			lookBackManager.setPlayer(player);
 			// After a pause the player is new, so the last indices are replayed.
 			playChannelAt(groupIndex, channelIndex);
 			Logger.verbose("BrabeRex", "mMoreTvPlayer == null");
@@ -1443,8 +1443,8 @@ public class MainActivity extends Activity {
 		if (viewController.inList) {
 			return super.onTouchEvent(event);
 		}
-		if (lookbackController.isLookBackActive()) {
-			return lookbackController.onTouchEvent(event);
+		if (lookBackManager.isLookBackActive()) {
+			return lookBackManager.onTouchEvent(event);
 		} else {
 			return super.onTouchEvent(event);
 		}

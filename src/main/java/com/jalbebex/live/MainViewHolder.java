@@ -329,11 +329,11 @@ public class MainViewHolder {
         }
     }
 
-    public void setLookBackController(LookBackManager controller) {
-        this.lookBackController = controller;
+    public void setLookBackManager(LookBackManager manager) {
+        this.lookBackManager = manager;
     }
 
-    LookBackManager lookBackController;
+    LookBackManager lookBackManager;
 
     /**
      * 绑定界面所在的Activity和消息Handler，并初始化所有控件

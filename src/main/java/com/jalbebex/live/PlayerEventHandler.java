@@ -30,7 +30,7 @@ class PlayerEventHandler implements MediaEventCallback {
    */
   private boolean consumeRetry() {
     boolean hasRetried = false;
-    if (!activity.lookbackController.isLookBackActive() && activity.retryCredits > 0) {
+    if (!activity.lookBackManager.isLookBackActive() && activity.retryCredits > 0) {
       activity.retryCredits -= 1;
       hasRetried = true;
     }
@@ -44,7 +44,7 @@ class PlayerEventHandler implements MediaEventCallback {
         Logger.debug("BrabeRex", "onPlayEvent EVENT_MEDIA_STARTPLAY");
         // Only live playback makes the playing source the channel's default and starts a new
         // rotation. Starting lookback playback leaves both as they are.
-        if (!activity.lookbackController.isLookBackActive()) {
+        if (!activity.lookBackManager.isLookBackActive()) {
           MainActivity.playingChannel.defaultSource = MainActivity.playingChannel.currentSource;
           MainActivity.playingChannel.resetRotation();
         }
@@ -53,7 +53,7 @@ class PlayerEventHandler implements MediaEventCallback {
         break;
       case 110:
         Logger.debug("BrabeRex", "onPlayEvent EVENT_MEDIA_PLAY_COMPLETE");
-        if (activity.lookbackController.isLookBackActive())
+        if (activity.lookBackManager.isLookBackActive())
           break;
         activity.autoChangeSource();
         break;
@@ -72,8 +72,8 @@ class PlayerEventHandler implements MediaEventCallback {
           retryPlayback();
           break;
         }
-        if (activity.lookbackController.isLookBackActive()) {
-          activity.lookbackController.playCurrent();
+        if (activity.lookBackManager.isLookBackActive()) {
+          activity.lookBackManager.playCurrent();
           AppUtils.showToast(R.string.lookback_play_false, activity.getApplicationContext());
           break;
         }
@@ -108,7 +108,7 @@ class PlayerEventHandler implements MediaEventCallback {
         activity.retryCredits += 1;
         break;
     }
-    activity.lookbackController.onPlayEvent(event, hint);
+    activity.lookBackManager.onPlayEvent(event, hint);
   }
 
 }

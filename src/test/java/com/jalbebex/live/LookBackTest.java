@@ -48,8 +48,8 @@ public class LookBackTest {
 	private void waitForProgramme(MainActivity main, ArrayList<LookBackSegment> guide, int i) {
 		String item = "http://api.live.example/live/m3u8/news/" + guide.get(i).startTime + "/0.ts";
 		LiveApp.waitFor(20, () -> opened.contains(item) && main.player.isPlaying());
-		assertTrue(main.lookbackController.isLookBackActive());
-		assertEquals(i, main.lookbackController.getCurrentIndex());
+		assertTrue(main.lookBackManager.isLookBackActive());
+		assertEquals(i, main.lookBackManager.getCurrentIndex());
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class LookBackTest {
 		LiveApp.waitFor(20, () -> main.epgListAdapter != null);
 		ArrayList<LookBackSegment> guide = main.epgListAdapter.getPrograms();
 		int now = main.playerState.focusedIndex;
-		LookBackManager lookBack = main.lookbackController;
+		LookBackManager lookBack = main.lookBackManager;
 
 		// into the guide (on the programme on now); a later programme has not started yet
 		LiveApp.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
