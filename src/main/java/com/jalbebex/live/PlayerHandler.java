@@ -51,17 +51,17 @@ class PlayerHandler extends Handler{
 				if(!activity.exitRequested){
 					
 					MediaInfo mediaInfo = (MediaInfo) msg.obj;
-			    	List<?> sGroups = mediaInfo.getGroups();
+			    	List<?> groups = mediaInfo.getGroups();
 			    	
 			    	// With no groups, the "error" source plays and retryCredits goes back to 0.
-			    	if(sGroups.size() < 1){
+			    	if(groups.size() < 1){
 			    		activity.player.setDataSourceAndPlay("error", mediaInfo, 0);
 						activity.retryCredits = 0 ;
 			    		activity.currentSourceUrl = "error" ;
 			    		activity.mediaInfo = mediaInfo ;
 			    		break;
 			    	}
-			    	MediaGroup mediaGroup = (MediaGroup) sGroups.get(0);
+			    	MediaGroup mediaGroup = (MediaGroup) groups.get(0);
 
 			    	// Only the first source of the first group is tried. An empty URL falls
 			    	// through to autoChangeSource.
@@ -232,24 +232,24 @@ class PlayerHandler extends Handler{
 				break;
 
             case 40: {
-                View epg_v = activity.tagListView.getLayoutManager().findViewByPosition(msg.arg1);
-                if(epg_v != null){
-                    epg_v.requestFocus();
+                View view = activity.tagListView.getLayoutManager().findViewByPosition(msg.arg1);
+                if(view != null){
+                    view.requestFocus();
                 }
                 else{
                     activity.tagListView.scrollToPosition(msg.arg1);
                     // One retry only: message 41 tries again after 15 ms and just logs if the view
                     // is still missing.
-                    Message new_msg = activity.handler.obtainMessage(41, msg.arg1, msg.arg2);
-                    activity.handler.sendMessageDelayed(new_msg, 15);
+                    Message retry = activity.handler.obtainMessage(41, msg.arg1, msg.arg2);
+                    activity.handler.sendMessageDelayed(retry, 15);
                 }
                 break;
             }
 
             case 41: {
-                View epg_v = activity.tagListView.getLayoutManager().findViewByPosition(msg.arg1);
-                if(epg_v != null){
-                    epg_v.requestFocus();
+                View view = activity.tagListView.getLayoutManager().findViewByPosition(msg.arg1);
+                if(view != null){
+                    view.requestFocus();
                 }
                 else{
                     Logger.error("LiveApp", "msg 41: view is null and position is " + msg.arg1);
@@ -259,8 +259,7 @@ class PlayerHandler extends Handler{
 
             case 50: {
 
-                final View v1 = (View) msg.obj;
-                activity.channelFocusListener.routeFocus(v1, true);
+                activity.channelFocusListener.routeFocus((View) msg.obj, true);
                 break;
             }
 
@@ -321,9 +320,9 @@ class PlayerHandler extends Handler{
                 break ;
 
             case 2002:
-                int c_index = msg.arg1 ;
+                int groupIndex = msg.arg1 ;
                 Channel channel = (Channel)msg.obj ;
-                activity.loadChannelEpg(c_index, channel) ;
+                activity.loadChannelEpg(groupIndex, channel) ;
                 break ;
 
             case 2011:
