@@ -199,7 +199,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			    panel.setTagLayoutVisible(false);
-			    activity.focusChannelItem();
+			    activity.focusCurrentTag();
 				return true;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:

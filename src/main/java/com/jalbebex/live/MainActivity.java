@@ -1054,7 +1054,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	public void focusChannelItem(){
+	public void focusCurrentTag(){
 		tagAdapter.setSelectedIndex(playerState.currentGroup);
 		// When the tag row has no view yet, the list is scrolled and message 40 asks for focus
 		// later.
