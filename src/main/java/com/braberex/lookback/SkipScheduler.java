@@ -74,9 +74,9 @@ public class SkipScheduler {
 		count++;
 		// Cumulative skip in ms. With max 100000 (interval 1000), count 1 gives 19 and count 2
 		// gives 75, so the steps run 19 then 56 and grow toward interval. count is never reset.
-		long corrent = (long) (interval * count - Math.log(decay * count + 1) * (interval - lastCount) / decay);
-		long nextSkip = corrent - lastSkip;
-		lastSkip = corrent;
+		long total = (long) (interval * count - Math.log(decay * count + 1) * (interval - lastCount) / decay);
+		long nextSkip = total - lastSkip;
+		lastSkip = total;
 		Logger.e("LookBackManager", "Skip count : " + count + "\t:\t" + nextSkip);
 		return nextSkip;
 	}
