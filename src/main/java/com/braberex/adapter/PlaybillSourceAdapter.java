@@ -47,14 +47,14 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
             this.selectedIcon = (ImageView) view.findViewById(R.id.playbill_source_img);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             PlaybillSourceAdapter.this.activity.playChannelSource(getAdapterPosition());
             // Rebinds every row so the selected icon is redrawn from channel.currentSource.
             PlaybillSourceAdapter.this.refreshSources();
         }
 
-        @Override // android.view.View.OnKeyListener
+        @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Only presses are handled, and key releases return false.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -79,7 +79,7 @@ public class PlaybillSourceAdapter extends RecyclerView.Adapter<PlaybillSourceAd
             return false;
         }
 
-        @Override // android.view.View.OnFocusChangeListener
+        @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
                 this.nameView.setFocus(true);
