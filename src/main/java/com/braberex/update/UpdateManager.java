@@ -70,8 +70,7 @@ public class UpdateManager {
 
 		TextView tv_title = (TextView) updateDialog.findViewById(R.id.tv_title);
 		TextView tv_comment = (TextView) updateDialog.findViewById(R.id.tv_comment);
-		String tmpTitle = context.getString(R.string.version_title, updateInfo.getVersion());
-		tv_title.setText(tmpTitle);
+		tv_title.setText(context.getString(R.string.version_title, updateInfo.getVersion()));
 		tv_comment.setText(updateInfo.getComment());
 
 		Button bt_install = (Button) updateDialog.findViewById(R.id.bt_update);
