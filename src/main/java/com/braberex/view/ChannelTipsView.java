@@ -41,9 +41,9 @@ public class ChannelTipsView extends RelativeLayout {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		long time = System.currentTimeMillis();
 		Date currentTime = new Date(time);
-		String currentTime2 = formatter.format(currentTime);
-		Logger.debug("ChannelTipsView", "currentTime : " + currentTime2);
-		timeView.setText(currentTime2);
+		String timeText = formatter.format(currentTime);
+		Logger.debug("ChannelTipsView", "currentTime : " + timeText);
+		timeView.setText(timeText);
 	}
 	
 	private void updateTipsVisibility(Context context){
