@@ -34,16 +34,16 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 	}
 
 	private boolean isChannelAvailable() {
-		return ChannelManager.getInstance().isLiveGroup(panel.currentChannel);
+		return ChannelManager.getInstance().isLiveGroup(panel.currentGroup);
 	}
 
 	/**
 	 * True only while looking back at exactly the channel and group the panel shows.
 	 */
 	private boolean isCurrentlyPlaying() {
-		return activity.lookbackController.isLookBackActive()
+		return activity.lookBackManager.isLookBackActive()
                 && activity.channelIndex == panel.currentPosition
-				&& activity.groupIndex == panel.currentChannel;
+				&& activity.groupIndex == panel.currentGroup;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				}
 				success = true;
 			} else if (isCurrentlyPlaying()) {
-				if (!focusRow(activity.lookbackController.getCurrentIndex())) {
+				if (!focusRow(activity.lookBackManager.getCurrentIndex())) {
 					focusRow(0);
 				}
 				
@@ -93,7 +93,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				// viewController is used.
 				int targetPos = 0;
 				if (forPlaybill) {
-					targetPos = activity.lookbackController.getSegmentCount();
+					targetPos = activity.lookBackManager.getSegmentCount();
 				} else {
 					targetPos = activity.viewController.selectedPosition;
 				}
@@ -131,17 +131,17 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 		panel.currentPosition = position;
 
 		// 更新直播信息
-		Channel playingChannel = ChannelManager.getInstance().getChannel(
-				panel.currentChannel, panel.currentPosition);
+		Channel channel = ChannelManager.getInstance().getChannel(
+				panel.currentGroup, panel.currentPosition);
 
 		// A missing channel is only logged, and the playbill is not updated.
-		if (playingChannel == null) {
+		if (channel == null) {
 			Logger.d(
 					"channellist",
-					String.format("get channel null: %s_%s", panel.currentChannel,
+					String.format("get channel null: %s_%s", panel.currentGroup,
 							panel.currentPosition));
 		} else {
-			activity.updatePlaybill(panel.currentChannel, playingChannel);
+			activity.updatePlaybill(panel.currentGroup, channel);
 		}
 
 	}
@@ -159,7 +159,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				// Up on the first row moves to the previous tag group. If this is the first group
 				// or the previous group is empty, the row shakes instead.
 				if (panel.currentPosition == 0) {
-					if (panel.currentChannel == 0 || ChannelManager.getInstance().isGroupEmpty(panel.currentChannel - 1)) {
+					if (panel.currentGroup == 0 || ChannelManager.getInstance().isGroupEmpty(panel.currentGroup - 1)) {
 						v.startAnimation(panel.getShakeUp());
 					} else {
 						panel.requestTagFocus();
@@ -173,11 +173,11 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 
 			
 			case KeyEvent.KEYCODE_DPAD_DOWN:{
-				int tempCount = recyclerView.getAdapter().getItemCount();  //只有当客户选择到最后一个频道时才采用下一个类别的频道
-				if (panel.currentPosition == tempCount-1) {
+				int count = recyclerView.getAdapter().getItemCount();  //只有当客户选择到最后一个频道时才采用下一个类别的频道
+				if (panel.currentPosition == count-1) {
 	                // Down on the last row shakes the row for the last tag or an empty next group.
 	                // Otherwise it moves to the next tag group.
-	                if (activity.isLastTag() || ChannelManager.getInstance().isGroupEmpty(panel.currentChannel + 1)) {
+	                if (activity.isLastTag() || ChannelManager.getInstance().isGroupEmpty(panel.currentGroup + 1)) {
 	                    v.startAnimation(panel.getShakeDown());
 	                } else {
                         panel.requestTagFocus();
@@ -199,7 +199,7 @@ public class ChannelListListener implements View.OnFocusChangeListener,
 				
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			    panel.setTagLayoutVisible(false);
-			    activity.focusChannelItem();
+			    activity.focusCurrentTag();
 				return true;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:

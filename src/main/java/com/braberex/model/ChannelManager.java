@@ -39,12 +39,12 @@ public class ChannelManager {
 	}
 
 	/**
-	 * The product type arrives as index. The third title is excluded only for product type 0,
-	 * while the first two are always excluded.
+	 * The third title is excluded only for product type 0, while the first two are always
+	 * excluded.
 	 */
-	private boolean isSelectableGroup(String tagName, int index) {
+	private boolean isSelectableGroup(String tagName, int productType) {
 		if (tagName.equals("全部") || tagName.equals("全部频道")
-				|| (tagName.equals("网络大杂烩") && index == 0)) {
+				|| (tagName.equals("网络大杂烩") && productType == 0)) {
 			return false;
 		}
 		return true;
@@ -112,7 +112,7 @@ public class ChannelManager {
 	 * keep their order. The casts require that groups holds only ChannelGroup.
 	 */
 	private class ChannelGroupComparator implements Comparator {
-		public int comparePlayBillTime(ChannelGroup group1, ChannelGroup group2) {
+		public int compareWeight(ChannelGroup group1, ChannelGroup group2) {
 			if (group1.weight > group2.weight) {
 				return 1;
 			} else if (group1.weight < group2.weight) {
@@ -124,7 +124,7 @@ public class ChannelManager {
 
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			return this.comparePlayBillTime((ChannelGroup) arg0,
+			return this.compareWeight((ChannelGroup) arg0,
 					(ChannelGroup) arg1);
 		}
 	}
@@ -147,14 +147,12 @@ public class ChannelManager {
 		for (int i = 0; i < array.length(); i++) {
 			LookBackSegment p = new LookBackSegment();
 			JSONObject obj = (JSONObject) array.opt(i);
-			// Keys do not match field names. "time" goes to title and "title" goes to channelName,
-			// which bindProgram shows as the time and the title.
-			p.segmentId = obj.optString("date");
+			p.date = obj.optString("date");
 			p.startTime = obj.optString("start");
 			p.endTime = obj.optString("desc");
-			p.title = obj.optString("time");
-			p.channelName = obj.optString("title");
-			p.extra = obj.optString("playback");
+			p.time = obj.optString("time");
+			p.title = obj.optString("title");
+			p.playback = obj.optString("playback");
 
 			programs.add(p);
 		}
@@ -184,7 +182,7 @@ public class ChannelManager {
 					if (i != 0) {
 						// move to first in the favorite list.
 						group.channels.addFirst(group.channels.remove(i));
-						MainViewHolder.getInstance().onPlaybillRemoved(i);
+						MainViewHolder.getInstance().onFavoriteMoved(i);
 					}
 					return;
 				}
@@ -192,7 +190,7 @@ public class ChannelManager {
 			Logger.info("EagleList", "add channel " + channelCode);
 			// Not contained in favorite list, add it directly into the first.
 			group.channels.addFirst(playing);
-			MainViewHolder.getInstance().onNextProgram(playing);
+			MainViewHolder.getInstance().onFavoriteAdded(playing);
 			return;
 		}
 	}
@@ -412,7 +410,7 @@ public class ChannelManager {
 			return true;
 		}
 		// After the range check, null can only come from a group whose channels field is unset.
-		List<Channel> favorites = getChannels(group);
-		return favorites == null || favorites.isEmpty();
+		List<Channel> channels = getChannels(group);
+		return channels == null || channels.isEmpty();
 	}
 }

@@ -87,10 +87,10 @@ public class MainActivity extends Activity {
 	public int groupIndex = 0;
 	private int sourceCount = 0;
 	protected int selectedMenuIndex = 0;
-	protected int lastDecodeType = 0;
+	protected int selectedOptionIndex = 0;
 	private long lastBackPressTime = 0;
 	private long lastTouchTime = 0;
-	private String playUrl;
+	private String playingName;
 	/**
 	 * 主界面菜单列表
 	 */
@@ -104,14 +104,14 @@ public class MainActivity extends Activity {
 	RecyclerView channelListView = null;
 	private TagRecyclerAdapter tagAdapter = null;
 	ChannelAdapter channelListAdapter = null;
-	String currentChannelTag = "";
+	String currentSourceName = "";
 	String currentChannelName = "";
 	ChannelListListener channelFocusListener;
 	public ChannelManager channelManager = null;
 	private LivePrefs settings = null;
 	MediaPlayer2 player;
 	String playerType;
-	public LookBackManager lookbackController;
+	public LookBackManager lookBackManager;
 	public LookbackController viewController;
 	public MainViewHolder playerState;
 	LibManagerInterface cyberPlayerLib = null;
@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
 	boolean sourceSwitching = false;
 	private AppStoreManager appManager;
 	PlaySource pendingSource;
-	int parseState;
-	HistoryManager channelReporter;
+	int retryCredits;
+	HistoryManager historyManager;
 	public PlaybillAdapter epgListAdapter;
 	int netCheckState = 1;
 	NetChecker netChecker = null;
@@ -157,8 +157,8 @@ public class MainActivity extends Activity {
 	private long lastToastTime = 0;
 	protected MediaInfo mediaInfo;
 	void parseAndPlay(PlaySource playSource) {
-		// parseState is set before any branch, including the one that plays directly.
-		parseState = 1;
+		// retryCredits is set before any branch, including the one that plays directly.
+		retryCredits = 1;
 		Logger.debug("BrabeRex", "parseAndPlay : " + playSource.playUrl);
 
 		// Names ending in "mtv" get a flag suffix and go through the parser. When the parser is
@@ -190,14 +190,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void startPlayingChannel(PlaySource channelSource, int channelId, String channelName) {
-		currentChannelTag = channelSource.sourceName;
+		currentSourceName = channelSource.sourceName;
 		// The channel number is zero-padded to three digits, so 7 becomes "007".
 		currentChannelName = String.format("%03d", channelId) + "   " + channelName;
 		
 		Logger.debug("BrabeRex", "mCurrentPlayChannelName : " + currentChannelName);
 		handler.removeMessages(13);
 		handler.sendEmptyMessage(13);
-		lookbackController.setLookBackActive(false);
+		lookBackManager.setLookBackActive(false);
 		// The saved screen ratio is applied again on every new source.
 		setAspectRatio(settings.getPlayerScreen());
 		refreshSettingOptions(0);
@@ -266,12 +266,12 @@ public class MainActivity extends Activity {
 					epgListAdapter.setCurrentPosition(i);
 					playerState.setFocusedIndex(i);
 					viewController.setSelectedPosition(i);
-					lookbackController.setSegmentCount(i);
+					lookBackManager.setSegmentCount(i);
 					// The title in the channel list changes only when the browsed position is the
 					// playing channel and look-back is not active.
-					if (playerState.currentPosition == channelIndex && playerState.currentChannel == groupIndex) {
-						if (!lookbackController.isLookBackActive()){
-							channelListAdapter.setProgramTitle(list.get(i).channelName);
+					if (playerState.currentPosition == channelIndex && playerState.currentGroup == groupIndex) {
+						if (!lookBackManager.isLookBackActive()){
+							channelListAdapter.setProgramTitle(list.get(i).title);
 						}
 					}
 				}
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 	}
 	
 	void loadPlaybill(JSONObject response, Channel channel) {
-		Channel current = channelManager.getChannel(playerState.currentChannel, playerState.currentPosition);
+		Channel current = channelManager.getChannel(playerState.currentGroup, playerState.currentPosition);
 		// A response is dropped when the user has already moved the selection to another channel,
 		// so a late reply cannot overwrite the guide shown for the current one.
 		if (current == null || !current.code.equals(channel.code)){
@@ -323,8 +323,8 @@ public class MainActivity extends Activity {
 		selectCurrentProgram(playbillList);
 		viewController.bindAdapter(epgListAdapter, playbillList, channel.code);
 		playerState.setNoPlaybillVisible(false);
-		if (lookbackController.isLookBackActive() && channelIndex == playerState.currentPosition){
-			playbillView.scrollToPosition(lookbackController.getCurrentIndex());
+		if (lookBackManager.isLookBackActive() && channelIndex == playerState.currentPosition){
+			playbillView.scrollToPosition(lookBackManager.getCurrentIndex());
 		} else {
 			// This keeps one row above the focused programme in view. Focus 5 scrolls to 4, and
 			// focus 0 stays at 0.
@@ -368,18 +368,18 @@ public class MainActivity extends Activity {
 				startPlayingChannel(channel.sources.get(playingChannel.currentSource), channel.channelId, channel.name);
 			}
 		}
-		channelReporter.onChannelPlayed(channel, groupIndex);
-		updatePlayUrl(channel.name);
+		historyManager.onChannelPlayed(channel, groupIndex);
+		updatePlayReport(channel.name);
 
 	}
 
-	private void updatePlayUrl(String channelname){
+	private void updatePlayReport(String channelName){
 		if (settings.getPlayerType() == 0){
 			playerType = "hardplayer";
 		} else {
 			playerType = "softplayer";
 		}
-		playUrl = channelname;
+		playingName = channelName;
 		if (handler.hasMessages(20)){
 			handler.removeMessages(20);
 		}
@@ -442,8 +442,8 @@ public class MainActivity extends Activity {
 				} else {
 					Logger.debug("BrabeRex", "mPlayingChannel.mSourceIndex : " + playingChannel.currentSource + " channelSize : " + playingChannel.sources.size());
 				}
-				channelReporter.onChannelPlayed(playingChannel, groupIndex);
-				updatePlayUrl(playingChannel.name);
+				historyManager.onChannelPlayed(playingChannel, groupIndex);
+				updatePlayReport(playingChannel.name);
 			}
 		}
 	}
@@ -481,8 +481,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.net_notify_dialog_bt_ok) {
+		public void onClick(View v) {
+			if (v.getId() == R.id.net_notify_dialog_bt_ok) {
 				if (netChecker != null) {
 					netChecker.stop(MainActivity.this);
 					netChecker = null;
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 				// Cancel goes through exitApp and therefore needs a second press within 3 s.
 				player.resume();
 				dialog.dismiss();
-			} else if (arg0.getId() == R.id.net_notify_dialog_bt_cancel) {
+			} else if (v.getId() == R.id.net_notify_dialog_bt_cancel) {
 				exitApp();
 			}
 		}
@@ -543,19 +543,17 @@ public class MainActivity extends Activity {
 				optionListView.setSelection(playingChannel.currentSource);
 				break;
 			case 1:
-				String[] screenlist = getResources().getStringArray(R.array.scale_list);
 				optionAdapter.setSelectedIndex(settings.getPlayerScreen());
 				optionListView.setSelection(settings.getPlayerScreen());
 				break;
 			case 2:
-				String[] decodelist = getResources().getStringArray(R.array.decode_list);
 				optionAdapter.setSelectedIndex(settings.getPlayerType());
 				optionListView.setSelection(settings.getPlayerType());
 				break;
 			default:
 				break;
 			}
-			updatePlayUrl(playUrl);
+			updatePlayReport(playingName);
 			optionAdapter.notifyDataSetChanged();
 		}
 	}
@@ -564,7 +562,7 @@ public class MainActivity extends Activity {
 		LogSender.sendStartLog(requestQueue);
 		StartupTask task = new StartupTask(this, handler);
 		task.start();
-		playerState.setLookBackController(lookbackController);
+		playerState.setLookBackManager(lookBackManager);
 		viewController.bindTouchListener();
 		viewController.bindClickListeners();
 		restorePlayback();
@@ -644,21 +642,21 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, File arg2) {
+		public void onSuccess(int statusCode, Header[] headers, File file) {
 			// hasDownload is cleared first so the user can retry after either outcome.
 			appInfo.hasDownload = false;
-			if (AppUtils.checkMd5(arg2, appInfo.getMd5())) {
-				AppUtils.installApk(MainActivity.this, arg2);
+			if (AppUtils.checkMd5(file, appInfo.getMd5())) {
+				AppUtils.installApk(MainActivity.this, file);
 			} else {
 				// A file whose MD5 does not match is deleted and its progress is marked -1.
-				arg2.delete();
+				file.delete();
 				AppUtils.showToast("下载" + appInfo.getName() + "失败", context);
 				appInfo.downloadProgress = -1;
 			}
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 			appInfo.hasDownload = false;
 			AppUtils.showToast("下载" + appInfo.getName() + "失败", context);
 			appInfo.downloadProgress = -1;
@@ -688,12 +686,12 @@ public class MainActivity extends Activity {
 			channelListView.setOnFocusChangeListener(channelFocusListener);
 			channelListAdapter = new ChannelAdapter(this);
 			channelListView.setAdapter(channelListAdapter);
-			playerState.setPlaybillAdapter(channelListAdapter);
+			playerState.setChannelAdapter(channelListAdapter);
 			channelListAdapter.setItemListener(channelFocusListener);
 			// The channel adapter must exist before this call, which fills it.
 			showChannelsOfTag(groupIndex);
 			playerState.currentPosition = channelIndex;
-			playerState.currentChannel = groupIndex;
+			playerState.currentGroup = groupIndex;
 			playerState.setLiveLayoutVisible(true);
 			// Message 6 is sent only after the group and channel lists and the shared positions
 			// are set up.
@@ -905,7 +903,7 @@ public class MainActivity extends Activity {
 			// The record stores a group tag id and a channel code rather than indices, so it still
 			// resolves when the list order changes. Returns false when either lookup gives -1,
 			// letting the caller fall back.
-			playerState.currentChannel = groupIndex;
+			playerState.currentGroup = groupIndex;
 			playerState.currentPosition = channelIndex;
 			Channel channel = channelManager.getChannel(groupId, channelIndex);
 			playingChannel = channel;
@@ -925,8 +923,8 @@ public class MainActivity extends Activity {
 			if (null != tagAdapter && !AppUtils.isTouchDevice(this)) {
 				selectTag(groupIndex);
 			}
-			updatePlayUrl(channel.name);
-			channelReporter.onChannelPlayed(channel, groupId);
+			updatePlayReport(channel.name);
+			historyManager.onChannelPlayed(channel, groupId);
 			return true;
 		}
 		return false;
@@ -1031,11 +1029,11 @@ public class MainActivity extends Activity {
 	}
 	
 	public void syncPlayingChannel(){
-		groupIndex = playerState.currentChannel;
+		groupIndex = playerState.currentGroup;
 		channelIndex = playerState.currentPosition;
 		playingChannel = channelManager.getChannel(groupIndex, channelIndex);
 		playingChannel.resetRotation();
-		channelReporter.onChannelPlayed(playingChannel, groupIndex);
+		historyManager.onChannelPlayed(playingChannel, groupIndex);
 	}
 	
 	/**
@@ -1049,44 +1047,44 @@ public class MainActivity extends Activity {
 
 	public void selectChannel(int position) {
 		// A channel is replayed only when the position or the group differs from the playing one.
-		if (channelIndex != position || groupIndex != playerState.currentChannel) {
-			lookbackController.refreshList();
+		if (channelIndex != position || groupIndex != playerState.currentGroup) {
+			lookBackManager.refreshList();
 			channelListAdapter.setProgramTitle("");
-			playChannelAt(playerState.currentChannel, position);
+			playChannelAt(playerState.currentGroup, position);
 		}
 	}
 	
-	public void focusChannelItem(){
-		tagAdapter.setSelectedIndex(playerState.currentChannel);
+	public void focusCurrentTag(){
+		tagAdapter.setSelectedIndex(playerState.currentGroup);
 		// When the tag row has no view yet, the list is scrolled and message 40 asks for focus
 		// later.
-		View v = tagListView.getLayoutManager().findViewByPosition(playerState.currentChannel);
+		View v = tagListView.getLayoutManager().findViewByPosition(playerState.currentGroup);
 		if (v != null){
 			v.requestFocus();
 		} else {
-			tagListView.scrollToPosition(playerState.currentChannel);
+			tagListView.scrollToPosition(playerState.currentGroup);
 			Message msg = handler.obtainMessage();
 			msg.what = 40;
-			msg.arg1 = playerState.currentChannel;
+			msg.arg1 = playerState.currentGroup;
 			handler.sendMessage(msg);
 		}
 	}
 	
 	public boolean isLastTag(){
-		return playerState.currentChannel == tagAdapter.getItemCount() - 1;
+		return playerState.currentGroup == tagAdapter.getItemCount() - 1;
 	}
 	
 	public void moveTagSelection(boolean forward){
 		if (forward) {
-			playerState.currentChannel ++ ;
+			playerState.currentGroup ++ ;
 		} else {
-			playerState.currentChannel--;
+			playerState.currentGroup--;
 		}
-		selectTag(playerState.currentChannel);
+		selectTag(playerState.currentGroup);
 	}
 	
 	public void selectTag(int position){
-		playerState.currentChannel = position;
+		playerState.currentGroup = position;
 		tagAdapter.setSelectedIndex(position);
 		showChannelsOfTag(position);
 	}
@@ -1100,7 +1098,7 @@ public class MainActivity extends Activity {
 			sourceCount = playingChannel.sources.size();
 		}
 		// In look-back mode the source menu offers a single entry.
-		if (lookbackController.isLookBackActive()){
+		if (lookBackManager.isLookBackActive()){
 			sourceCount = 1;
 		}
 		switch (index) {
@@ -1166,11 +1164,11 @@ public class MainActivity extends Activity {
 	public void playChannelSource(int source){
 		// When the browsed item is the playing channel only the source changes. Otherwise the
 		// browsed channel is played, with an out-of-range source reset to 0.
-		if( groupIndex == playerState.currentChannel && channelIndex == playerState.currentPosition){
+		if( groupIndex == playerState.currentGroup && channelIndex == playerState.currentPosition){
 			switchSourceIndex(source);
 		} else {
 			channelListAdapter.setProgramTitle("");
-			groupIndex = playerState.currentChannel;
+			groupIndex = playerState.currentGroup;
 			channelIndex = playerState.currentPosition;
 			playingChannel = channelManager.getChannel(groupIndex, channelIndex);
 			playingChannel.resetRotation();
@@ -1183,8 +1181,8 @@ public class MainActivity extends Activity {
 				playingChannel.currentSource = 0;
 				startPlayingChannel(playingChannel.sources.get(0), playingChannel.channelId, playingChannel.name);
 			}
-			channelReporter.onChannelPlayed(playingChannel, groupIndex);
-			updatePlayUrl(playingChannel.name);
+			historyManager.onChannelPlayed(playingChannel, groupIndex);
+			updatePlayReport(playingChannel.name);
 		}
 	}
 	
@@ -1197,22 +1195,22 @@ public class MainActivity extends Activity {
                     // mode they step through segments instead.
                     if ((View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())
-                            && !lookbackController.isLookBackActive()) {
+                            && !lookBackManager.isLookBackActive()) {
                         previousChannel();
-                    } else if (lookbackController.isLookBackActive() && (View.GONE == playerState.getLiveLayoutVisibility())
+                    } else if (lookBackManager.isLookBackActive() && (View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())){
-                        lookbackController.playPrevious();
+                        lookBackManager.playPrevious();
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if ((View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())
-                            && !lookbackController.isLookBackActive()) {
+                            && !lookBackManager.isLookBackActive()) {
                         nextChannel();
                     } else if ((View.GONE == playerState.getLiveLayoutVisibility())
                             && (View.GONE == playerState.getMenuLayoutVisibility())
-                            && lookbackController.isLookBackActive()){
-                        lookbackController.playNext();
+                            && lookBackManager.isLookBackActive()){
+                        lookBackManager.playNext();
                     }
                     break;
 				case KeyEvent.KEYCODE_ENTER:
@@ -1227,24 +1225,24 @@ public class MainActivity extends Activity {
                     // only while playing or loading, and otherwise passes the key to look-back.
                     if ((View.VISIBLE == playerState.getLiveLayoutVisibility())) {
                         playerState.setLiveLayoutVisible(false);
-                        lookbackController.resumePlayback();
+                        lookBackManager.resumePlayback();
                         return true;
                     }
                     if ((View.VISIBLE == playerState.getMenuLayoutVisibility())) {
                         playerState.setMenuLayoutVisible(false);
-                        lookbackController.resumePlayback();
+                        lookBackManager.resumePlayback();
                         return true;
                     }
                     // 进度条显示时交给回看处理
                     if (View.VISIBLE == playerState.getSeekBarVisibility()){
-                        lookbackController.onKeyEvent(event);
+                        lookBackManager.onKeyEvent(event);
                         return true;
                     }
                     if (player.isPlaying() || playerState.getLoadingVisibility() != View.GONE) {
                         exitApp();
                         return true;
                     }
-                    lookbackController.onKeyEvent(event);
+                    lookBackManager.onKeyEvent(event);
                     return true;
                 case KeyEvent.KEYCODE_MENU:
                     if (View.GONE == playerState.getMenuLayoutVisibility() && !viewController.inList) {
@@ -1272,7 +1270,7 @@ public class MainActivity extends Activity {
 
         }
         // Look-back receives every event not consumed above, key-up included.
-        lookbackController.onKeyEvent(event);
+        lookBackManager.onKeyEvent(event);
         return super.dispatchKeyEvent(event);
     }
 
@@ -1316,8 +1314,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		appContext = this;
-		channelReporter = HistoryManager.getInstance();
-		channelReporter.flush();
+		historyManager = HistoryManager.getInstance();
+		historyManager.flush();
 		requestQueue = Volley.newRequestQueue(this);
 		channelManager = ChannelManager.getInstance();
 		// finish does not return early, so the rest of onCreate still runs after StartupActivity
@@ -1328,8 +1326,8 @@ public class MainActivity extends Activity {
 		playerState.init(this,handler);
 		initPlayer();
 		// The player must exist before the look-back manager, which is given it here.
-		lookbackController = new LookBackManager(this, playerState, player);
-		viewController = new LookbackController(this, playerState, lookbackController);
+		lookBackManager = new LookBackManager(this, playerState, player);
+		viewController = new LookbackController(this, playerState, lookBackManager);
 		handler.sendEmptyMessageDelayed(7, 30000);
 		playerState.getVideoHolder().setKeepScreenOn(true);
         AppUtils.setupVideoView(playerState.getVideoHolder());
@@ -1371,7 +1369,7 @@ public class MainActivity extends Activity {
 			channelIndex = Integer.parseInt(intent.getStringExtra("channelNum"));
 			if (player == null) {
 				initPlayer();
-				lookbackController.setPlayer(player);
+				lookBackManager.setPlayer(player);
 			}
 			playChannelFromIntent();
 		} else if ("com.eagleapp.live.PreChannel".equalsIgnoreCase(intent.getAction())) {
@@ -1405,7 +1403,7 @@ public class MainActivity extends Activity {
 		Analytics.onResume(this);
 		if (player == null){
 			initPlayer();
-			lookbackController.setPlayer(player);
+			lookBackManager.setPlayer(player);
 			// After a pause the player is new, so the last indices are replayed.
 			playChannelAt(groupIndex, channelIndex);
 			Logger.verbose("BrabeRex", "mMoreTvPlayer == null");
@@ -1445,8 +1443,8 @@ public class MainActivity extends Activity {
 		if (viewController.inList) {
 			return super.onTouchEvent(event);
 		}
-		if (lookbackController.isLookBackActive()) {
-			return lookbackController.onTouchEvent(event);
+		if (lookBackManager.isLookBackActive()) {
+			return lookBackManager.onTouchEvent(event);
 		} else {
 			return super.onTouchEvent(event);
 		}

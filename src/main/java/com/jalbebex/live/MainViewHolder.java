@@ -64,9 +64,9 @@ public class MainViewHolder {
     private TextView programDate;
     private Animation translateLeft;
     private Animation translateRight;
-    public int currentChannel = 0;
+    public int currentGroup = 0;
     public int currentPosition = 0;
-    private ChannelAdapter playbillAdapter = null;
+    private ChannelAdapter channelAdapter = null;
     public int focusedIndex = 0;
     RecyclerView playbillRecycler;
     private boolean lookBackMode = false;
@@ -230,18 +230,18 @@ public class MainViewHolder {
             v.requestFocus();
         }
         // Live groups also get the playbill panel opened.
-        if (ChannelManager.getInstance().isLiveGroup(currentChannel)) {
+        if (ChannelManager.getInstance().isLiveGroup(currentGroup)) {
             setTagLayoutVisible(true);
         }
     }
 
-    public boolean isPlaybillEmpty() {
-        // This needs setPlaybillAdapter() to have been called first, or the adapter is null.
-        return playbillAdapter.getItemCount() == 0;
+    public boolean isChannelListEmpty() {
+        // This needs setChannelAdapter() to have been called first, or the adapter is null.
+        return channelAdapter.getItemCount() == 0;
     }
 
     public void updatePlaybillVisibility() {
-        if (ChannelManager.getInstance().isLiveGroup(currentChannel)) {
+        if (ChannelManager.getInstance().isLiveGroup(currentGroup)) {
             if (isTagListVisible()) {
                 setTagLayoutVisible(true);
             }
@@ -293,8 +293,8 @@ public class MainViewHolder {
 
         // A change of group moves the position, marks the new tag as selected and reloads that
         // group's channel list. Within the same group, only the position changes.
-        if (currentChannel != groupIndex) {
-            currentChannel = groupIndex;
+        if (currentGroup != groupIndex) {
+            currentGroup = groupIndex;
             currentPosition = channelIndex;
             tagAdapter.setSelectedIndex(groupIndex);
             if (tagRecycler.getLayoutManager().findViewByPosition(groupIndex) == null) {
@@ -315,25 +315,25 @@ public class MainViewHolder {
         this.tagAdapter = adapter;
     }
 
-    public void setPlaybillAdapter(ChannelAdapter adapter) {
-        this.playbillAdapter = adapter;
+    public void setChannelAdapter(ChannelAdapter adapter) {
+        this.channelAdapter = adapter;
     }
 
-    public void onNextProgram(Channel ch) {
+    public void onFavoriteAdded(Channel ch) {
         // This only applies in the favourites group while the live layout is showing. Otherwise
         // focus and position stay as they are.
-        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentChannel)) {
+        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentGroup)) {
             // current channel is of FAV group
-            playbillAdapter.advanceFocus();
+            channelAdapter.advanceFocus();
             currentPosition++;
         }
     }
 
-    public void setLookBackController(LookBackManager controller) {
-        this.lookBackController = controller;
+    public void setLookBackManager(LookBackManager manager) {
+        this.lookBackManager = manager;
     }
 
-    LookBackManager lookBackController;
+    LookBackManager lookBackManager;
 
     /**
      * 绑定界面所在的Activity和消息Handler，并初始化所有控件
@@ -420,12 +420,12 @@ public class MainViewHolder {
         return shakeRight;
     }
 
-    public void setPlayIconResource(int ressource) {
+    public void setPlayIconResource(int resource) {
         // Loading is hidden first. showLoading() only shows while the play icon is GONE, so the
         // icon and the loading bar never show together.
         hideLoading();
         playIcon.setVisibility(View.VISIBLE);
-        playIcon.setBackgroundResource(ressource);
+        playIcon.setBackgroundResource(resource);
     }
 
     public void setLockIconVisible(boolean visible) {
@@ -449,7 +449,7 @@ public class MainViewHolder {
         // channels UP gives position 19, and a count of 0 gives -1. Other keys keep the current
         // position.
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP){
-            currentPosition = activity.channelManager.getChannelCount(currentChannel)-1;
+            currentPosition = activity.channelManager.getChannelCount(currentGroup)-1;
         }else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
             currentPosition = 0;
         }
@@ -463,7 +463,7 @@ public class MainViewHolder {
         Message msg = handler.obtainMessage(8);
         msg.arg1 = currentPosition;
         handler.sendMessage(msg);
-        if(ChannelManager.getInstance().isLiveGroup(currentChannel) && isTagListVisible()){
+        if(ChannelManager.getInstance().isLiveGroup(currentGroup) && isTagListVisible()){
             setTagLayoutVisible(true);
         }
     }
@@ -494,12 +494,12 @@ public class MainViewHolder {
         }
     }
 
-    public void onPlaybillRemoved(int ix) {
+    public void onFavoriteMoved(int ix) {
         // This only applies in the favourites group with the live layout showing. The activity's
         // channelIndex is reset to 0.
-        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentChannel)) {
+        if (isLiveLayoutVisible() && ChannelManager.getInstance().isFavoriteGroup(currentGroup)) {
             // current channel is of FAV group
-            playbillAdapter.moveFocus(ix);
+            channelAdapter.moveFocus(ix);
             activity.channelIndex = 0;
             // Removing the current entry resets the position to 0. If current is below ix, it is
             // incremented, e.g. current 2 and ix 5 gives 3. If current is above ix, it is left as

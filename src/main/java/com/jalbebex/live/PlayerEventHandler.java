@@ -30,8 +30,8 @@ class PlayerEventHandler implements MediaEventCallback {
    */
   private boolean consumeRetry() {
     boolean hasRetried = false;
-    if (!activity.lookbackController.isLookBackActive() && activity.parseState > 0) {
-      activity.parseState -= 1;
+    if (!activity.lookBackManager.isLookBackActive() && activity.retryCredits > 0) {
+      activity.retryCredits -= 1;
       hasRetried = true;
     }
     return hasRetried;
@@ -44,7 +44,7 @@ class PlayerEventHandler implements MediaEventCallback {
         Logger.debug("BrabeRex", "onPlayEvent EVENT_MEDIA_STARTPLAY");
         // Only live playback makes the playing source the channel's default and starts a new
         // rotation. Starting lookback playback leaves both as they are.
-        if (!activity.lookbackController.isLookBackActive()) {
+        if (!activity.lookBackManager.isLookBackActive()) {
           MainActivity.playingChannel.defaultSource = MainActivity.playingChannel.currentSource;
           MainActivity.playingChannel.resetRotation();
         }
@@ -53,7 +53,7 @@ class PlayerEventHandler implements MediaEventCallback {
         break;
       case 110:
         Logger.debug("BrabeRex", "onPlayEvent EVENT_MEDIA_PLAY_COMPLETE");
-        if (activity.lookbackController.isLookBackActive())
+        if (activity.lookBackManager.isLookBackActive())
           break;
         activity.autoChangeSource();
         break;
@@ -72,15 +72,15 @@ class PlayerEventHandler implements MediaEventCallback {
           retryPlayback();
           break;
         }
-        if (activity.lookbackController.isLookBackActive()) {
-          activity.lookbackController.playCurrent();
+        if (activity.lookBackManager.isLookBackActive()) {
+          activity.lookBackManager.playCurrent();
           AppUtils.showToast(R.string.lookback_play_false, activity.getApplicationContext());
           break;
         }
         if (activity.player.getType() == MediaPlayer2.PlayerType.NATIVE_PLAYER)
-          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "HWError");
+          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentSourceName, "HWError");
         else
-          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentChannelTag, "SWError");
+          LogSender.sendLiveLog(MainActivity.playingChannel.name, activity.currentSourceName, "SWError");
         // -1 marks that the default source itself failed (no default) before autoChangeSource
         // picks another source.
         if (MainActivity.playingChannel.defaultSource == MainActivity.playingChannel.currentSource) // errored at the default source
@@ -105,10 +105,10 @@ class PlayerEventHandler implements MediaEventCallback {
         break;
       case 112:
         // Each 112 event lets one later play error retry the current source.
-        activity.parseState += 1;
+        activity.retryCredits += 1;
         break;
     }
-    activity.lookbackController.onPlayEvent(event, hint);
+    activity.lookBackManager.onPlayEvent(event, hint);
   }
 
 }

@@ -33,14 +33,14 @@ class ShowSelectListener implements PlaybillAdapter.ProgramClickListener {
         owner.activity.playChannelAt(owner.activity.groupIndex, owner.activity.channelIndex);
       }
       // Restores channel state when the list shows a channel other than the playing one.
-      if (owner.activity.groupIndex != owner.viewHolder.currentChannel || owner.activity.channelIndex != owner.viewHolder.currentPosition) {
+      if (owner.activity.groupIndex != owner.viewHolder.currentGroup || owner.activity.channelIndex != owner.viewHolder.currentPosition) {
         owner.activity.syncPlayingChannel();
       }
       // When maxPosition is past the list end, the channel name shows as empty.
       if (owner.maxPosition >= list.size()) {
         owner.activity.showChannelInfo("");
       } else {
-        owner.activity.showChannelInfo(list.get(owner.maxPosition).channelName);
+        owner.activity.showChannelInfo(list.get(owner.maxPosition).title);
       }
     } else {
       //该节目尚未开始

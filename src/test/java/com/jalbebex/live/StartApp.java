@@ -82,8 +82,8 @@ public class StartApp {
 			System.out.println("  " + text(row, R.id.tv_channelName) + programme);
 		}
 		System.out.println("Playing: " + text(main.findViewById(R.id.channel_tips_view), R.id.tv_channel_name)
-				+ ", source " + main.currentChannelTag + " " + main.currentSourceUrl);
-		System.out.println("Programme: " + main.epgListAdapter.getPrograms().get(main.playerState.focusedIndex).channelName);
+				+ ", source " + main.currentSourceName + " " + main.currentSourceUrl);
+		System.out.println("Programme: " + main.epgListAdapter.getPrograms().get(main.playerState.focusedIndex).title);
 
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
