@@ -19,109 +19,109 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class LibDownloaderUtils {
-	public static List<File> GetFileList(String paramString,
-			boolean paramBoolean1, boolean paramBoolean2) throws Exception {
-		ArrayList<File> localArrayList = new ArrayList<File>();
-		ZipInputStream localZipInputStream = new ZipInputStream(
-				new FileInputStream(paramString));
+	public static List<File> GetFileList(String zipPath,
+			boolean includeFolders, boolean includeFiles) throws Exception {
+		ArrayList<File> fileList = new ArrayList<File>();
+		ZipInputStream zipInputStream = new ZipInputStream(
+				new FileInputStream(zipPath));
 		while (true) {
-			ZipEntry localZipEntry = localZipInputStream.getNextEntry();
-			if (localZipEntry == null) {
-				localZipInputStream.close();
-				return localArrayList;
+			ZipEntry zipEntry = zipInputStream.getNextEntry();
+			if (zipEntry == null) {
+				zipInputStream.close();
+				return fileList;
 			}
-			String str = localZipEntry.getName();
-			if (localZipEntry.isDirectory()) {
-				File localFile = new File(
-						str.substring(0, str.length() - 1));
-				if (paramBoolean1)
-					localArrayList.add(localFile);
+			String name = zipEntry.getName();
+			if (zipEntry.isDirectory()) {
+				File folder = new File(
+						name.substring(0, name.length() - 1));
+				if (includeFolders)
+					fileList.add(folder);
 			} else {
-				File localFile = new File(str);
-				if (paramBoolean2)
-					localArrayList.add(localFile);
+				File file = new File(name);
+				if (includeFiles)
+					fileList.add(file);
 			}
 		}
 	}
 
 	public static void UnZipFolder(String zipFilePath, String outFolderDir)
 			throws Exception {
-		byte[] arrayOfByte = new byte[1024];
+		byte[] buffer = new byte[1024];
 		ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(
 				zipFilePath));
 		// entries must stay inside the output folder
 		String outFolderPath = new File(outFolderDir).getCanonicalPath() + File.separator;
 		while (true) {
-			ZipEntry localZipEntry = zipInputStream.getNextEntry();
-			if (localZipEntry == null) {
+			ZipEntry zipEntry = zipInputStream.getNextEntry();
+			if (zipEntry == null) {
 				zipInputStream.close();
 				return;
 			}
-			String name = localZipEntry.getName();
-			if (localZipEntry.isDirectory()) {
-				File localFile1 = new File(outFolderDir + File.separator
+			String name = zipEntry.getName();
+			if (zipEntry.isDirectory()) {
+				File folder = new File(outFolderDir + File.separator
 						+ name.substring(0, name.length() - 1));
-				if (!(localFile1.getCanonicalPath() + File.separator).startsWith(outFolderPath)) {
+				if (!(folder.getCanonicalPath() + File.separator).startsWith(outFolderPath)) {
 					continue;
 				}
-				localFile1.mkdirs();
+				folder.mkdirs();
 				continue;
 			}
-			File localFile2 = new File(outFolderDir + File.separator + name);
-			if (!localFile2.getCanonicalPath().startsWith(outFolderPath)) {
+			File file = new File(outFolderDir + File.separator + name);
+			if (!file.getCanonicalPath().startsWith(outFolderPath)) {
 				continue;
 			}
-			localFile2.createNewFile();
-			FileOutputStream localFileOutputStream = new FileOutputStream(
-					localFile2);
+			file.createNewFile();
+			FileOutputStream out = new FileOutputStream(
+					file);
 			while (true) {
-				int i = zipInputStream.read(arrayOfByte);
-				if (i == -1) {
-					localFileOutputStream.close();
+				int count = zipInputStream.read(buffer);
+				if (count == -1) {
+					out.close();
 					break;
 				}
-				localFileOutputStream.write(arrayOfByte, 0, i);
-				localFileOutputStream.flush();
+				out.write(buffer, 0, count);
+				out.flush();
 			}
 		}
 	}
 
-	public static InputStream UpZip(String paramString1, String paramString2)
+	public static InputStream UpZip(String zipPath, String entryName)
 			throws Exception {
-		ZipFile localZipFile = new ZipFile(paramString1);
-		return localZipFile.getInputStream(localZipFile
-				.getEntry(paramString2));
+		ZipFile zipFile = new ZipFile(zipPath);
+		return zipFile.getInputStream(zipFile
+				.getEntry(entryName));
 	}
 
-	private static void ZipFiles(String paramString1, String paramString2,
-			ZipOutputStream paramZipOutputStream) throws Exception {
-		if (paramZipOutputStream != null) {
-			File localFile1 = new File(paramString1 + paramString2);
-			if (localFile1.isFile()) {
-				ZipEntry localZipEntry = new ZipEntry(paramString2);
-				FileInputStream localFileInputStream = new FileInputStream(
-						localFile1);
-				paramZipOutputStream.putNextEntry(localZipEntry);
-				byte[] arrayOfByte = new byte[4096];
+	private static void ZipFiles(String folderPath, String relativePath,
+			ZipOutputStream zipOut) throws Exception {
+		if (zipOut != null) {
+			File file = new File(folderPath + relativePath);
+			if (file.isFile()) {
+				ZipEntry zipEntry = new ZipEntry(relativePath);
+				FileInputStream in = new FileInputStream(
+						file);
+				zipOut.putNextEntry(zipEntry);
+				byte[] buffer = new byte[4096];
 				while (true) {
-					int i = localFileInputStream.read(arrayOfByte);
-					if (i == -1) {
-						localFileInputStream.close();
-						paramZipOutputStream.closeEntry();
+					int count = in.read(buffer);
+					if (count == -1) {
+						in.close();
+						zipOut.closeEntry();
 						return;
 					}
-					paramZipOutputStream.write(arrayOfByte, 0, i);
+					zipOut.write(buffer, 0, count);
 				}
 			}
-			String[] arrayOfString = localFile1.list();
-			if (arrayOfString.length <= 0) {
-				ZipEntry localZipEntry2 = new ZipEntry(paramString2 + File.separator);
-				paramZipOutputStream.putNextEntry(localZipEntry2);
-				paramZipOutputStream.closeEntry();
+			String[] children = file.list();
+			if (children.length <= 0) {
+				ZipEntry folderEntry = new ZipEntry(relativePath + File.separator);
+				zipOut.putNextEntry(folderEntry);
+				zipOut.closeEntry();
 			}
-			for (int j = 0; j < arrayOfString.length; j++)
-				ZipFiles(paramString1, paramString2 + File.separator
-						+ arrayOfString[j], paramZipOutputStream);
+			for (int j = 0; j < children.length; j++)
+				ZipFiles(folderPath, relativePath + File.separator
+						+ children[j], zipOut);
 		}
 	}
 
@@ -154,9 +154,9 @@ public class LibDownloaderUtils {
 
 	public static String getFileNameFromUrl(String url) {
 		String filename = null;
-		int underline_index = url.lastIndexOf('/');
-		if (underline_index > 0)
-			filename = url.substring(underline_index + 1);
+		int slashIndex = url.lastIndexOf('/');
+		if (slashIndex > 0)
+			filename = url.substring(slashIndex + 1);
 
 		return filename;
 	}
@@ -165,8 +165,8 @@ public class LibDownloaderUtils {
 		String result = "";
 		BufferedReader in = null;
 		try {
-			URL local_url = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) local_url
+			URL address = new URL(url);
+			HttpURLConnection connection = (HttpURLConnection) address
 					.openConnection();
 			InputStream is = connection.getInputStream();
 			in = new BufferedReader(new InputStreamReader(is));
