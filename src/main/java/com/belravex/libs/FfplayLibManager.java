@@ -26,22 +26,22 @@ public class FfplayLibManager implements LibManagerInterface {
 
 	OnLibEventListener mOuterOnLibEventListener = null;
 
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> libNames = new ArrayList<String>();
 
-	private FfplayLibManager(Context paramContext) {
-		this.arrayList.add("libffmpeg.so");
-		this.arrayList.add("libffplay.so");
-		this.mLibraryManager = LibraryManager.getInstance(paramContext);
-		this.absLibDirName = (paramContext.getFilesDir().getAbsolutePath() + "/" + "libs" + "_"
+	private FfplayLibManager(Context context) {
+		this.libNames.add("libffmpeg.so");
+		this.libNames.add("libffplay.so");
+		this.mLibraryManager = LibraryManager.getInstance(context);
+		this.absLibDirName = (context.getFilesDir().getAbsolutePath() + "/" + "libs" + "_"
 				+ "Ffplay");
 		LibFfplay.SetLibFolder(this.absLibDirName);
 	}
 
-	public static FfplayLibManager getInstance(Context paramContext) {
+	public static FfplayLibManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (TAG) {
 				if (instance == null) {
-					instance = new FfplayLibManager(paramContext);
+					instance = new FfplayLibManager(context);
 				}
 			}
 		}
@@ -65,7 +65,7 @@ public class FfplayLibManager implements LibManagerInterface {
 
 	@Override
 	public ArrayList<String> getLibNames() {
-		return this.arrayList;
+		return this.libNames;
 	}
 
 	@Override
@@ -92,24 +92,24 @@ public class FfplayLibManager implements LibManagerInterface {
 	public boolean isLibExist() {
 		// a pending reset removes the downloaded libraries first
 		if (PlayerFactory.isLibResetNeeded()) {
-			File localFile1 = new File(absLibDirName + "/" + "libffmpeg.so");
-			File localFile2 = new File(absLibDirName + "/" + "libffplay.so");
-			if (localFile1.exists()) {
-				localFile1.delete();
+			File ffmpegLib = new File(absLibDirName + "/" + "libffmpeg.so");
+			File ffplayLib = new File(absLibDirName + "/" + "libffplay.so");
+			if (ffmpegLib.exists()) {
+				ffmpegLib.delete();
 			}
-			if (localFile2.exists()) {
-				localFile2.delete();
+			if (ffplayLib.exists()) {
+				ffplayLib.delete();
 			}
 			PlayerFactory.setLibResetNeeded(false);
 		}
 
-		ArrayList<String> localArrayList = getLibNames();
+		ArrayList<String> libNames = getLibNames();
 		for (int i = 0;; i++) {
-			if (i >= localArrayList.size())
+			if (i >= libNames.size())
 				return true;
-			File localFile = new File((absLibDirName + "/" + (String) localArrayList
+			File libFile = new File((absLibDirName + "/" + libNames
 					.get(i)));
-			if (!localFile.exists()) {
+			if (!libFile.exists()) {
 				return false;
 			}
 		}
@@ -150,7 +150,7 @@ public class FfplayLibManager implements LibManagerInterface {
 
 		@Override
 		public ArrayList<String> getLibNames() {
-			return arrayList;
+			return libNames;
 		}
 
 		@Override
@@ -167,7 +167,7 @@ public class FfplayLibManager implements LibManagerInterface {
 		}
 
 		@Override
-		public void setLibFolder(String paramAnonymousString) {
+		public void setLibFolder(String libFolder) {
 		}
 	};
 
@@ -189,9 +189,9 @@ public class FfplayLibManager implements LibManagerInterface {
 		}
 
 		@Override
-		public void onLibraryUpdateProgress(int paramAnonymousInt) {
+		public void onLibraryUpdateProgress(int percent) {
 			if (mOuterOnLibEventListener != null) {
-				mOuterOnLibEventListener.onLibEvent(11, paramAnonymousInt, 0);
+				mOuterOnLibEventListener.onLibEvent(11, percent, 0);
 			}
 		}
 

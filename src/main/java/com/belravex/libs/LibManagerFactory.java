@@ -9,13 +9,13 @@ public class LibManagerFactory {
 
 	public static final String TAG = "LibManagerFactory";
 
-	public static LibManagerInterface getLibManager(Context paramContext,
-			LibTypes paramLibTypes) {
-		if (paramLibTypes == LibTypes.LIB_CYBERPLAYER) {
+	public static LibManagerInterface getLibManager(Context context,
+			LibTypes libType) {
+		if (libType == LibTypes.LIB_CYBERPLAYER) {
 			if (PlayerConfig.thirdPartyPlayerType == MediaPlayerType.INSTANCE_B_CYBER) {
-				return CyberPlayerLibManager.getInstance(paramContext);
+				return CyberPlayerLibManager.getInstance(context);
 			} else {
-				return FfplayLibManager.getInstance(paramContext);
+				return FfplayLibManager.getInstance(context);
 			}
 		}
 
