@@ -161,7 +161,7 @@ public class FfplayLibManager implements LibManagerInterface {
 		@Override
 		public String getUpdateCheckUrl() {
 			PlayerLog.i(
-					"FfplayLibManager",
+					TAG,
 					("getUpdateCheckUrl: CHECK_URL" + CHECK_URL));
 			return CHECK_URL;
 		}
@@ -174,17 +174,17 @@ public class FfplayLibManager implements LibManagerInterface {
 	private LibraryManager.LibraryUpdateListener mLibraryUpgradeEventListener = new LibraryManager.LibraryUpdateListener() {
 		@Override
 		public void onLibraryUpdateCancelled() {
-			PlayerLog.i("FfplayLibManager", "onLibraryUpdateCancelled");
+			PlayerLog.i(TAG, "onLibraryUpdateCancelled");
 			if (mOuterOnLibEventListener != null) {
-				mOuterOnLibEventListener.onLibEvent(13, 0, 0);
+				mOuterOnLibEventListener.onLibEvent(OnLibEventListener.LIB_DOWNLOAD_CANCELED, 0, 0);
 			}
 		}
 
 		@Override
 		public void onLibraryUpdateFailed() {
-			PlayerLog.i("FfplayLibManager", "onLibraryUpdateFailed");
+			PlayerLog.i(TAG, "onLibraryUpdateFailed");
 			if (mOuterOnLibEventListener != null) {
-				mOuterOnLibEventListener.onLibEvent(12, 0, 0);
+				mOuterOnLibEventListener.onLibEvent(OnLibEventListener.LIB_DOWNLOAD_ERROR, 0, 0);
 			}
 		}
 
@@ -197,18 +197,18 @@ public class FfplayLibManager implements LibManagerInterface {
 
 		@Override
 		public void onLibraryUpdateStart() {
-			PlayerLog.i("FfplayLibManager", "onLibraryUpdateStart");
+			PlayerLog.i(TAG, "onLibraryUpdateStart");
 			if (mOuterOnLibEventListener != null) {
-				mOuterOnLibEventListener.onLibEvent(10, 0, 0);
+				mOuterOnLibEventListener.onLibEvent(OnLibEventListener.LIB_DOWNLOAD_START, 0, 0);
 			}
 		}
 
 		@Override
 		public void onLibraryUpdateSuccess() {
 			LibFfplay.SetLibFolder(absLibDirName);
-			PlayerLog.i("FfplayLibManager", ("onLibraryUpdateSuccess: absLibDirName" + absLibDirName));
+			PlayerLog.i(TAG, ("onLibraryUpdateSuccess: absLibDirName" + absLibDirName));
 			if (mOuterOnLibEventListener != null) {
-				mOuterOnLibEventListener.onLibEvent(22, 0, 0);
+				mOuterOnLibEventListener.onLibEvent(OnLibEventListener.LIB_INSTALL_SUCCESS, 0, 0);
 			}
 		}
 	};
