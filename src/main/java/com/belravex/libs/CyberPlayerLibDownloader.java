@@ -24,11 +24,11 @@ public class CyberPlayerLibDownloader implements LibDownloaderInterface{
   
   private OnLibEventListener mOnLibEventListener = null;
 
-  CyberPlayerLibDownloader(LibInformation libInfor, String libeDir,
+  CyberPlayerLibDownloader(LibInformation libInformation, String libDir,
       String downloadDir) {
   
-    mLibInformation = libInfor;
-    absLibDirName = libeDir;
+    mLibInformation = libInformation;
+    absLibDirName = libDir;
     absDownloadDirName = downloadDir;
 
     downloadFileName = absDownloadDirName + "/" + "cyberplayer.zip";

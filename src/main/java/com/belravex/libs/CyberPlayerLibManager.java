@@ -81,8 +81,8 @@ public class CyberPlayerLibManager implements LibManagerInterface {
       	BVideoView.setAKSK(AK, SK);
 	}
 	
-	final void downloadLibrary(LibInformation libInfor) {
-		libDownloader = new CyberPlayerLibDownloader(libInfor, 
+	final void downloadLibrary(LibInformation libInformation) {
+		libDownloader = new CyberPlayerLibDownloader(libInformation, 
 				absLibDirName, absDownloadDirName);
 		libDownloader.setOnLibEventListener(mInnerOnLibEventListener);
 		libDownloader.startDownload();
@@ -143,7 +143,7 @@ public class CyberPlayerLibManager implements LibManagerInterface {
     
     private class LibDownloadEventHandler implements OnLibEventListener {     
     	@Override 
-        public void onLibEvent(int event, int p1, int p2) {
+        public void onLibEvent(int event, int arg1, int arg2) {
     		switch (event) {
     		case OnLibEventListener.LIB_DOWNLOAD_START:
             {
@@ -211,7 +211,7 @@ public class CyberPlayerLibManager implements LibManagerInterface {
     		}
              
 		         if (mOuterOnLibEventListener != null) {
-		        	 mOuterOnLibEventListener.onLibEvent(event, p1, p2);
+		        	 mOuterOnLibEventListener.onLibEvent(event, arg1, arg2);
 		         }
 		     }    	
     }
