@@ -15,6 +15,7 @@ import com.belravex.httpagent.HttpAgentManager;
 import com.belravex.player.MediaPlayer2;
 import com.belravex.player.PlayerConfig;
 import com.belravex.player.PlayerFactory;
+import com.belravex.player.async.HttpAgentCallback;
 import com.belravex.player.async.PlaylistParser;
 import com.belravex.player.async.UrlParams;
 import com.belravex.player.util.LoadTimeoutTimer;
@@ -41,8 +42,8 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	MediaListPlayerInterface currentBackend = null;
 
 	private SpeedCounter speedCounter = null;
-	private HttpAgentInfoListener httpAgentCb = null;
-	private com.belravex.player.async.HttpAgentCallback mProxyWapper = null;
+	private HttpAgentInfoListener agentInfoListener = null;
+	private HttpAgentCallback mProxyWapper = null;
 	
 	private MediaEventCallback moretvPlayerMediaEventCallback = null;
 	
@@ -79,8 +80,8 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		mProxyWapper = new ProxyWapper();
 		if (PlayerConfig.useHttpAgent) {
 			  if (HttpAgentManager.getInstance().isAvailable()) {
-                  httpAgentCb = new MoreTvPlayerImpl.HttpAgentCallback();
-                  HttpAgentManager.getInstance().setInfoListener(httpAgentCb);
+                  agentInfoListener = new AgentInfoListener();
+                  HttpAgentManager.getInstance().setInfoListener(agentInfoListener);
                   HttpAgentManager.getInstance().configure(PlayerConfig.httpAgentOption);
               }		
 		}
@@ -206,7 +207,7 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		
 		if (PlayerConfig.useHttpAgent) {
 			HttpAgentManager.getInstance().setInfoListener((HttpAgentInfoListener) null);
-			httpAgentCb = null;
+			agentInfoListener = null;
 		}
 	}
 
@@ -689,13 +690,13 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		}
 	}
 	
-	private class HttpAgentCallback implements HttpAgentInfoListener {
+	private class AgentInfoListener implements HttpAgentInfoListener {
 
 		@Override
 		public void onInfoUpdate(Message msg) {
-			// Nothing happens after destroy, which clears httpAgentCb and currentBackend. Message
+			// Nothing happens after destroy, which clears agentInfoListener and currentBackend. Message
 			// 1028's arg1 is passed on as "preloadTime" in message 400.
-			if (MoreTvPlayerImpl.this.httpAgentCb != null && MoreTvPlayerImpl.this.currentBackend != null) {
+			if (MoreTvPlayerImpl.this.agentInfoListener != null && MoreTvPlayerImpl.this.currentBackend != null) {
 				if (msg.what == 1028&&null!=currentBackend) {
 					Bundle preloadTimeBdl = new Bundle();
 					preloadTimeBdl.putInt("preloadTime", msg.arg1);
