@@ -70,7 +70,7 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	 * enabled and available.
 	 */
 	public MoreTvPlayerImpl(PlayerType type, Context ctx, FrameLayout videoCtr,
-			MediaEventCallback cb, Rect r) {
+			MediaEventCallback cb, Rect rect) {
 
 		if (PlayerConfig.forceThirdPartyPlayer) {
 			type = PlayerType.THRID_PARTY_PLAYER;
@@ -96,32 +96,32 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 
 		PlayerLog.info(TAG, "request player type " + type);
 
-		MediaPlayerType t = MediaPlayerType.INSTANCE_SYS;
+		MediaPlayerType backendType = MediaPlayerType.INSTANCE_SYS;
 		switch (type) {
 		case THRID_PARTY_PLAYER:
-			t = PlayerConfig.thirdPartyPlayerType;
+			backendType = PlayerConfig.thirdPartyPlayerType;
 			break;
 		case SOHU_ONLY_PLAYER:
-			t = MediaPlayerType.INSTANCE_SOHU;
+			backendType = MediaPlayerType.INSTANCE_SOHU;
 			break;
 		case NATIVE_PLAYER:
-			t = MediaPlayerType.INSTANCE_SYS;
+			backendType = MediaPlayerType.INSTANCE_SYS;
 			break;
 		}
 		
 		if(Build.VERSION.SDK_INT>7){
-			am=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
+			audioManager=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
 			afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 				@Override
 				public void onAudioFocusChange(int focusChange) {
 				}
 			};
-			am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
+			audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);			
 		}
 		
-		currentBackend = new MediaListPlayer(t, ctx, videoCtr,
-				moretvPlayerMediaEventCallback, r);
+		currentBackend = new MediaListPlayer(backendType, ctx, videoCtr,
+				moretvPlayerMediaEventCallback, rect);
 		
 		
 		currentBackend.setHttpAgentCallback(mProxyWapper);
@@ -201,8 +201,8 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		moretvPlayerMediaEventCallback  = null;
 		mPlayTimeoutCallback =null;
 
-		if (am != null) {
-			am.abandonAudioFocus(afChangeListener);
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(afChangeListener);
 		}
 		
 		if (PlayerConfig.useHttpAgent) {
@@ -211,8 +211,8 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		}
 	}
 
-	public void enableSkipTitleTail(boolean f) {
-		isUseSkipHeadTail = f;
+	public void enableSkipTitleTail(boolean enabled) {
+		isUseSkipHeadTail = enabled;
 	}
 
 	public long getAverageSpeed() {
@@ -350,10 +350,10 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		}
 	}
 
-	public void setBoundary(int l, int t, int r, int b) {
+	public void setBoundary(int x, int y, int width, int height) {
 
 		if (currentBackend != null) {
-			currentBackend.setVideoRegion(l, t, r, b);
+			currentBackend.setVideoRegion(x, y, width, height);
 		}
 	}
 
@@ -503,12 +503,12 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	}
 
 	@Override
-	public void setDisplayMode(int m, boolean f) {
+	public void setDisplayMode(int mode, boolean preview) {
 
-		PlayerLog.info(TAG, "setDisplayMode: " + m);
+		PlayerLog.info(TAG, "setDisplayMode: " + mode);
 
 		if (currentBackend != null) {
-			currentBackend.setDisplayMode(m, f);
+			currentBackend.setDisplayMode(mode, preview);
 		}
 	}
 
@@ -708,5 +708,5 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	}	
 	
 	AudioManager.OnAudioFocusChangeListener afChangeListener=null;
-	AudioManager am=null;
+	AudioManager audioManager=null;
 }
