@@ -206,7 +206,7 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		}
 		
 		if (PlayerConfig.useHttpAgent) {
-			HttpAgentManager.getInstance().setInfoListener((HttpAgentInfoListener) null);
+			HttpAgentManager.getInstance().setInfoListener(null);
 			agentInfoListener = null;
 		}
 	}
