@@ -86,8 +86,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
         int surface_height;
         int margin_x;
         int margin_y;
-        int mVideoHeight;
-        int mVideoWidth;
+        int videoHeight;
+        int videoWidth;
 
         if (videoRect != null) {
             margin_x = videoRect.left;
@@ -105,8 +105,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
         int comput_width = surface_width;
         int comput_height = surface_height;
 
-        mVideoWidth = mPlayer.getVideoWidth();
-        mVideoHeight = mPlayer.getVideoHeight();
+        videoWidth = mPlayer.getVideoWidth();
+        videoHeight = mPlayer.getVideoHeight();
 
         PlayerLog.info(TAG, "changeSurfaceSizeInternal dw " + comput_width + "dh " + comput_height + " mode=" + mCurrentSize);
 
@@ -120,8 +120,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
         double screen_ratio = comput_width / (double) comput_height;
         switch (mCurrentSize) {
             case 0: // keep the video's aspect ratio
-                if (mVideoWidth > 0 && mVideoHeight > 0) {
-                    comput_ratio = mVideoWidth / (double) mVideoHeight;
+                if (videoWidth > 0 && videoHeight > 0) {
+                    comput_ratio = videoWidth / (double) videoHeight;
                     // A screen narrower than the target ratio keeps its full width and shrinks the
                     // height; otherwise it keeps its full height and shrinks the width.
                     if (screen_ratio < comput_ratio) {
@@ -148,9 +148,9 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 }
                 break;
             case 4: // original video size
-                if (mVideoWidth > 0 && mVideoHeight > 0) {
-                    comput_width = mVideoWidth;
-                    comput_height = mVideoHeight;
+                if (videoWidth > 0 && videoHeight > 0) {
+                    comput_width = videoWidth;
+                    comput_height = videoHeight;
                 }
                 break;
             case 5: // 2.35:1
@@ -178,30 +178,30 @@ class MediaListPlayer implements MediaListPlayerInterface {
      * is missing, the system player is used. Any other type returns null.
      */
     private MediaPlayerInterface createPlayer(MediaPlayerType type, Context context, FrameLayout layout, final MediaEventCallback callback, Rect rect) {
-        MediaPlayerInterface mPlayer = null;
+        MediaPlayerInterface player = null;
         if (type == MediaPlayerType.INSTANCE_SYS) {
-            mPlayer = new SysMediaPlayer(context, layout, callback, rect);
+            player = new SysMediaPlayer(context, layout, callback, rect);
             PlayerLog.verbose(TAG, "create SYS_INSTANCE MediaPlayer");
         } else if (type == MediaPlayerType.INSTANCE_B_CYBER) {
             PlayerLog.info(TAG, "request INSTANCE_B_CYBER");
             if (mCyberPlayerManager.isLibExist() && isdetectOpenGLES20) {
                 PlayerLog.info(TAG, "create INSTANCE_B_CYBER");
-                mPlayer = new CyberMediaPlayer(context, layout, callback, rect);
+                player = new CyberMediaPlayer(context, layout, callback, rect);
             } else {
-                mPlayer = new SysMediaPlayer(context, layout, callback, rect);
+                player = new SysMediaPlayer(context, layout, callback, rect);
                 PlayerLog.info(TAG, "create INSTANCE_SYS MediaPlayer");
             }
         } else if (type == MediaPlayerType.INSTANCE_FFPLAY) {
             PlayerLog.info(TAG, "request INSTANCE_FFPLAY");
             if (mCyberPlayerManager.isLibExist()) {
-                mPlayer = new FfplayMediaPlayer(context, layout, callback, rect);
+                player = new FfplayMediaPlayer(context, layout, callback, rect);
                 PlayerLog.info(TAG, "create INSTANCE_FFPLAY");
             } else {
-                mPlayer = new SysMediaPlayer(context, layout, callback, rect);
+                player = new SysMediaPlayer(context, layout, callback, rect);
                 PlayerLog.info(TAG, "create INSTANCE_SYS MediaPlayer");
             }
         }
-        return mPlayer;
+        return player;
     }
 
     private boolean detectOpenGLES20(Context context) {
