@@ -37,8 +37,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
     private ExternalSubtitle mExtSubtitleOne = null;/* external subtitle add to url 1*/
     private ExternalSubtitle mExtSubtitleTwo = null;/* external subtitle add to url 2*/
 
-    private MediaEventCallback wapperMediaEventCallback = null;    /* media event callback*/
-    private MediaEventCallback wapperedMediaEventCallback = null;
+    private MediaEventCallback wrapperMediaEventCallback = null;    /* media event callback*/
+    private MediaEventCallback wrappedMediaEventCallback = null;
     private VideoPlayerEvnetHandler videoEventHandler = null;
     private volatile boolean skip_complete_message = false;
     private Rect videoRect = null;
@@ -60,8 +60,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
     MediaListPlayer(MediaPlayerType type, Context context, FrameLayout layout, MediaEventCallback callback, Rect rect) {
         mContext = context;
         mViewHolder = layout;
-        wapperedMediaEventCallback = callback;
-        wapperMediaEventCallback = new WrapperMediaEventCallback();
+        wrappedMediaEventCallback = callback;
+        wrapperMediaEventCallback = new WrapperMediaEventCallback();
         videoEventHandler = new VideoPlayerEvnetHandler(this);
         mCyberPlayerManager = LibManagerFactory.getLibManager(context, LibManagerFactory.LibTypes.LIB_CYBERPLAYER);
         isdetectOpenGLES20 = detectOpenGLES20(context);
@@ -72,7 +72,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
         if (!isSupportFfplay) {
             PlayerLog.warn(TAG, "this device do not support ffplay");
         }
-        mPlayer = createPlayer(type, context, mViewHolder, wapperMediaEventCallback, rect);
+        mPlayer = createPlayer(type, context, mViewHolder, wrapperMediaEventCallback, rect);
     }
 
     /**
@@ -279,7 +279,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
             mExtSubtitleTwo.release();
             mExtSubtitleTwo = null;
         }
-        wapperMediaEventCallback = null;
+        wrapperMediaEventCallback = null;
         videoEventHandler = null;
         mViewHolder = null;
     }
@@ -542,7 +542,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
         pauseSubtitle(true);
         mPlayer.stop();
         mPlayer.destroy(true);
-        mPlayer = createPlayer(type, mContext, mViewHolder, wapperMediaEventCallback, videoRect);
+        mPlayer = createPlayer(type, mContext, mViewHolder, wrapperMediaEventCallback, videoRect);
         // The new backend instance gets the stored agent callback and the current display region
         // again.
         mPlayer.setHttpAgentCallback(agentImplemention);
@@ -578,7 +578,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                     }
                     break;
                 default:
-                    player.wapperedMediaEventCallback.onPlayEvent(msg.what, msg.getData());
+                    player.wrappedMediaEventCallback.onPlayEvent(msg.what, msg.getData());
                     break;
             }
         }
@@ -686,7 +686,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 if (event != null && event.getBoolean("from_do_player_command")) {
                     videoEventHandler.sendEmptyMessage(109);
                 } else {
-                    wapperedMediaEventCallback.onPlayEvent(what, event);
+                    wrappedMediaEventCallback.onPlayEvent(what, event);
                 }
             }
         }
