@@ -168,14 +168,14 @@ class CyberMediaPlayer
   @Override
   public void pause()
   {
-    PlayerLog.info("CyberMediaPlayer", "pause");
+    PlayerLog.info(TAG, "pause");
     this.mPlayerCommandHelper.pause();
   }
 
   @Override
   public void resume()
   {
-    PlayerLog.info("CyberMediaPlayer", "resume");
+    PlayerLog.info(TAG, "resume");
     this.mPlayerCommandHelper.resume();
   }
 
@@ -210,12 +210,12 @@ class CyberMediaPlayer
   @Override
   public void setVideoRegion(int x, int y, int width, int height)
   {
-    PlayerLog.debug("CyberMediaPlayer", "setVideoRegion x" + x + " y " + y + " w " + width + " h " + height);
+    PlayerLog.debug(TAG, "setVideoRegion x" + x + " y " + y + " w " + width + " h " + height);
     // An unchanged region skips the layout pass. The width and height are used as given here,
     // without the +1 of the constructor's rect.
     if ((this.region_x == x) && (this.region_y == y) && (this.region_w == width) && (this.region_h == height))
     {
-      PlayerLog.debug("CyberMediaPlayer", "setVideoRegion same return");
+      PlayerLog.debug(TAG, "setVideoRegion same return");
       return;
     }
     region_x = x;
@@ -233,7 +233,7 @@ class CyberMediaPlayer
   @Override
   public void stop()
   {
-    PlayerLog.info("CyberMediaPlayer", "stop");
+    PlayerLog.info(TAG, "stop");
     this.mPlayerCommandHelper.stop();
   }
 
@@ -248,7 +248,7 @@ class CyberMediaPlayer
     public void doDestroy()
     {
       CyberMediaPlayer.this.videoView = null;
-      PlayerLog.debug("CyberMediaPlayer", "destroyInternal");
+      PlayerLog.debug(TAG, "destroyInternal");
     }
 
     @Override
@@ -256,7 +256,7 @@ class CyberMediaPlayer
     {
       if (CyberMediaPlayer.this.videoView == null)
         return;
-      PlayerLog.debug("CyberMediaPlayer", "pauseInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
+      PlayerLog.debug(TAG, "pauseInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
       // Pausing twice is a no-op; only status 2 or 3 can be paused.
       if (CyberMediaPlayer.this.mPlayerStatus == 4)
         return;
@@ -272,7 +272,7 @@ class CyberMediaPlayer
     {
       if (CyberMediaPlayer.this.videoView == null)
         return;
-      PlayerLog.debug("CyberMediaPlayer", "playInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
+      PlayerLog.debug(TAG, "playInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
       // Resume applies only from status 2 or 4 and leaves the status at 3.
       if ((CyberMediaPlayer.this.mPlayerStatus == 2) || (CyberMediaPlayer.this.mPlayerStatus == 4))
       {
@@ -289,7 +289,7 @@ class CyberMediaPlayer
       // Stop any current playback and wait until the listeners report that it has ended
       while ((CyberMediaPlayer.this.mPlayerStatus == 1) || (CyberMediaPlayer.this.mPlayerStatus == 2) || (CyberMediaPlayer.this.mPlayerStatus == 3) || (CyberMediaPlayer.this.mPlayerStatus == 4) || (CyberMediaPlayer.this.mPlayerStatus == 6))
       {
-        PlayerLog.debug("CyberMediaPlayer", "EVENT_PLAY " + CyberMediaPlayer.this.mPlayerStatus);
+        PlayerLog.debug(TAG, "EVENT_PLAY " + CyberMediaPlayer.this.mPlayerStatus);
         if (CyberMediaPlayer.this.mPlayerStatus != 6)
           doStop();
         synchronized (CyberMediaPlayer.this.SYNC_Playing)
@@ -299,7 +299,7 @@ class CyberMediaPlayer
             // Checked under the lock: the listener that ends the stop may already have run.
             if (CyberMediaPlayer.this.mPlayerStatus == 6)
               CyberMediaPlayer.this.SYNC_Playing.wait();
-            PlayerLog.verbose("CyberMediaPlayer", "wait player status to idle");
+            PlayerLog.verbose(TAG, "wait player status to idle");
           }
           catch (InterruptedException e)
           {
@@ -310,7 +310,7 @@ class CyberMediaPlayer
       // Checked again because the wait above can span other changes to the player.
       if ((CyberMediaPlayer.this.videoView == null) || (url == null) || (url.length() == 0))
         return;
-      PlayerLog.debug("CyberMediaPlayer", "playUrlInternal url " + url + " mseconds " + positionMs);
+      PlayerLog.debug(TAG, "playUrlInternal url " + url + " mseconds " + positionMs);
       // Cleared so that a completion arriving before this source is prepared is not reported, and
       // an earlier error does not suppress it.
       CyberMediaPlayer.this.isPrepared = false;
@@ -336,7 +336,7 @@ class CyberMediaPlayer
     {
       if (CyberMediaPlayer.this.videoView == null)
         return;
-      PlayerLog.debug("CyberMediaPlayer", "setTimeInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
+      PlayerLog.debug(TAG, "setTimeInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
       if ((CyberMediaPlayer.this.mPlayerStatus == 2) || (CyberMediaPlayer.this.mPlayerStatus == 3) || (CyberMediaPlayer.this.mPlayerStatus == 4))
         CyberMediaPlayer.this.videoView.seekTo((int)(timeMs / 1000L));
     }
@@ -346,7 +346,7 @@ class CyberMediaPlayer
     {
       if (CyberMediaPlayer.this.videoView == null)
         return;
-      PlayerLog.debug("CyberMediaPlayer", "stopInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
+      PlayerLog.debug(TAG, "stopInternal called in state " + CyberMediaPlayer.this.mPlayerStatus);
       if ((CyberMediaPlayer.this.mPlayerStatus == 1) || (CyberMediaPlayer.this.mPlayerStatus == 2) || (CyberMediaPlayer.this.mPlayerStatus == 3) || (CyberMediaPlayer.this.mPlayerStatus == 4))
       {
         // Set before stopPlayback so that the completion or error it causes is not reported as a
