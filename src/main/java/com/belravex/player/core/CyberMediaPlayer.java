@@ -107,10 +107,9 @@ class CyberMediaPlayer
   @Override
   public long getLength()
   {
-    long l = 0L;
     // The duration is 0 except in status 2, 3 or 4.
     if ((this.videoView == null) || ((this.mPlayerStatus != 2) && (this.mPlayerStatus != 3) && (this.mPlayerStatus != 4)))
-      return l;
+      return 0L;
     // The player counts whole seconds, and multiplying by 1000 gives milliseconds, e.g. 90 becomes
     // 90000.
     return this.videoView.getDuration() * 1000;
@@ -119,12 +118,12 @@ class CyberMediaPlayer
   @Override
   public long getTime()
   {
-    long l;
+    long time;
     if (this.videoView == null)
-      l = 0L;
+      time = 0L;
     else
-      l = this.videoView.getCurrentPosition() * 1000;
-    return l;
+      time = this.videoView.getCurrentPosition() * 1000;
+    return time;
   }
 
   @Override
