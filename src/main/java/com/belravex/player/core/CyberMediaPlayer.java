@@ -48,8 +48,8 @@ class CyberMediaPlayer
     this.mediaEventCallback = mediaEventCallback;
     this.mViewHolder = viewHolder;
     this.videoView = new BVideoView(this.mContext);
-    // -1 is MATCH_PARENT, so without a rect the video fills the holder.
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+    // Without a rect the video fills the holder.
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     if (rect != null)
     {
       this.region_x = rect.left;

@@ -1,6 +1,7 @@
 package com.belravex.player.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -215,11 +216,10 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
         PlayerLog.debug(TAG, "changeSurfaceSizeInternal final width/height=" + width + "/" + height + "margin_w/margin_h=" + margin_w + "/" + margin_h);        
         
     	FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)mPlayerArea.getLayoutParams();        
-    	// A size equal to the holder becomes -1 (MATCH_PARENT), so the area keeps following the
-    	// holder.
+    	// A size equal to the holder becomes MATCH_PARENT, so the area keeps following the holder.
     	if(width == mViewHolder.getWidth() && height == mViewHolder.getHeight()){
-    		width = -1;
-    		height = -1;
+    		width = FrameLayout.LayoutParams.MATCH_PARENT;
+    		height = FrameLayout.LayoutParams.MATCH_PARENT;
     	}
         p.width = width;
         p.height = height;
@@ -481,8 +481,8 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
     	FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)mPlayerArea.getLayoutParams();        
     	// As in changeVideoSize, a region equal to the holder size becomes MATCH_PARENT.
     	if(w == mViewHolder.getWidth() && h == mViewHolder.getHeight()){
-    		w = -1;
-    		h = -1;
+    		w = FrameLayout.LayoutParams.MATCH_PARENT;
+    		h = FrameLayout.LayoutParams.MATCH_PARENT;
     	}
         p.width = w;
         p.height = h;
@@ -747,7 +747,7 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
 			PlayerLog.info(TAG, "onSetSubtitle"+subtitle); 
 			if(subtitle.length() > 0){
 				Spannable sSubtitle = Spannable.Factory.getInstance().newSpannable(subtitle);
-				sSubtitle.setSpan(new ForegroundColorSpan(0xffffffff),0,sSubtitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sSubtitle.setSpan(new ForegroundColorSpan(Color.WHITE),0,sSubtitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mSubtiteView.setText(sSubtitle); 
 			}else{
 				mSubtiteView.setText(subtitle);

@@ -109,7 +109,7 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 			break;
 		}
 		
-		if(Build.VERSION.SDK_INT>7){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
 			audioManager=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
 			afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 				@Override

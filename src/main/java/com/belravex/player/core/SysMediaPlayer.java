@@ -183,7 +183,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             }else  if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what && extra == Integer.MIN_VALUE) {
                 mMediaPlayer.reset();
                 mPlayerState = MEDIA_PLAYER_IDLE;                
-            }else if (-1004 == what){
+            }else if (MediaPlayer.MEDIA_ERROR_IO == what){
                 mMediaPlayer.reset();
                 mPlayerState = MEDIA_PLAYER_IDLE;
             }
