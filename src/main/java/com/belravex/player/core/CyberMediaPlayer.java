@@ -188,7 +188,7 @@ class CyberMediaPlayer
   }
 
   @Override
-  public void setDisplayMode(int mode, boolean flag)
+  public void setDisplayMode(int mode, boolean preview)
   {
   }
 

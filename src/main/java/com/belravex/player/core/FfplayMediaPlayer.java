@@ -436,9 +436,9 @@ class FfplayMediaPlayer implements MediaPlayerInterface {
     }
     
     @Override
-    public void setDisplayMode(int mode, boolean checkShow) {
+    public void setDisplayMode(int mode, boolean preview) {
         mCurrentSize = mode;
-        if (checkShow) {
+        if (preview) {
         	changeVideoSize();
         }
     }

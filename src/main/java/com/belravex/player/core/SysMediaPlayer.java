@@ -130,9 +130,9 @@ public class SysMediaPlayer implements MediaPlayerInterface {
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             // Percent updates are forwarded only between buffering start and end.
             if(isBuffering) {
-                Bundle arg2 = new Bundle();
-                arg2.putInt("percent", percent);    
-                mediaEventCallback.onPlayEvent(MEDIA_PLAY_EVT_BUFFER_UPDATE, arg2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("percent", percent);    
+                mediaEventCallback.onPlayEvent(MEDIA_PLAY_EVT_BUFFER_UPDATE, bundle);
             }            
         }
     }
@@ -771,7 +771,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     }
 
     @Override
-    public void setDisplayMode(int ratio, boolean useTouchSurface) {
+    public void setDisplayMode(int ratio, boolean preview) {
         // Only stored here; it takes effect on the next changed setVideoRegion on the godbox
         // platform.
         mCurrentSize = ratio;
