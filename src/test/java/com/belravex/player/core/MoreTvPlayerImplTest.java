@@ -160,7 +160,8 @@ public class MoreTvPlayerImplTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		player.pause();
-		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.PAUSED);
+		// the media pauses inside the pause command, which then marks the backend as paused
+		waitFor(10, () -> media.getState() == ShadowMediaPlayer.State.PAUSED && impl.currentBackend.isPaused());
 		long at = player.getCurrentTime();
 		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) holder.getChildAt(0)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : new ArrayList<>(surface.getCallbacks())) {
