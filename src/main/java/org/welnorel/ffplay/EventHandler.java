@@ -52,7 +52,7 @@ public class EventHandler {
     	mEventHandler.remove(handler);
     }
     
-    public void setSubtitle(int arg1, String str)
+    public void setSubtitle(int mode, String text)
     {
     	for (int i = 0 ; i < mEventHandler.size(); i++) 
     	{
@@ -60,9 +60,9 @@ public class EventHandler {
 			// sent again.
 			Message m = Message.obtain();
 			m.what = LibFfplay.MEDIA_SET_SUBTITLE;
-			// arg1 selects the subtitle mode read by LibFfplay's handler: 1, 0 or -1.
-			m.arg1 = arg1;
-			m.obj = str;
+			// arg1 carries the subtitle mode read by LibFfplay's handler: 1, 0 or -1.
+			m.arg1 = mode;
+			m.obj = text;
 			mEventHandler.get(i).sendMessage(m);
 		}
     	

@@ -143,7 +143,7 @@ public class LibFfplay extends SimpleMediaPlayer {
 				
 			case MEDIA_SET_SUBTITLE:
 		    	
-				String str = "";
+				String subtitle = "";
 	    	
 	    		// arg1 1 keeps the text after the last ",," and turns literal \n and \N into
 	    		// newlines. arg1 0 passes the text unchanged. -1 and any other value deliver "",
@@ -151,24 +151,24 @@ public class LibFfplay extends SimpleMediaPlayer {
 	    		if (msg.arg1 == 1)
 	    		{
 	    			// split drops trailing empty pieces, so "a,,b" gives "b", while text made only
-	    			// of ",," gives length 0 and leaves str empty.
-	    			String[] substr = ((String)msg.obj).split(",,");
-	    			if (substr.length > 0)
+	    			// of ",," gives length 0 and leaves subtitle empty.
+	    			String[] parts = ((String)msg.obj).split(",,");
+	    			if (parts.length > 0)
 	    			{
-	    				str = substr[substr.length - 1];
-	    				str = str.replace("\\n", "\n");
-	    				str = str.replace("\\N", "\n");
+	    				subtitle = parts[parts.length - 1];
+	    				subtitle = subtitle.replace("\\n", "\n");
+	    				subtitle = subtitle.replace("\\N", "\n");
 	    			}
 	    		}
 	    		else if (msg.arg1 == 0)
 	    		{
-	    			str = (String) msg.obj;
+	    			subtitle = (String) msg.obj;
 	    		}
 	    		else if (msg.arg1 == -1)
 	    		{
 	    			//clear
 	    		}
-	    		player.notifyOnSetSubtitle(str);
+	    		player.notifyOnSetSubtitle(subtitle);
 				return;
             }
 
@@ -370,7 +370,7 @@ public class LibFfplay extends SimpleMediaPlayer {
 
 	private native void nativeSetEventHandler(EventHandler handler);
 	
-	private native void nativeSetSubtitleHandler(SubtitleHandler smedia);
+	private native void nativeSetSubtitleHandler(SubtitleHandler handler);
 
     private native void nativeDetachEventHandler();
     
