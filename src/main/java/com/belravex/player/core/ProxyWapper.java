@@ -14,7 +14,7 @@ public class ProxyWapper implements HttpAgentCallback {
 
 	private static final String TAG = "HttpAgentInstance";
 
-	private String playStrSessionId_ = "-1";
+	private String sessionId = "-1";
 
 	private String initUrl = "";
 
@@ -52,10 +52,10 @@ public class ProxyWapper implements HttpAgentCallback {
 		}
 
 		if (HttpAgentManager.getInstance().supportsUrl(path)) {
-			playStrSessionId_ = HttpAgentManager.getInstance().createSession(path);
+			sessionId = HttpAgentManager.getInstance().createSession(path);
 			HttpAgentLog.debug(TAG, "headers is "+ headers);
 			HttpAgentManager.getInstance().setHeaders(headers);
-			initUrl = HttpAgentManager.getInstance().getAgentUrl(playStrSessionId_, path,
+			initUrl = HttpAgentManager.getInstance().getAgentUrl(sessionId, path,
 					sohuInterface);
 		}
 		
@@ -77,14 +77,14 @@ public class ProxyWapper implements HttpAgentCallback {
 	@Override
 	public void NotifyPlayBufferDone() {
 		if (HttpAgentManager.getInstance().supportsUrl(initUrl)) {
-			HttpAgentManager.getInstance().notifyBufferDone(playStrSessionId_);
+			HttpAgentManager.getInstance().notifyBufferDone(sessionId);
 		}
 	}
 
 	@Override
 	public void NotifyPlayBuffering(int needPreloadTime) {
 		if (HttpAgentManager.getInstance().supportsUrl(initUrl)) {
-			HttpAgentManager.getInstance().notifyBuffering(playStrSessionId_, needPreloadTime);
+			HttpAgentManager.getInstance().notifyBuffering(sessionId, needPreloadTime);
 		}
 	}
 
