@@ -64,14 +64,14 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     HttpAgentCallback mHttpAgentCallback = null;
     private SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolderCallback(this);
     
-    public SysMediaPlayer(Context context, FrameLayout mViewHolder, MediaEventCallback callback,
+    public SysMediaPlayer(Context context, FrameLayout viewHolder, MediaEventCallback callback,
             Rect videoRegion) {
         PlayerLog.info(TAG, "SysMediaPlayer create");
         PlayerLog.info(TAG, "Callback:" + callback);
         mContext = context;
         mediaEventCallback = callback;
 
-        this.mViewHolder = mViewHolder;
+        this.mViewHolder = viewHolder;
 
         mMyOnBufferingUpdateListener = new MyOnBufferingUpdateListener();
         mMyOnCompletionListener = new MyOnCompletionListener();
@@ -107,7 +107,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             params.width = region_w;
             params.height = region_h;
         }    
-        mViewHolder.addView(mSurfaceView, params);
+        viewHolder.addView(mSurfaceView, params);
         
         mSurfaceView.getHolder().addCallback(mSurfaceHolderCallback);
         // Push buffers must be requested explicitly before Honeycomb; newer platforms ignore this
