@@ -523,44 +523,44 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		playing_timeout = bufferingtimeout;
 	}
 
-	public void setSubtitleOne(SubtitleItem sub, SubtitleCallback scb) {
+	public void setSubtitleOne(SubtitleItem item, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleOne(sub, scb);
+			currentBackend.setSubtitleOne(item, callback);
 		}
 	}
 
-	public void setSubtitleOne(String url, long time, SubtitleCallback scb) {
+	public void setSubtitleOne(String url, long delay, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleOne(url, time, scb);
+			currentBackend.setSubtitleOne(url, delay, callback);
 		}
 	}
 
-	public void setSubtitleOneDelay(long time) {
+	public void setSubtitleOneDelay(long delay) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleOneDelay(time);
+			currentBackend.setSubtitleOneDelay(delay);
 		}
 	}
 
-	public void setSubtitleTwo(SubtitleItem sub, SubtitleCallback scb) {
+	public void setSubtitleTwo(SubtitleItem item, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleTwo(sub, scb);
+			currentBackend.setSubtitleTwo(item, callback);
 		}
 	}
 
-	public void setSubtitleTwo(String url, long time, SubtitleCallback scb) {
+	public void setSubtitleTwo(String url, long delay, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleTwo(url, time, scb);
+			currentBackend.setSubtitleTwo(url, delay, callback);
 		}
 	}
 
-	public void setSubtitleTwoDelay(long time) {
+	public void setSubtitleTwoDelay(long delay) {
 		if (currentBackend != null) {
-			currentBackend.setSubtitleTwoDelay(time);
+			currentBackend.setSubtitleTwoDelay(delay);
 		}
 	}
 
