@@ -37,8 +37,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
     private ExternalSubtitle mExtSubtitleOne = null;/* external subtitle add to url 1*/
     private ExternalSubtitle mExtSubtitleTwo = null;/* external subtitle add to url 2*/
 
-    private MediaEventCallback wapperMediaEventCallback = null;    /* media event callback*/
-    private MediaEventCallback wapperedMediaEventCallback = null;
+    private MediaEventCallback wrapperMediaEventCallback = null;    /* media event callback*/
+    private MediaEventCallback wrappedMediaEventCallback = null;
     private VideoPlayerEvnetHandler videoEventHandler = null;
     private volatile boolean skip_complete_message = false;
     private Rect videoRect = null;
@@ -60,8 +60,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
     MediaListPlayer(MediaPlayerType type, Context context, FrameLayout layout, MediaEventCallback callback, Rect rect) {
         mContext = context;
         mViewHolder = layout;
-        wapperedMediaEventCallback = callback;
-        wapperMediaEventCallback = new WrapperMediaEventCallback();
+        wrappedMediaEventCallback = callback;
+        wrapperMediaEventCallback = new WrapperMediaEventCallback();
         videoEventHandler = new VideoPlayerEvnetHandler(this);
         mCyberPlayerManager = LibManagerFactory.getLibManager(context, LibManagerFactory.LibTypes.LIB_CYBERPLAYER);
         isdetectOpenGLES20 = detectOpenGLES20(context);
@@ -72,7 +72,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
         if (!isSupportFfplay) {
             PlayerLog.warn(TAG, "this device do not support ffplay");
         }
-        mPlayer = createPlayer(type, context, mViewHolder, wapperMediaEventCallback, rect);
+        mPlayer = createPlayer(type, context, mViewHolder, wrapperMediaEventCallback, rect);
     }
 
     /**
@@ -86,8 +86,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
         int surface_height;
         int margin_x;
         int margin_y;
-        int mVideoHeight;
-        int mVideoWidth;
+        int videoHeight;
+        int videoWidth;
 
         if (videoRect != null) {
             margin_x = videoRect.left;
@@ -105,8 +105,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
         int comput_width = surface_width;
         int comput_height = surface_height;
 
-        mVideoWidth = mPlayer.getVideoWidth();
-        mVideoHeight = mPlayer.getVideoHeight();
+        videoWidth = mPlayer.getVideoWidth();
+        videoHeight = mPlayer.getVideoHeight();
 
         PlayerLog.info(TAG, "changeSurfaceSizeInternal dw " + comput_width + "dh " + comput_height + " mode=" + mCurrentSize);
 
@@ -120,8 +120,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
         double screen_ratio = comput_width / (double) comput_height;
         switch (mCurrentSize) {
             case 0: // keep the video's aspect ratio
-                if (mVideoWidth > 0 && mVideoHeight > 0) {
-                    comput_ratio = mVideoWidth / (double) mVideoHeight;
+                if (videoWidth > 0 && videoHeight > 0) {
+                    comput_ratio = videoWidth / (double) videoHeight;
                     // A screen narrower than the target ratio keeps its full width and shrinks the
                     // height; otherwise it keeps its full height and shrinks the width.
                     if (screen_ratio < comput_ratio) {
@@ -148,9 +148,9 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 }
                 break;
             case 4: // original video size
-                if (mVideoWidth > 0 && mVideoHeight > 0) {
-                    comput_width = mVideoWidth;
-                    comput_height = mVideoHeight;
+                if (videoWidth > 0 && videoHeight > 0) {
+                    comput_width = videoWidth;
+                    comput_height = videoHeight;
                 }
                 break;
             case 5: // 2.35:1
@@ -178,30 +178,30 @@ class MediaListPlayer implements MediaListPlayerInterface {
      * is missing, the system player is used. Any other type returns null.
      */
     private MediaPlayerInterface createPlayer(MediaPlayerType type, Context context, FrameLayout layout, final MediaEventCallback callback, Rect rect) {
-        MediaPlayerInterface mPlayer = null;
+        MediaPlayerInterface player = null;
         if (type == MediaPlayerType.INSTANCE_SYS) {
-            mPlayer = new SysMediaPlayer(context, layout, callback, rect);
+            player = new SysMediaPlayer(context, layout, callback, rect);
             PlayerLog.verbose(TAG, "create SYS_INSTANCE MediaPlayer");
         } else if (type == MediaPlayerType.INSTANCE_B_CYBER) {
             PlayerLog.info(TAG, "request INSTANCE_B_CYBER");
             if (mCyberPlayerManager.isLibExist() && isdetectOpenGLES20) {
                 PlayerLog.info(TAG, "create INSTANCE_B_CYBER");
-                mPlayer = new CyberMediaPlayer(context, layout, callback, rect);
+                player = new CyberMediaPlayer(context, layout, callback, rect);
             } else {
-                mPlayer = new SysMediaPlayer(context, layout, callback, rect);
+                player = new SysMediaPlayer(context, layout, callback, rect);
                 PlayerLog.info(TAG, "create INSTANCE_SYS MediaPlayer");
             }
         } else if (type == MediaPlayerType.INSTANCE_FFPLAY) {
             PlayerLog.info(TAG, "request INSTANCE_FFPLAY");
             if (mCyberPlayerManager.isLibExist()) {
-                mPlayer = new FfplayMediaPlayer(context, layout, callback, rect);
+                player = new FfplayMediaPlayer(context, layout, callback, rect);
                 PlayerLog.info(TAG, "create INSTANCE_FFPLAY");
             } else {
-                mPlayer = new SysMediaPlayer(context, layout, callback, rect);
+                player = new SysMediaPlayer(context, layout, callback, rect);
                 PlayerLog.info(TAG, "create INSTANCE_SYS MediaPlayer");
             }
         }
-        return mPlayer;
+        return player;
     }
 
     private boolean detectOpenGLES20(Context context) {
@@ -279,7 +279,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
             mExtSubtitleTwo.release();
             mExtSubtitleTwo = null;
         }
-        wapperMediaEventCallback = null;
+        wrapperMediaEventCallback = null;
         videoEventHandler = null;
         mViewHolder = null;
     }
@@ -542,7 +542,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
         pauseSubtitle(true);
         mPlayer.stop();
         mPlayer.destroy(true);
-        mPlayer = createPlayer(type, mContext, mViewHolder, wapperMediaEventCallback, videoRect);
+        mPlayer = createPlayer(type, mContext, mViewHolder, wrapperMediaEventCallback, videoRect);
         // The new backend instance gets the stored agent callback and the current display region
         // again.
         mPlayer.setHttpAgentCallback(agentImplemention);
@@ -578,7 +578,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                     }
                     break;
                 default:
-                    player.wapperedMediaEventCallback.onPlayEvent(msg.what, msg.getData());
+                    player.wrappedMediaEventCallback.onPlayEvent(msg.what, msg.getData());
                     break;
             }
         }
@@ -686,7 +686,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 if (event != null && event.getBoolean("from_do_player_command")) {
                     videoEventHandler.sendEmptyMessage(109);
                 } else {
-                    wapperedMediaEventCallback.onPlayEvent(what, event);
+                    wrappedMediaEventCallback.onPlayEvent(what, event);
                 }
             }
         }

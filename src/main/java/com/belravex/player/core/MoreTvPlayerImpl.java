@@ -15,6 +15,7 @@ import com.belravex.httpagent.HttpAgentManager;
 import com.belravex.player.MediaPlayer2;
 import com.belravex.player.PlayerConfig;
 import com.belravex.player.PlayerFactory;
+import com.belravex.player.async.HttpAgentCallback;
 import com.belravex.player.async.PlaylistParser;
 import com.belravex.player.async.UrlParams;
 import com.belravex.player.util.LoadTimeoutTimer;
@@ -41,8 +42,8 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	MediaListPlayerInterface currentBackend = null;
 
 	private SpeedCounter speedCounter = null;
-	private HttpAgentInfoListener httpAgentCb = null;
-	private com.belravex.player.async.HttpAgentCallback mProxyWapper = null;
+	private HttpAgentInfoListener agentInfoListener = null;
+	private HttpAgentCallback mProxyWapper = null;
 	
 	private MediaEventCallback moretvPlayerMediaEventCallback = null;
 	
@@ -69,7 +70,7 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	 * enabled and available.
 	 */
 	public MoreTvPlayerImpl(PlayerType type, Context ctx, FrameLayout videoCtr,
-			MediaEventCallback cb, Rect r) {
+			MediaEventCallback cb, Rect rect) {
 
 		if (PlayerConfig.forceThirdPartyPlayer) {
 			type = PlayerType.THRID_PARTY_PLAYER;
@@ -79,8 +80,8 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		mProxyWapper = new ProxyWapper();
 		if (PlayerConfig.useHttpAgent) {
 			  if (HttpAgentManager.getInstance().isAvailable()) {
-                  httpAgentCb = new MoreTvPlayerImpl.HttpAgentCallback();
-                  HttpAgentManager.getInstance().setInfoListener(httpAgentCb);
+                  agentInfoListener = new AgentInfoListener();
+                  HttpAgentManager.getInstance().setInfoListener(agentInfoListener);
                   HttpAgentManager.getInstance().configure(PlayerConfig.httpAgentOption);
               }		
 		}
@@ -95,32 +96,32 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 
 		PlayerLog.info(TAG, "request player type " + type);
 
-		MediaPlayerType t = MediaPlayerType.INSTANCE_SYS;
+		MediaPlayerType backendType = MediaPlayerType.INSTANCE_SYS;
 		switch (type) {
 		case THRID_PARTY_PLAYER:
-			t = PlayerConfig.thirdPartyPlayerType;
+			backendType = PlayerConfig.thirdPartyPlayerType;
 			break;
 		case SOHU_ONLY_PLAYER:
-			t = MediaPlayerType.INSTANCE_SOHU;
+			backendType = MediaPlayerType.INSTANCE_SOHU;
 			break;
 		case NATIVE_PLAYER:
-			t = MediaPlayerType.INSTANCE_SYS;
+			backendType = MediaPlayerType.INSTANCE_SYS;
 			break;
 		}
 		
-		if(Build.VERSION.SDK_INT>7){
-			am=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
+			audioManager=(AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
 			afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 				@Override
 				public void onAudioFocusChange(int focusChange) {
 				}
 			};
-			am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
+			audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);			
 		}
 		
-		currentBackend = new MediaListPlayer(t, ctx, videoCtr,
-				moretvPlayerMediaEventCallback, r);
+		currentBackend = new MediaListPlayer(backendType, ctx, videoCtr,
+				moretvPlayerMediaEventCallback, rect);
 		
 		
 		currentBackend.setHttpAgentCallback(mProxyWapper);
@@ -200,18 +201,18 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		moretvPlayerMediaEventCallback  = null;
 		mPlayTimeoutCallback =null;
 
-		if (am != null) {
-			am.abandonAudioFocus(afChangeListener);
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(afChangeListener);
 		}
 		
 		if (PlayerConfig.useHttpAgent) {
-			HttpAgentManager.getInstance().setInfoListener((HttpAgentInfoListener) null);
-			httpAgentCb = null;
+			HttpAgentManager.getInstance().setInfoListener(null);
+			agentInfoListener = null;
 		}
 	}
 
-	public void enableSkipTitleTail(boolean f) {
-		isUseSkipHeadTail = f;
+	public void enableSkipTitleTail(boolean enabled) {
+		isUseSkipHeadTail = enabled;
 	}
 
 	public long getAverageSpeed() {
@@ -349,10 +350,10 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		}
 	}
 
-	public void setBoundary(int l, int t, int r, int b) {
+	public void setBoundary(int x, int y, int width, int height) {
 
 		if (currentBackend != null) {
-			currentBackend.setVideoRegion(l, t, r, b);
+			currentBackend.setVideoRegion(x, y, width, height);
 		}
 	}
 
@@ -502,12 +503,12 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	}
 
 	@Override
-	public void setDisplayMode(int m, boolean f) {
+	public void setDisplayMode(int mode, boolean preview) {
 
-		PlayerLog.info(TAG, "setDisplayMode: " + m);
+		PlayerLog.info(TAG, "setDisplayMode: " + mode);
 
 		if (currentBackend != null) {
-			currentBackend.setDisplayMode(m, f);
+			currentBackend.setDisplayMode(mode, preview);
 		}
 	}
 
@@ -522,44 +523,44 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		playing_timeout = bufferingtimeout;
 	}
 
-	public void setSubtitleOne(SubtitleItem sub, SubtitleCallback scb) {
+	public void setSubtitleOne(SubtitleItem item, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleOne(sub, scb);
+			currentBackend.setSubtitleOne(item, callback);
 		}
 	}
 
-	public void setSubtitleOne(String url, long time, SubtitleCallback scb) {
+	public void setSubtitleOne(String url, long delay, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleOne(url, time, scb);
+			currentBackend.setSubtitleOne(url, delay, callback);
 		}
 	}
 
-	public void setSubtitleOneDelay(long time) {
+	public void setSubtitleOneDelay(long delay) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleOneDelay(time);
+			currentBackend.setSubtitleOneDelay(delay);
 		}
 	}
 
-	public void setSubtitleTwo(SubtitleItem sub, SubtitleCallback scb) {
+	public void setSubtitleTwo(SubtitleItem item, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleTwo(sub, scb);
+			currentBackend.setSubtitleTwo(item, callback);
 		}
 	}
 
-	public void setSubtitleTwo(String url, long time, SubtitleCallback scb) {
+	public void setSubtitleTwo(String url, long delay, SubtitleCallback callback) {
 
 		if (currentBackend != null) {
-			currentBackend.setSubtitleTwo(url, time, scb);
+			currentBackend.setSubtitleTwo(url, delay, callback);
 		}
 	}
 
-	public void setSubtitleTwoDelay(long time) {
+	public void setSubtitleTwoDelay(long delay) {
 		if (currentBackend != null) {
-			currentBackend.setSubtitleTwoDelay(time);
+			currentBackend.setSubtitleTwoDelay(delay);
 		}
 	}
 
@@ -689,13 +690,13 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 		}
 	}
 	
-	private class HttpAgentCallback implements HttpAgentInfoListener {
+	private class AgentInfoListener implements HttpAgentInfoListener {
 
 		@Override
 		public void onInfoUpdate(Message msg) {
-			// Nothing happens after destroy, which clears httpAgentCb and currentBackend. Message
+			// Nothing happens after destroy, which clears agentInfoListener and currentBackend. Message
 			// 1028's arg1 is passed on as "preloadTime" in message 400.
-			if (MoreTvPlayerImpl.this.httpAgentCb != null && MoreTvPlayerImpl.this.currentBackend != null) {
+			if (MoreTvPlayerImpl.this.agentInfoListener != null && MoreTvPlayerImpl.this.currentBackend != null) {
 				if (msg.what == 1028&&null!=currentBackend) {
 					Bundle preloadTimeBdl = new Bundle();
 					preloadTimeBdl.putInt("preloadTime", msg.arg1);
@@ -707,5 +708,5 @@ public class MoreTvPlayerImpl implements MediaPlayer2 {
 	}	
 	
 	AudioManager.OnAudioFocusChangeListener afChangeListener=null;
-	AudioManager am=null;
+	AudioManager audioManager=null;
 }

@@ -64,14 +64,14 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     HttpAgentCallback mHttpAgentCallback = null;
     private SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolderCallback(this);
     
-    public SysMediaPlayer(Context context, FrameLayout mViewHolder, MediaEventCallback callback,
+    public SysMediaPlayer(Context context, FrameLayout viewHolder, MediaEventCallback callback,
             Rect videoRegion) {
         PlayerLog.info(TAG, "SysMediaPlayer create");
         PlayerLog.info(TAG, "Callback:" + callback);
         mContext = context;
         mediaEventCallback = callback;
 
-        this.mViewHolder = mViewHolder;
+        this.mViewHolder = viewHolder;
 
         mMyOnBufferingUpdateListener = new MyOnBufferingUpdateListener();
         mMyOnCompletionListener = new MyOnCompletionListener();
@@ -107,7 +107,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             params.width = region_w;
             params.height = region_h;
         }    
-        mViewHolder.addView(mSurfaceView, params);
+        viewHolder.addView(mSurfaceView, params);
         
         mSurfaceView.getHolder().addCallback(mSurfaceHolderCallback);
         // Push buffers must be requested explicitly before Honeycomb; newer platforms ignore this
@@ -130,9 +130,9 @@ public class SysMediaPlayer implements MediaPlayerInterface {
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             // Percent updates are forwarded only between buffering start and end.
             if(isBuffering) {
-                Bundle arg2 = new Bundle();
-                arg2.putInt("percent", percent);    
-                mediaEventCallback.onPlayEvent(MEDIA_PLAY_EVT_BUFFER_UPDATE, arg2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("percent", percent);    
+                mediaEventCallback.onPlayEvent(MEDIA_PLAY_EVT_BUFFER_UPDATE, bundle);
             }            
         }
     }
@@ -183,7 +183,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             }else  if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what && extra == Integer.MIN_VALUE) {
                 mMediaPlayer.reset();
                 mPlayerState = MEDIA_PLAYER_IDLE;                
-            }else if (-1004 == what){
+            }else if (MediaPlayer.MEDIA_ERROR_IO == what){
                 mMediaPlayer.reset();
                 mPlayerState = MEDIA_PLAYER_IDLE;
             }
@@ -771,7 +771,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
     }
 
     @Override
-    public void setDisplayMode(int ratio, boolean useTouchSurface) {
+    public void setDisplayMode(int ratio, boolean preview) {
         // Only stored here; it takes effect on the next changed setVideoRegion on the godbox
         // platform.
         mCurrentSize = ratio;
