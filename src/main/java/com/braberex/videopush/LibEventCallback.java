@@ -17,15 +17,15 @@ class LibEventCallback implements OnLibEventListener {
 		// Only install-finish shows a toast, and only after switchPlayerType has started a
 		// download; every other event is just logged.
 		switch (eventCode) {
-		case 20:
+		case LIB_INSTALL_START:
 			Logger.info("PushPlaying", "CyberPlayer -> Start Intall.");
 			break;
 
-		case 21:
+		case LIB_INSTALL_ERROR:
 			Logger.error("PushPlaying", "CyberPlayer -> Intall Error.");
 			break;
 
-		case 22:
+		case LIB_INSTALL_SUCCESS:
 			Logger.info("PushPlaying", "CyberPlayer -> Intall Finish.");
 
 			if (activity.libDownloading) {
@@ -38,7 +38,7 @@ class LibEventCallback implements OnLibEventListener {
 			Logger.debug("PushPlaying", "CyberPlayer -> download percent : " + percent);
 			break;
 
-		case 12:
+		case LIB_DOWNLOAD_ERROR:
 			Logger.error("PushPlaying", "CyberPlayer -> Download error.");
 			break;
 		}

@@ -14,22 +14,22 @@ class LibEventListener implements OnLibEventListener {
 
     @Override
     public void onLibEvent(int eventCode, int percent, int files) {
-        // Other event codes are ignored. Only 22 can reach the user, and only while
+        // Other event codes are ignored. Only an install's success can reach the user, and only while
         // cyberDownloading is set.
         switch (eventCode) {
             case 11:
                 Logger.debug("LiveApp", "CyberPlayer -> download percent : " + percent);
                 break;
-            case 12:
+            case LIB_DOWNLOAD_ERROR:
                 Logger.warn("LiveApp", "CyberPlayer -> Download error.");
                 break;
-            case 20:
+            case LIB_INSTALL_START:
                 Logger.info("LiveApp", "CyberPlayer -> Start Intall.");
                 break;
-            case 21:
+            case LIB_INSTALL_ERROR:
                 Logger.warn("LiveApp", "CyberPlayer -> Intall Error.");
                 break;
-            case 22:
+            case LIB_INSTALL_SUCCESS:
                 Logger.info("LiveApp", "CyberPlayer -> Intall Finish.");
                 // The toast shows only for a download the user is waiting on; otherwise the
                 // install just logs.
